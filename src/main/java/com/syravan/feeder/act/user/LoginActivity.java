@@ -1,0 +1,412 @@
+package com.syravan.feeder.act.user;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.galridor.country.CountryPageActivity;
+import com.syravan.feeder.AppContext;
+import com.syravan.feeder.MyApplication;
+import com.syravan.feeder.R;
+import com.syravan.feeder.act.MainActivity;
+import com.syravan.feeder.db.SyravanSQLiteDao;
+import com.syravan.feeder.model.DayFeedItem;
+import com.syravan.feeder.model.FeedItem;
+import com.syravan.feeder.model.User;
+import com.syravan.feeder.service.CloudDao;
+import com.syravan.feeder.utils.ExternalStorageUtil;
+import com.syravan.feeder.utils.MD5Util;
+import com.syravan.feeder.utils.NetWorkUtils;
+import com.syravan.feeder.utils.Store;
+import com.syravan.feeder.view.DialogUtils;
+
+import org.json.JSONObject;
+
+public class LoginActivity extends Activity implements View.OnClickListener {
+
+	private TextView regist_tv, forget_pwd_tv, login_tv,login2_tv, country_tv;
+	private EditText login_name_et, login_pwd_et,region_et;
+	Dialog dialog;
+	ImageView region_iv;
+	private LinearLayout layout;
+	private String consumer_number = "";
+	String msg = "";
+	private RelativeLayout region_layout;
+	User u;
+	String timeStamp = "", signInfo = "";
+	private String country_id = "+86";
+	private int type = 0; // 登录类型，0为手机号登录，1为账号登录
+	View region_v;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_login);
+		init();
+		initConsumerData();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		String country = AppContext.getSharedPreferencesStringKey(this,
+				"CURRENT_COUNTRY");
+		String countryId = AppContext.getSharedPreferencesStringKey(this,
+				"CURRENT_COUNTRY_ID");
+		if (!country.equals("")) {
+			country_tv.setText(country);
+		}
+		if (!countryId.equals("")) {
+			country_id = countryId;
+		}
+		//设置上次登录的账号和密码
+		login_name_et.setText(Store.getInstance(this).getString("USER_NAME", ""));
+		login_pwd_et.setText(Store.getInstance(this).getString("USER_PWD", ""));
+		
+		
+	}
+
+	public void init() {
+		region_iv = (ImageView) findViewById(R.id.region_iv);
+		layout = (LinearLayout) findViewById(R.id.bg);
+		region_layout = (RelativeLayout) findViewById(R.id.region_layout);
+		region_v=findViewById(R.id.region_v);
+		regist_tv = (TextView) findViewById(R.id.regist_tv);
+		forget_pwd_tv = (TextView) findViewById(R.id.forget_pwd_tv);
+		login_tv = (TextView) findViewById(R.id.login_tv);
+		login2_tv=(TextView)findViewById(R.id.login2_tv);
+		regist_tv.setOnClickListener(this);
+		forget_pwd_tv.setOnClickListener(this);
+		login_tv.setOnClickListener(this);
+		login2_tv.setOnClickListener(this);
+		login_name_et = (EditText) findViewById(R.id.login_name_et);
+		login_pwd_et = (EditText) findViewById(R.id.login_pwd_et);
+		country_tv = (TextView) findViewById(R.id.country_tv);
+		country_tv.setOnClickListener(this);
+		
+	}
+
+	private void initConsumerData() {
+		String sv = AppContext.getSharedPreferencesStringKey(this, "SN");
+		if (!sv.equals("")) {
+			consumer_number = sv.substring(3, 6);
+		}
+		if (consumer_number.equals("")) {
+		}
+
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 0
+				&& resultCode == 1) {
+			String[] country = data.getStringArrayExtra("country");
+			country_id = "+" + country[1];
+			country_tv.setText(country[0] + "  +" + country[1]);
+			AppContext.putSharedPreferencesStringKey(this, "CURRENT_COUNTRY_ID",
+					country_id);
+			AppContext.putSharedPreferencesStringKey(this, "CURRENT_COUNTRY",
+					country[0] + "  +" + country[1]);
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.regist_tv:
+			Intent regst_intent = new Intent(this, RegistActivity.class);
+			startActivity(regst_intent);
+			break;
+		case R.id.login_tv:
+			String loginId = login_name_et.getText().toString().trim();
+			String pwd = login_pwd_et.getText().toString().trim();
+			if (loginId.equals("") || pwd.equals("")) {
+				Toast.makeText(this, R.string.input_name_pwd,
+						Toast.LENGTH_SHORT).show();
+			} else {
+				if (NetWorkUtils.isNetworkAvailable(this)) {
+					dialog = ProgressDialog.show(this, "", getResources()
+							.getString(R.string.watting), true, true);
+					if(type==0){
+						loginId=country_id+loginId;
+					}
+					login(loginId, pwd);
+				} else {
+					Toast.makeText(this, R.string.no_net_str,
+							Toast.LENGTH_SHORT).show();
+				}
+
+			}
+			break;
+		case R.id.forget_pwd_tv:
+			Intent forget_intent = new Intent(this, ForgetPwdActivity.class);
+			startActivity(forget_intent);
+			break;
+		case R.id.login2_tv:
+			if(type==0){
+				type=1;
+				login2_tv.setText(R.string.phone_login);
+				region_layout.setVisibility(View.GONE);
+				region_v.setVisibility(View.GONE);
+				login_name_et.setHint(R.string.account_name);
+			}else{
+				type=0;
+				login2_tv.setText(R.string.common_login);
+				region_layout.setVisibility(View.VISIBLE);
+				region_v.setVisibility(View.VISIBLE);
+				login_name_et.setHint(R.string.phone);
+			}
+			break;
+		case R.id.country_tv:
+			Intent intent = new Intent(this, CountryPageActivity.class);
+			startActivityForResult(intent, 0);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * 登陆
+	 */
+	private void login(final String loginId, final String pwd) {
+
+		CloudDao.getInstance(this).getTimeStamp(new CloudDao.DataCallback() {
+
+			@Override
+			public void getData(String json) {
+				try {
+					JSONObject jsonObj = new JSONObject(json);
+					timeStamp = jsonObj.getString("timeStamp");
+					signInfo = "YOUR_APP_KEY" + loginId+ MD5Util.string2MD5(pwd)
+							+ timeStamp;
+					CloudDao.getInstance(LoginActivity.this).login(loginId,
+							pwd, signInfo, new CloudDao.DataCallback() {
+
+								@Override
+								public void getData(String json) {
+									try {
+										JSONObject jsonObj = new JSONObject(
+												json);
+										String status = jsonObj
+												.getString("status");
+										msg = jsonObj.getString("msg");
+										if (status.equals("1")) {
+											String user = jsonObj
+													.getString("user");
+											JSONObject jsonObj1 = new JSONObject(
+													user);
+											String userId = jsonObj1
+													.getString("UserID");
+											String nick = jsonObj1
+													.getString("NickName");
+											String sex = jsonObj1
+													.getString("Sex");
+											String day = jsonObj1
+													.getString("Day");
+											String year = jsonObj1
+													.getString("Year");
+											String month = jsonObj1
+													.getString("Month");
+											String height = jsonObj1
+													.getString("Height");
+											String weight = jsonObj1
+													.getString("Weight");
+											String address = jsonObj1
+													.getString("Address");
+											String imgUrl = jsonObj1
+													.getString("ImageURL");
+											String UserLoginStatus = jsonObj1
+													.getString("UserLoginStatus");
+											String mobile=jsonObj1.getString("Mobile");
+											String mobileAuth = jsonObj1.getString("MobileAuth");
+											u = new User();
+											u.setId(userId);
+											u.setLoginId(loginId);
+											u.setPassword(MD5Util
+													.string2MD5(pwd));
+											u.setNickName(nick);
+											u.setSex(sex);
+											u.setTimeStamp(timeStamp);
+											u.setSignInfo(signInfo);
+											u.setLoginStatus(UserLoginStatus);
+											u.setPhone(mobile);
+											u.setImageURL(imgUrl);
+											u.setYear(year);
+											u.setMonth(month);
+											u.setDay(day);
+											u.setHeight(height);
+											u.setWeight(weight);
+											u.setAddress(address);
+											u.setMobileAuth(mobileAuth);
+											SyravanSQLiteDao
+													.getInstance(
+															LoginActivity.this)
+													.saveUser(u);
+
+											// 保存已登录用户
+											MyApplication app = (MyApplication) getApplication();
+											app.setCurrentUser(u);
+
+											DayFeedItem dayFeedItem = SyravanSQLiteDao
+													.getInstance(
+															LoginActivity.this)
+													.getDayFeedItem(userId);
+											if (dayFeedItem == null) {
+												DayFeedItem d = new DayFeedItem();
+												d.setUsed(0);
+												d.setUser_id(userId);
+												d.setInterval(1);
+												d.setStart_time("0:0");
+												d.setEnd_time("23:59");
+												SyravanSQLiteDao.getInstance(
+														LoginActivity.this)
+														.saveOrUpdateDayClock(d);
+											}
+
+											int size = SyravanSQLiteDao
+													.getInstance(
+															LoginActivity.this)
+													.getFeedItems(userId)
+													.size();
+											if (size == 0) {
+												FeedItem item = new FeedItem();
+												item.setUser_id(userId);
+												item.setAlarm_time("8:30");
+												item.setAlarm_days("1000000");
+												item.setTitle(getResources()
+														.getString(
+																R.string.eat_oil));
+												item.setSound(0);
+												item.setVibrate(0);
+												item.setUsed(0);
+												SyravanSQLiteDao
+														.getInstance(
+																LoginActivity.this)
+														.saveFeedItem(item);
+												item = new FeedItem();
+												item.setUser_id(userId);
+												item.setAlarm_time("10:30");
+												item.setAlarm_days("1000000");
+												item.setTitle(getResources()
+														.getString(
+																R.string.eat_oil1));
+												item.setSound(0);
+												item.setVibrate(0);
+												item.setUsed(0);
+												SyravanSQLiteDao
+														.getInstance(
+																LoginActivity.this)
+														.saveFeedItem(item);
+												item = new FeedItem();
+												item.setUser_id(userId);
+												item.setAlarm_time("15:30");
+												item.setAlarm_days("1000000");
+												item.setTitle(getResources()
+														.getString(
+																R.string.eat_oil2));
+												item.setSound(0);
+												item.setVibrate(0);
+												item.setUsed(0);
+												SyravanSQLiteDao
+														.getInstance(
+																LoginActivity.this)
+														.saveFeedItem(item);
+											}
+
+											// 保存密码
+											Store store = Store
+													.getInstance(LoginActivity.this);
+											store.putString("USER_NAME",
+													login_name_et.getText()
+															.toString().trim());
+											store.putString("USER_PWD", pwd);
+
+											// 获取头像
+											if (imgUrl == null
+													|| imgUrl.equals("")
+													|| imgUrl.equals("null")) {
+												dialog.dismiss();
+												gointoMain();
+											} else {
+												dialog.dismiss();
+												new Thread(new Runnable() {
+
+													@Override
+													public void run() {
+														Bitmap bitmap = AppContext
+																.getBitmapFromUrl(u
+																		.getImageURL());
+														u.setAvatar(AppContext
+																.bitmapToString(bitmap));
+														String path = ExternalStorageUtil
+																.getAppExternalStorageDir();
+														ExternalStorageUtil
+																.saveJpegPic(
+																		path
+																				+ "/head_portrait_"
+																				+ u.getId(),
+																		bitmap);
+														gointoMain();
+													}
+												}).start();
+											}
+										} else {
+											dialog.dismiss();
+											msg = getResources().getString(
+													R.string.account_error);
+											new DialogUtils().showPrompt(
+													LoginActivity.this,
+													R.mipmap.fail, msg);
+										}
+									} catch (Exception e) {
+										e.printStackTrace();
+										dialog.dismiss();
+										msg = getResources().getString(
+												R.string.login_fail);
+										new DialogUtils().showPrompt(
+												LoginActivity.this,
+												R.mipmap.fail, msg);
+									}
+								}
+							});
+				} catch (Exception e) {
+					e.printStackTrace();
+					dialog.dismiss();
+					msg = getResources().getString(R.string.login_fail);
+					new DialogUtils().showPrompt(LoginActivity.this,
+							R.mipmap.fail, msg);
+				}
+			}
+		});
+	}
+
+	/**
+	 * 跳转到主页面
+	 */
+	private void gointoMain() {
+		if (u.getYear() == null || u.getYear().equals("")
+				|| u.getYear().equalsIgnoreCase("null")) {
+			Intent intent = new Intent(LoginActivity.this, UserInfoActivity.class);
+			startActivity(intent);
+			finish();
+		} else {
+			AppContext.login(LoginActivity.this);
+			Intent login_intent = new Intent(this, MainActivity.class);
+			startActivity(login_intent);
+			finish();
+		}
+	}
+
+}

@@ -1,0 +1,232 @@
+package com.syravan.feeder.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syravan.feeder.AppContext;
+import com.syravan.feeder.MyApplication;
+import com.syravan.feeder.R;
+import com.syravan.feeder.db.SyravanSQLiteDao;
+import com.syravan.feeder.model.Disinfection;
+import com.syravan.feeder.model.FeedPosture;
+import com.syravan.feeder.model.User;
+
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists wrong-posture records and disinfections from the last three days.
+ */
+public class DataThreeFragment extends Fragment {
+	private TextView totalTextView, emptyTextView;
+	private ListView listView1, listView2;
+	private List<FeedPosture> list1; // 错误姿态
+	private List<Disinfection> list2;
+	User user;
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		MyApplication application = (MyApplication) getActivity()
+				.getApplication();
+		user = application.getCurrentUser();
+	}
+
+	@Nullable
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.data_three, null);
+		totalTextView = (TextView) view.findViewById(R.id.totalTextView);
+		emptyTextView = (TextView) view.findViewById(R.id.emptyTextView);
+		listView1 = (ListView) view.findViewById(R.id.data1ListView);
+		listView2 = (ListView) view.findViewById(R.id.data2ListView);
+		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		list1 = new ArrayList<FeedPosture>();
+		long end_time = System.currentTimeMillis();
+		// Three days is 259,200,000 ms, which still fits in int arithmetic.
+		long start_time = end_time - 60 * 60 * 1000 * 24 * 3;
+		list1 = SyravanSQLiteDao.getInstance(getActivity()).getErrorPos(
+				start_time, end_time, user.getId(), null);
+		// The count is passed as a string, so MessageFormat does not apply number formatting to
+		// it.
+		totalTextView.setText(MessageFormat.format(getActivity()
+				.getResources().getString(R.string.pos_err_total),
+				"" + list1.size()));
+
+		list2 = new ArrayList<Disinfection>();
+		list2 = SyravanSQLiteDao.getInstance(getActivity()).getDisinfections(
+				start_time, end_time, user.getId(), null);
+
+		listView1.setAdapter(new MyAdapter(getActivity(), list1));
+		listView2.setAdapter(new MyAdapter1(getActivity(), list2));
+		// The empty hint reflects only the disinfection list.
+		if (list2.size() > 0) {
+			emptyTextView.setVisibility(View.GONE);
+		} else {
+			emptyTextView.setVisibility(View.VISIBLE);
+		}
+
+		Handler handler = new Handler();
+		// Posted to run after the current message, once the adapter is set; with two records or
+		// fewer the height is left unchanged.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (list1.size() > 2) {
+					ViewGroup.LayoutParams lp = listView1.getLayoutParams(); // 取控件listView当前的布局参数
+					lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+					lp.height = (int) getResources().getDimension(
+							R.dimen.list_item_height) * 2; // 高度限制为两行
+					listView1.setLayoutParams(lp);
+				}
+			}
+		});
+
+	}
+
+	class MyAdapter extends BaseAdapter {
+
+		private Context context;
+		private List<FeedPosture> list;
+
+		public MyAdapter(Context context, List<FeedPosture> list) {
+			this.context = context;
+			this.list = list;
+		}
+
+		@Override
+		public int getCount() {
+			return list.size();
+		}
+
+		@Override
+		public Object getItem(int arg0) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int arg0) {
+			return 0;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			// Rows are recycled: the holder stored in the tag saves repeated view lookups.
+			if (convertView == null) {
+				convertView = LayoutInflater.from(context).inflate(
+						R.layout.list_item3, null);
+				holder = new ViewHolder();
+				holder.icon1 = (ImageView) convertView
+						.findViewById(R.id.item_icon1);
+				holder.itemName1 = (TextView) convertView
+						.findViewById(R.id.item_title1);
+				holder.itemName2 = (TextView) convertView
+						.findViewById(R.id.item_title2);
+				holder.itemName3 = (TextView) convertView
+						.findViewById(R.id.item_title3);
+				holder.itemName4 = (TextView) convertView
+						.findViewById(R.id.item_title4);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+
+			// Only the time and day fields are filled; the other holder fields keep what the
+			// layout gives them.
+			FeedPosture fp = list.get(position);
+			holder.itemName3.setText(AppContext.getDateStr(
+					AppContext.DATE_FORMAT_HOUR_MIN, fp.getTime()));
+			holder.itemName4.setText(AppContext.getDateStr(
+					AppContext.DATE_FORMAT_DAY_INT, fp.getTime()));
+
+			return convertView;
+		}
+	}
+
+	class MyAdapter1 extends BaseAdapter {
+
+		private Context context;
+		private List<Disinfection> list;
+
+		public MyAdapter1(Context context, List<Disinfection> list) {
+			this.context = context;
+			this.list = list;
+		}
+
+		@Override
+		public int getCount() {
+			return list.size();
+		}
+
+		@Override
+		public Object getItem(int arg0) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int arg0) {
+			return 0;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if (convertView == null) {
+				convertView = LayoutInflater.from(context).inflate(
+						R.layout.list_item4, null);
+				holder = new ViewHolder();
+				holder.icon1 = (ImageView) convertView
+						.findViewById(R.id.item_icon1);
+				holder.itemName1 = (TextView) convertView
+						.findViewById(R.id.item_title1);
+				holder.itemName2 = (TextView) convertView
+						.findViewById(R.id.item_title2);
+				holder.itemName3 = (TextView) convertView
+						.findViewById(R.id.item_title3);
+				holder.itemName4 = (TextView) convertView
+						.findViewById(R.id.item_title4);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+
+			Disinfection fp = list.get(position);
+			// Duration in whole minutes, truncated; e.g. 150000 ms shows 2.
+			holder.itemName1.setText((fp.getEnd_time() - fp.getStart_time())
+					/ 60000 + "");
+			holder.itemName3.setText(AppContext.getDateStr(
+					AppContext.DATE_FORMAT_HOUR_MIN, fp.getStart_time()));
+			holder.itemName4.setText(AppContext.getDateStr(
+					AppContext.DATE_FORMAT_DAY_INT, fp.getStart_time()));
+
+			return convertView;
+		}
+	}
+
+	/**
+	 * Shared by both adapters; each adapter inflates its own row layout.
+	 */
+	static class ViewHolder {
+		ImageView icon1;
+		TextView itemName1, itemName2, itemName3, itemName4;
+	}
+}
