@@ -8,6 +8,8 @@ import android.widget.TextView;
 import com.syravan.feeder.R;
 import com.syravan.feeder.base.BleBaseActivity;
 
+import cn.galridor.common.base.HtmlActivity;
+
 /**
  * Feedback screen. Tapping more_tv opens HtmlActivity with a title and the FAQ page address as
  * extras.
@@ -26,7 +28,7 @@ public class FeedbackActivity extends BleBaseActivity {
 			public void onClick(View view) {
 				Intent intent = new Intent(FeedbackActivity.this,HtmlActivity.class);
 				intent.putExtra("title", getResources().getString(R.string.faq));
-				intent.putExtra("html", "http://help.example/feeder/faq");
+				intent.putExtra("url", "http://help.example/feeder/faq");
 				startActivity(intent);
 			}
 		});

@@ -26,7 +26,7 @@ import com.syravan.feeder.view.DialogUtils;
  * Registers itself with the application, asks for location and storage permissions on Android 6.0
  * and above, and binds BLEService, CloudService and AlarmService until onDestroy.
  */
-public class BleParentActivity extends ParentActivity {
+public class BleParentActivity extends BaseActivity {
 
 	/**
 	 * Set this before the BLE service connects. bindOK is called only from onServiceConnected, so

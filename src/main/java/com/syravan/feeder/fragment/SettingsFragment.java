@@ -21,7 +21,7 @@ import com.syravan.feeder.act.AboutActivity;
 import com.syravan.feeder.act.BabyViewActivity;
 import com.syravan.feeder.act.ConnectingequipmentActivity;
 import com.syravan.feeder.act.FeedbackActivity;
-import com.syravan.feeder.act.MessageActivity;
+import com.syravan.feeder.act.setting.MessageActivity;
 import com.syravan.feeder.act.UseHelperActivity;
 import com.syravan.feeder.act.WarmSetActivity;
 import com.syravan.feeder.base.BaseFragment;

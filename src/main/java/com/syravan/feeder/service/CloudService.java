@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * upload is retried on the next trigger.
  */
 public class CloudService  extends Service {
-    public ServiceBinder mBinder;
+    public ServiceBinder mBinder = new ServiceBinder();
     private AMapLocationClient mlocationClient;
     @Override
     public IBinder onBind(Intent intent) {

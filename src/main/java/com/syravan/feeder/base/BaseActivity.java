@@ -10,7 +10,7 @@ import com.syravan.feeder.model.User;
  * Root activity. It caches the application as MyApplication and takes a snapshot of the current
  * user at creation; this class does not refresh it later.
  */
-public class ParentActivity extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity {
 
     protected MyApplication pintoApp;
     protected User user;

@@ -1,0 +1,225 @@
+package com.syravan.feeder.launch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The phone's part, with Robolectric as the host: starts the manifest's launcher activity (or the
+ * activity named by -Dactivity=CLASS, as "am start -n" would), lets the clock run, follows every
+ * activity that the app starts, and for each screen prints its class and the texts it shows and
+ * saves a PNG of it under target/screens/. -Dsteps="tap:TEXT;type:ID=TEXT;back;wait:SECONDS" does
+ * what a person's fingers would: tap the view that shows TEXT, type into the EditText with that id
+ * name, press back, or wait.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {RealTabHostShadow.class, RealTabHostShadow.RealTabSpec.class})
+public class AppLauncher {
+	private final File dir = new File("target/screens");
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private int shots;
+
+	@Test
+	public void start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		dir.mkdirs();
+		String name = System.getProperty("activity", "");
+		Intent intent = name.isEmpty()
+				? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+				: new Intent().setClassName(app, name);
+		open(intent);
+		run(3);
+		for (String step : System.getProperty("steps", "").split(";")) {
+			step = step.trim();
+			if (step.startsWith("tap:")) {
+				View view = find(root(), step.substring(4));
+				System.out.println("> tap " + step.substring(4) + (view == null ? ": not on screen" : ""));
+				if (view != null) {
+					view.performClick();
+				}
+			} else if (step.startsWith("type:")) {
+				String[] kv = step.substring(5).split("=", 2);
+				int id = app.getResources().getIdentifier(kv[0], "id", app.getPackageName());
+				View view = root().findViewById(id);
+				System.out.println("> type " + kv[1] + " into " + kv[0] + (view == null ? ": not on screen" : ""));
+				if (view instanceof EditText) {
+					((EditText) view).setText(kv[1]);
+				}
+			} else if (step.equals("back")) {
+				System.out.println("> back");
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				if (dialog != null && dialog.isShowing()) {
+					dialog.onBackPressed();
+				} else {
+					top().onBackPressed();
+				}
+			} else if (step.startsWith("wait:")) {
+				run(Integer.parseInt(step.substring(5)));
+				continue;
+			} else {
+				continue;
+			}
+			run(1);
+		}
+	}
+
+	/** Lets the clock run second by second, following started and finished activities. */
+	private void run(int seconds) throws IOException {
+		for (int i = 0; i < seconds; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			follow();
+		}
+		show();
+	}
+
+	private void follow() throws IOException {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			if (next.getComponent() == null
+					|| !next.getComponent().getPackageName().equals(app.getPackageName())) {
+				System.out.println("> the app asks the phone for " + next);
+				continue;
+			}
+			if (!stack.isEmpty()) {
+				show();
+			}
+			open(next);
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (stack.get(i).get().isFinishing()) {
+				ActivityController<? extends Activity> done = stack.remove(i);
+				done.pause().stop().destroy();
+				if (i == stack.size() && !stack.isEmpty()) {
+					stack.get(stack.size() - 1).restart().resume();
+				}
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent) throws IOException {
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			if (!stack.isEmpty()) {
+				stack.get(stack.size() - 1).pause().stop();
+			}
+			stack.add(Robolectric.buildActivity(cls, intent).setup());
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (ClassNotFoundException e) {
+			System.out.println("> no such activity: " + intent.getComponent().getClassName());
+		}
+	}
+
+	private Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	private View root() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			return dialog.getWindow().getDecorView();
+		}
+		return top().getWindow().getDecorView();
+	}
+
+	/** Prints the top screen's class and texts, and saves its picture (with a dialog over it, if one shows). */
+	private void show() throws IOException {
+		if (stack.isEmpty()) {
+			System.out.println("== no screen");
+			return;
+		}
+		Activity activity = top();
+		System.out.println("== " + activity.getClass().getName());
+		List<String> texts = new ArrayList<>();
+		View decor = activity.getWindow().getDecorView();
+		texts(decor, texts);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View over = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+		if (over != null) {
+			texts.add("[dialog]");
+			texts(over, texts);
+		}
+		for (String text : texts) {
+			System.out.println("   " + text);
+		}
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		decor.draw(canvas);
+		if (over != null) {
+			canvas.drawARGB(120, 0, 0, 0);
+			canvas.translate((decor.getWidth() - over.getWidth()) / 2f, (decor.getHeight() - over.getHeight()) / 2f);
+			over.draw(canvas);
+		}
+		File png = new File(dir, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("   picture: " + png);
+	}
+
+	private static void texts(View view, List<String> out) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString().replace('\n', ' '));
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The shown view whose text is TEXT, or its nearest clickable ancestor. */
+	private static View find(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			View v = view;
+			while (!v.isClickable() && v.getParent() instanceof View) {
+				v = (View) v.getParent();
+			}
+			return v;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the AMap location SDK (com.amap.api.location): the options CloudService sets.
+ */
+package com.amap.api.location;
+
+public class AMapLocationClientOption {
+    public enum AMapLocationMode { Battery_Saving, Device_Sensors, Hight_Accuracy }
+
+    AMapLocationMode mode = AMapLocationMode.Hight_Accuracy;
+    long interval = 2000;
+
+    public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
+        this.mode = mode;
+        return this;
+    }
+
+    public AMapLocationClientOption setInterval(long interval) {
+        this.interval = interval;
+        return this;
+    }
+}
