@@ -3,14 +3,19 @@ package com.syravan.feeder.launch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,15 +34,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The phone's part, with Robolectric as the host: starts the manifest's launcher activity (or the
  * activity named by -Dactivity=CLASS, as "am start -n" would), lets the clock run, follows every
  * activity that the app starts, and for each screen prints its class and the texts it shows and
- * saves a PNG of it under target/screens/. -Dsteps="tap:TEXT;type:ID=TEXT;back;wait:SECONDS" does
- * what a person's fingers would: tap the view that shows TEXT, type into the EditText with that id
- * name, press back, or wait.
+ * saves a PNG of it under target/screens/.
+ * -Dsteps="tap:TEXT;press:TEXT;drag:ID=PIXELS;type:ID=TEXT;back;wait:SECONDS;boot" does what a
+ * person's fingers would: tap the view that shows TEXT (or, for a button that shows no text, has that
+ * id name), long-press it, drag the view with that id name up (-) or down, type into the EditText
+ * with that id name, press back, or wait (alarms that come due meanwhile go off); boot restarts the
+ * phone: its alarms are gone and BOOT_COMPLETED goes out. The phone's storage (preferences, databases, files) is kept in
+ * target/phone between runs, as a phone keeps it between starts of the app; delete it for a new phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +63,9 @@ public class AppLauncher {
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		dir.mkdirs();
+		Phone.restore(app);
+		// the phone plays any sound the app hands its media player (Robolectric's knows none by itself)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
 		String name = System.getProperty("activity", "");
 		Intent intent = name.isEmpty()
 				? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -59,11 +74,43 @@ public class AppLauncher {
 		run(3);
 		for (String step : System.getProperty("steps", "").split(";")) {
 			step = step.trim();
+			if (stack.isEmpty()) {
+				break;
+			}
 			if (step.startsWith("tap:")) {
-				View view = find(root(), step.substring(4));
-				System.out.println("> tap " + step.substring(4) + (view == null ? ": not on screen" : ""));
-				if (view != null) {
+				String what = step.substring(4);
+				View view = find(root(), what);
+				if (view == null) {
+					// a button that shows no text: by its id name
+					view = root().findViewById(app.getResources().getIdentifier(what, "id", app.getPackageName()));
+				}
+				System.out.println("> tap " + what + (view == null ? ": not on screen" : ""));
+				if (view != null && view.getParent() instanceof AdapterView) {
+					AdapterView<?> list = (AdapterView<?>) view.getParent();
+					int position = list.getPositionForView(view);
+					list.performItemClick(view, position, list.getItemIdAtPosition(position));
+				} else if (view != null) {
 					view.performClick();
+				}
+			} else if (step.startsWith("press:")) {
+				View view = find(root(), step.substring(6));
+				System.out.println("> press " + step.substring(6) + (view == null ? ": not on screen" : ""));
+				if (view != null) {
+					view.performLongClick();
+				}
+			} else if (step.startsWith("drag:")) {
+				String[] kv = step.substring(5).split("=", 2);
+				View view = root().findViewById(app.getResources().getIdentifier(kv[0], "id", app.getPackageName()));
+				System.out.println("> drag " + kv[0] + " by " + kv[1] + (view == null ? ": not on screen" : ""));
+				if (view != null) {
+					float y = view.getHeight() / 2f;
+					long t = SystemClock.uptimeMillis();
+					for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+						MotionEvent event = MotionEvent.obtain(t, t, action, view.getWidth() / 2f,
+								action == MotionEvent.ACTION_DOWN ? y : y + Float.parseFloat(kv[1]), 0);
+						view.dispatchTouchEvent(event);
+						event.recycle();
+					}
 				}
 			} else if (step.startsWith("type:")) {
 				String[] kv = step.substring(5).split("=", 2);
@@ -75,19 +122,49 @@ public class AppLauncher {
 				}
 			} else if (step.equals("back")) {
 				System.out.println("> back");
-				Dialog dialog = ShadowDialog.getLatestDialog();
-				if (dialog != null && dialog.isShowing()) {
+				Dialog dialog = dialog();
+				if (dialog != null) {
 					dialog.onBackPressed();
 				} else {
 					top().onBackPressed();
 				}
+			} else if (step.startsWith("grant:")) {
+				grant(step.substring(6).split(","));
 			} else if (step.startsWith("wait:")) {
 				run(Integer.parseInt(step.substring(5)));
 				continue;
+			} else if (step.equals("boot")) {
+				System.out.println("> boot");
+				for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+					((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+				}
+				app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 			} else {
 				continue;
 			}
 			run(1);
+		}
+		Phone.save(app);
+	}
+
+	/**
+	 * The person allows permissions in the phone's settings, or answers the app's pending
+	 * permission request with them.
+	 */
+	private void grant(String[] names) {
+		String[] permissions = new String[names.length];
+		for (int i = 0; i < names.length; i++) {
+			permissions[i] = "android.permission." + names[i].trim();
+		}
+		System.out.println("> allow " + String.join(", ", permissions));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+		ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+		if (request != null) {
+			int[] results = new int[request.requestedPermissions.length];
+			for (int i = 0; i < results.length; i++) {
+				results[i] = top().checkSelfPermission(request.requestedPermissions[i]);
+			}
+			top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 		}
 	}
 
@@ -95,9 +172,32 @@ public class AppLauncher {
 	private void run(int seconds) throws IOException {
 		for (int i = 0; i < seconds; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			fireDueAlarms();
 			follow();
 		}
 		show();
+	}
+
+	private static ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+	}
+
+	/** The phone's alarm clock: sends every alarm whose time has come. */
+	private void fireDueAlarms() {
+		boolean fired = true;
+		while (fired) {
+			fired = false;
+			for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+				long now = alarm.type <= AlarmManager.RTC ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+				if (alarm.triggerAtTime <= now) {
+					System.out.println("> alarm goes off");
+					alarms().fireAlarm(alarm);
+					shadowOf(Looper.getMainLooper()).idle();
+					fired = true;
+					break;
+				}
+			}
+		}
 	}
 
 	private void follow() throws IOException {
@@ -144,11 +244,19 @@ public class AppLauncher {
 	}
 
 	private View root() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			return dialog.getWindow().getDecorView();
+		Dialog dialog = dialog();
+		return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+	}
+
+	/** The dialog on top of the others that still show, if any. */
+	private static Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
 		}
-		return top().getWindow().getDecorView();
+		return null;
 	}
 
 	/** Prints the top screen's class and texts, and saves its picture (with a dialog over it, if one shows). */
@@ -162,8 +270,8 @@ public class AppLauncher {
 		List<String> texts = new ArrayList<>();
 		View decor = activity.getWindow().getDecorView();
 		texts(decor, texts);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View over = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+		Dialog dialog = dialog();
+		View over = dialog != null ? dialog.getWindow().getDecorView() : null;
 		if (over != null) {
 			texts.add("[dialog]");
 			texts(over, texts);
@@ -200,14 +308,14 @@ public class AppLauncher {
 		}
 	}
 
-	/** The shown view whose text is TEXT, or its nearest clickable ancestor. */
+	/** The shown view whose text is TEXT, or its nearest clickable ancestor (or list row). */
 	private static View find(View view, String text) {
 		if (!view.isShown()) {
 			return null;
 		}
 		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
 			View v = view;
-			while (!v.isClickable() && v.getParent() instanceof View) {
+			while (!v.isClickable() && !(v.getParent() instanceof AdapterView) && v.getParent() instanceof View) {
 				v = (View) v.getParent();
 			}
 			return v;
