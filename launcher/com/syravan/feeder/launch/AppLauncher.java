@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,12 +21,18 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.syravan.feeder.stub.feeder.FeederDevice;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -58,11 +67,17 @@ public class AppLauncher {
 	private final File dir = new File("target/screens");
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private int shots;
+	private final Set<Notification> posted = new HashSet<>();
+	private final Map<Activity, Integer> requestCodes = new HashMap<>();
 
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		// a feeder lies next to the phone, whose Bluetooth is on
+		FeederDevice feeder = FeederDevice.nearby(app);
 		dir.mkdirs();
+		// the phone's clock shows today's date; from here it runs only as the launcher lets it
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		Phone.restore(app);
 		// the phone plays any sound the app hands its media player (Robolectric's knows none by itself)
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
@@ -70,7 +85,7 @@ public class AppLauncher {
 		Intent intent = name.isEmpty()
 				? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
 				: new Intent().setClassName(app, name);
-		open(intent);
+		open(intent, -1);
 		run(3);
 		for (String step : System.getProperty("steps", "").split(";")) {
 			step = step.trim();
@@ -130,6 +145,9 @@ public class AppLauncher {
 				}
 			} else if (step.startsWith("grant:")) {
 				grant(step.substring(6).split(","));
+			} else if (step.startsWith("feeder:")) {
+				System.out.println("> the feeder: " + step.substring(7));
+				feeder.act(step.substring(7));
 			} else if (step.startsWith("wait:")) {
 				run(Integer.parseInt(step.substring(5)));
 				continue;
@@ -173,9 +191,23 @@ public class AppLauncher {
 		for (int i = 0; i < seconds; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			fireDueAlarms();
+			notifications();
 			follow();
 		}
 		show();
+	}
+
+	/** The phone's status bar: prints each notification with a title that the app posts. */
+	private void notifications() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification notification : shadowOf(manager).getAllNotifications()) {
+			CharSequence title = notification.extras.getCharSequence(Notification.EXTRA_TITLE);
+			if (posted.add(notification) && title != null) {
+				System.out.println("> notification: " + title + ": "
+						+ notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+			}
+		}
 	}
 
 	private static ShadowAlarmManager alarms() {
@@ -188,7 +220,7 @@ public class AppLauncher {
 		while (fired) {
 			fired = false;
 			for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-				long now = alarm.type <= AlarmManager.RTC ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+				long now = alarm.type <= AlarmManager.RTC ? ShadowSystem.currentTimeMillis() : SystemClock.elapsedRealtime();
 				if (alarm.triggerAtTime <= now) {
 					System.out.println("> alarm goes off");
 					alarms().fireAlarm(alarm);
@@ -204,6 +236,8 @@ public class AppLauncher {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			// the same start as the caller made it, with its request code (-1: no result wanted)
+			int requestCode = stack.isEmpty() ? -1 : shadowOf(top()).getNextStartedActivityForResult().requestCode;
 			if (next.getComponent() == null
 					|| !next.getComponent().getPackageName().equals(app.getPackageName())) {
 				System.out.println("> the app asks the phone for " + next);
@@ -212,27 +246,35 @@ public class AppLauncher {
 			if (!stack.isEmpty()) {
 				show();
 			}
-			open(next);
+			open(next, requestCode);
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			if (stack.get(i).get().isFinishing()) {
 				ActivityController<? extends Activity> done = stack.remove(i);
 				done.pause().stop().destroy();
+				int requestCode = requestCodes.remove(done.get());
 				if (i == stack.size() && !stack.isEmpty()) {
-					stack.get(stack.size() - 1).restart().resume();
+					ActivityController<? extends Activity> caller = stack.get(stack.size() - 1).restart();
+					if (requestCode >= 0) {
+						shadowOf(caller.get()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(),
+								shadowOf(done.get()).getResultIntent());
+					}
+					caller.resume();
+					shadowOf(Looper.getMainLooper()).idle();
 				}
 			}
 		}
 	}
 
 	@SuppressWarnings("unchecked")
-	private void open(Intent intent) throws IOException {
+	private void open(Intent intent, int requestCode) throws IOException {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			if (!stack.isEmpty()) {
 				stack.get(stack.size() - 1).pause().stop();
 			}
 			stack.add(Robolectric.buildActivity(cls, intent).setup());
+			requestCodes.put(top(), requestCode);
 			shadowOf(Looper.getMainLooper()).idle();
 		} catch (ClassNotFoundException e) {
 			System.out.println("> no such activity: " + intent.getComponent().getClassName());

@@ -1,7 +1,8 @@
 package com.syravan.feeder;
 
 import android.app.Activity;
-import android.app.Application;
+
+import cn.galridor.common.BaseApplication;
 
 import com.syravan.feeder.db.SyravanSQLiteDao;
 import com.syravan.feeder.model.User;
@@ -15,7 +16,7 @@ import java.util.List;
  * Holds process-wide state: screen size, the list of open activities in the order they were added,
  * and the logged-in user.
  */
-public class MyApplication extends Application {
+public class MyApplication extends BaseApplication {
 	public static int screenW;
 	public static int screenH;
 	private List<Activity> activityList = new ArrayList<Activity>();
@@ -67,7 +68,7 @@ public class MyApplication extends Application {
 		screenW = ScreenUtils.getScreenWidth(getApplicationContext());
 		String user_id = AppContext.getLoginUserId(getApplicationContext());
 		if (!user_id.equals("")) {
-			currentUser = SyravanSQLiteDao.getInstance(this).getUser(user_id);
+			setCurrentUser(SyravanSQLiteDao.getInstance(this).getUser(user_id));
 		}
 		// A stored 0 counts as unset and is replaced with 400.
 		int temp = AppContext.getSharedPreferencesIntKey(getApplicationContext(), "WARM_TEMP_F");

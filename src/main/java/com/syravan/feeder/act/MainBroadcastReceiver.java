@@ -18,7 +18,6 @@ import cn.galridor.common.view.CommonDialog;
 import com.syravan.feeder.R;
 import com.syravan.feeder.PrefUtils;
 import com.syravan.feeder.ble.BLEService;
-import com.syravan.feeder.ble.BleState;
 import com.syravan.feeder.dfu.AutoDfuActivity;
 import com.syravan.feeder.service.CloudService;
 
@@ -94,11 +93,11 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
     /**
      * The battery level must be strictly above 50, so 50 itself gets the low-battery toast.
      * BLEService is told about the upgrade before AutoDfuActivity starts. Its result returns to
-     * the activity under request code 1000, with the device address read from FEEDER_ADDR.
+     * the activity under request code 1000, with the device address read from ADDR.
      */
     private void startRomUpgrade(String filePath) {
         // the upgrade needs a sufficiently charged device
-        if (BleState.batteryLevel > 50) {
+        if (BLEService.bat_current > 50) {
 
             Intent intent = new Intent(activity, BLEService.class);
             intent.putExtra("op", "rom_upgrade");
@@ -106,7 +105,7 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
 
             intent = new Intent(activity, AutoDfuActivity.class);
             intent.putExtra("path", filePath);
-            intent.putExtra("devAdd", PrefUtils.getString(activity, "FEEDER_ADDR"));
+            intent.putExtra("devAdd", PrefUtils.getString(activity, "ADDR"));
 
             activity.startActivityForResult(intent, 1000);
         } else {

@@ -77,8 +77,8 @@ public class MilkAddActivity extends BleBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.milk_add);
         setTitle(R.string.add_milk);
-        setRightText(getString(R.string.save));
-        setRightClickListener(new View.OnClickListener() {
+        setRightTextViewText(getString(R.string.save));
+        setRightTextViewClickLis(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Toast.makeText(MilkAddActivity.this, R.string.set_ok, Toast.LENGTH_SHORT).show();

@@ -52,7 +52,7 @@ public class MilkSearchActivity extends BleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.milk_search);
-        titleBar.setVisibility(View.GONE);
+        findViewById(R.id.top_rl).setVisibility(View.GONE);
         searchEdit = (EditText) findViewById(R.id.edit_text);
         resultListView = (ListView) findViewById(R.id.listView);
 

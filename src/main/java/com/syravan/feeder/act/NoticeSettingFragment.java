@@ -35,11 +35,11 @@ public class NoticeSettingFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        setContentLayout(R.layout.notice_setting2);
-        setTitleText(R.string.notice_setting);
+        setContentView(R.layout.notice_setting2);
+        setTitle(R.string.notice_setting);
         initTitleBar();
-        switchView = (SwitchView) findView(R.id.swichView);
-        listView = (ListView) findView(R.id.notice_listView);
+        switchView = (SwitchView) v.findViewById(R.id.swichView);
+        listView = (ListView) v.findViewById(R.id.notice_listView);
 
         // The order here defines the index stored under NOTICE_TIME: 0 is half an hour and 1 to 4
         // are that many hours. Reordering changes what saved values mean.
@@ -67,19 +67,18 @@ public class NoticeSettingFragment extends BaseFragment {
 
         switchView.setOnCheckChangeListener(new SwitchView.OnCheckChangeListener() {
             @Override
-            public void onCheckChanged(boolean isOn) {
+            public void onCheckChange(boolean isOn) {
                 if (isOn) {
-                    // Stored as the strings "1" and "0". When reading back, anything other than
-                    // "1" means off.
-                    PrefUtils.putString(getActivity(), "NOTICE_SWITCH", "1");
+                    // Stored as 1 and 0, the int BLEService reads. When reading back, anything
+                    // other than 1 means off.
+                    PrefUtils.putInt(getActivity(), "NOTICE_SWITCH", 1);
                 } else {
-                    PrefUtils.putString(getActivity(), "NOTICE_SWITCH", "0");
+                    PrefUtils.putInt(getActivity(), "NOTICE_SWITCH", 0);
                 }
             }
         });
 
-        String noticePower = PrefUtils.getString(getActivity(), "NOTICE_SWITCH");
-        if (noticePower.equals("1")) {
+        if (PrefUtils.getInt(getActivity(), "NOTICE_SWITCH") == 1) {
             switchView.setOn(true);
         } else {
             switchView.setOn(false);

@@ -18,15 +18,15 @@ import android.widget.Toast;
 import cn.galridor.common.IconToast;
 import cn.galridor.common.view.BaseDialog;
 import cn.galridor.common.view.CommonDialog;
-import cn.galridor.common.zxing.camera.CameraManager;
-import cn.galridor.common.zxing.decoding.CaptureActivityHandler;
-import cn.galridor.common.zxing.decoding.InactivityTimer;
-import cn.galridor.common.zxing.view.ViewfinderView;
 
 import com.syravan.feeder.PrefUtils;
 import com.syravan.feeder.R;
 import com.syravan.feeder.base.BleBaseActivity;
 import com.syravan.feeder.net.ApiClient;
+import com.syravan.feeder.zxing.camera.CameraManager;
+import com.syravan.feeder.zxing.decoding.CaptureActivityHandler;
+import com.syravan.feeder.zxing.decoding.InactivityTimer;
+import com.syravan.feeder.zxing.view.ViewfinderView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 

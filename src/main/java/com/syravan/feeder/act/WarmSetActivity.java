@@ -139,7 +139,7 @@ public class WarmSetActivity extends BleBaseActivity {
                     dialog.show();
                     // isChecked decides which command goes out; the readback then expects
                     // WARM_TEMP_SWITCH to be 1 after opening and 0 after closing.
-                    if (swichView.isChecked()) {
+                    if (!swichView.isChecked()) {
                         mBleService.sendDataToBle(CommandType.Open_Warm);
                         handler.sendEmptyMessageDelayed(2, 600);
                     } else {

@@ -103,6 +103,11 @@ public class BaseFragment extends Fragment {
 		// upload, is picked up.
 		user = pintoApp.getCurrentUser();						//获取上下文的user对象
 	}
+	/** A plain title bar: the title only. */
+	public void initTitleBar() {
+		leftImageView.setVisibility(View.GONE);
+		rightImageView.setVisibility(View.GONE);
+	}
 	/** 设置标题 */
 	public void setTitle(int resourceId) {
 		// The title and content setters work only after onCreateView has inflated the view; before

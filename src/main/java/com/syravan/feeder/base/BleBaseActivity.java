@@ -1,6 +1,10 @@
 package com.syravan.feeder.base;
 
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syravan.feeder.R;
+import com.syravan.feeder.ble.BLEService;
+import com.syravan.feeder.view.DialogUtils;
 
 /**
  * Activity base that puts subclass layouts inside activity_base, under a title bar with a back
@@ -21,6 +27,9 @@ public class BleBaseActivity extends BleParentActivity {
 	private ImageView rightImageView, backImageView;
 	private TextView rightTextView;
 	private RelativeLayout top_rl;
+	/** The bound BLEService under the other versions' names; null until it is bound. */
+	protected BLEService bleService, bleManager, bleController;
+	private String permissionText;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +49,72 @@ public class BleBaseActivity extends BleParentActivity {
 				finish();
 			}
 		});
+		// A subclass that sets its own binder (ConnectingequipmentActivity) does this itself.
+		iServiceBinder = new IBLEServiceBinder() {
+			@Override
+			public void bindOK() {
+				bleService = bleManager = bleController = mBleService;
+				refreshConnectedDevice();
+			}
+		};
+	}
+
+	/** Called once the BLE service is bound, for a screen to show the connected feeder. */
+	public void refreshConnectedDevice() {
+	}
+
+	/** A plain title bar: back and title only. */
+	public void initTitleBar() {
+		setRightTextViewVisibility(false);
+		setRightImageViewVisibility(false);
+	}
+
+	/** A scan finds feeders only with the location permission. */
+	public boolean canScan() {
+		return mPermissionsChecker.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+	}
+
+	/** No feeder is saved yet: BLEService looks for one and connects the only feeder it finds. */
+	public void showScanHint() {
+		new DialogUtils().showPrompt(this, R.drawable.please, getString(R.string.scan_hint));
+		startService(new Intent(this, BLEService.class));
+	}
+
+	/**
+	 * True when all are granted. Otherwise they are asked for, and the answer goes to
+	 * onPermissionsGranted or onPermissionsDenied; text tells what they are for. key names the
+	 * request for the caller.
+	 */
+	public boolean checkPermissions(String[] permissions, String text, String key) {
+		if (mPermissionsChecker.hasPermissions(permissions)) {
+			return true;
+		}
+		permissionText = text;
+		ActivityCompat.requestPermissions(this, permissions, 102);
+		return false;
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode != 102) {
+			return;
+		}
+		for (int result : grantResults) {
+			if (result != PackageManager.PERMISSION_GRANTED) {
+				onPermissionsDenied(permissions);
+				return;
+			}
+		}
+		onPermissionsGranted(permissions);
+	}
+
+	public void onPermissionsGranted(String[] permissions) {
+	}
+
+	/** Shows what they are for, and the way to grant them in the settings. */
+	public void onPermissionsDenied(String[] permissions) {
+		gotoSetting(permissionText);
 	}
 
 	@Override

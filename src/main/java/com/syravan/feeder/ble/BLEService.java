@@ -25,6 +25,7 @@ import com.syravan.feeder.MyApplication;
 import com.syravan.feeder.R;
 import com.syravan.feeder.act.MainActivity;
 import com.syravan.feeder.db.SyravanSQLiteDao;
+import com.syravan.feeder.model.Angle;
 import com.syravan.feeder.model.BleDevice;
 import com.syravan.feeder.model.Disinfection;
 import com.syravan.feeder.model.Feed;
@@ -77,6 +78,8 @@ public class BLEService extends Service {
     public static int warm_status = -1;
     public static int uv_status = -1;
     public static int work_status = -1;
+    /** 1 glass, 2 stainless steel; 0 until the feeder tells */
+    public static int bottle_type = 0;
 
     private IBinder mBinder;
     private int mConnectState = 0;// 0:disconnected 1:connecting 2:connected
@@ -134,7 +137,7 @@ public class BLEService extends Service {
 
 
     /**
-     * Query sequence started after a successful connection. Steps 1000 to 1005 are spaced 500 ms
+     * Query sequence started after a successful connection. Steps 1000 to 1008 are spaced 500 ms
      * apart because Android's BluetoothGatt handles one outstanding operation at a time.
      */
     private Handler jobHandler = new Handler() {
@@ -167,8 +170,18 @@ public class BLEService extends Service {
                 sendDataToBle(CommandType.Get_Warm_Switch);
                 jobHandler.sendEmptyMessageDelayed(1005, 500);
             } else if (msg.what == 1005) {
-                // This is the last step, so nothing is re-posted and the sequence ends.
                 sendDataToBle(CommandType.Get_RomVer);
+                jobHandler.sendEmptyMessageDelayed(1006, 500);
+            } else if (msg.what == 1006) {
+                // A feeder that answers these two keeps a feeding temperature and a bottle type.
+                sendDataToBle(CommandType.Get_Feed_TempF);
+                jobHandler.sendEmptyMessageDelayed(1007, 500);
+            } else if (msg.what == 1007) {
+                sendDataToBle(CommandType.Get_Bottle_Type);
+                jobHandler.sendEmptyMessageDelayed(1008, 500);
+            } else if (msg.what == 1008) {
+                // This is the last step, so nothing is re-posted and the sequence ends.
+                sendDataToBle(CommandType.Get_Pose_Alarm);
             }
         }
     };
@@ -681,6 +694,28 @@ public class BLEService extends Service {
         return device;
     }
 
+    /**
+     * The other versions' form: the command as its wire digits ("1001", "14") and hex parameters,
+     * each padded to two digits; ("1001", "2d") sends 55 10 01 2D.
+     */
+    public void sendCommand(String code, String... params) {
+        String hex = "55" + code;
+        for (String p : params) {
+            hex += p.length() < 2 ? "0" + p : p;
+        }
+        sendDataToBle(hex);
+    }
+
+    /** Re-reads the saved feeder, as a start of the service does. */
+    public void refresh() {
+        mDeviceAddress = AppContext.getSharedPreferencesStringKey(this, "ADDR");
+    }
+
+    /** A screen that scanned for feeders is gone: no scan of this service goes on for it. */
+    public void release() {
+        stopScan();
+    }
+
 
 
     //历史功能
@@ -735,6 +770,12 @@ public class BLEService extends Service {
             AppContext.broadcastUpdate(BLEService.this, ACTION_ANGLE_COMING, "" + pos);
             if (dir == 0) {
                 //反馈错误的位置数据
+                Angle wrong = new Angle();
+                wrong.setUser_id(user.getId());
+                wrong.setAngle(pos);
+                wrong.setCurrent_temp(temperature_current);
+                wrong.setTime(System.currentTimeMillis());
+                SyravanSQLiteDao.getInstance(BLEService.this).saveAngle(wrong);
                 Intent intent = new Intent(BLEService.this, CloudService.class);
                 intent.putExtra("op", "save_error_pos");
                 startService(intent);
@@ -771,6 +812,7 @@ public class BLEService extends Service {
         @Override
         public void onRecvBattery(int bat) {
             bat_current = bat;
+            AppContext.broadcastUpdate(BLEService.this, ACTION_DEVICE_SOC_UPDATED, "" + bat);
         }
 
         @Override
@@ -783,6 +825,22 @@ public class BLEService extends Service {
         public void onRecvSn(String sn) {
             AppContext.putSharedPreferencesStringKey(BLEService.this, "SN", sn);
             AppContext.broadcastUpdate(BLEService.this, ACTION_SN_COMING, sn);
+        }
+
+        @Override
+        public void onRecvFeedTempF(int tempF) {
+            AppContext.putSharedPreferencesIntKey(BLEService.this, "WARM_FEED_TEMP_F", tempF * 10);
+        }
+
+        @Override
+        public void onRecvBottleType(int type) {
+            bottle_type = type;
+            AppContext.putSharedPreferencesIntKey(BLEService.this, "BOTTLE_TYPE", type);
+        }
+
+        @Override
+        public void onRecvPoseAlarm(int open) {
+            AppContext.putSharedPreferencesIntKey(BLEService.this, "ALARM_ANGEL_SWITCH", open);
         }
     };
 
@@ -836,14 +894,14 @@ public class BLEService extends Service {
                         } else {
                             txt = time + "";
                         }
-                        showNotify(BLEService.this, MessageFormat.format(getResources().getString(R.string.baby_feed), txt));
+                        showNotification(BLEService.this, MessageFormat.format(getResources().getString(R.string.baby_feed), txt));
                     }
                 }, last + space - now);
             }
         }
     }
 
-    private void showNotify(Context context, String content) {
+    public static void showNotification(Context context, String content) {
 
         Intent msgIntent = new Intent(context, MainActivity.class);
         msgIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -855,7 +913,7 @@ public class BLEService extends Service {
 
         Notification n = new Notification.Builder(context)
                 .setAutoCancel(true)
-                .setContentTitle(getString(R.string.reminder))
+                .setContentTitle(context.getString(R.string.reminder))
                 .setContentText(content).setContentIntent(contentIntent)
                 .setDefaults(Notification.DEFAULT_SOUND)
                 .setVibrate(new long[] { 100, 100, 100, 100 })

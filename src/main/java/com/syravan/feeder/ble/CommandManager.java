@@ -147,6 +147,15 @@ public class CommandManager {
 				AppContext.logInfo("warm_open:" + warm_open);
 				mCallbacks.onRecvWarmOpen(warm_open);
 				break;
+			case 9:
+				mCallbacks.onRecvFeedTempF(decStr2Int(valueStr.substring(6,8)));
+				break;
+			case 10:
+				mCallbacks.onRecvBottleType(decStr2Int(valueStr.substring(6,8)));
+				break;
+			case 34:
+				mCallbacks.onRecvPoseAlarm(decStr2Int(valueStr.substring(6,8)));
+				break;
 			case 19:
 				int tem_f = decStr2Int(valueStr.substring(6,8));
 				AppContext.logInfo("tem_f:" + tem_f);

@@ -24,6 +24,9 @@ public enum CommandType {
     Open_UV(0X1F41),				//消毒灯打开
     Close_UV(0X1F40),				//消毒灯关闭
     Get_UV_Status(0X51),			//消毒灯状态
+    Get_Feed_TempF(9),				//喂奶温度 (reply 0x09)
+    Get_Bottle_Type(6),				//奶瓶类型 (reply 0x0A)
+    Get_Pose_Alarm(22),				//姿势提醒开关 (reply 0x22)
     
     ;
 

@@ -79,5 +79,23 @@ public interface IDataInCommand {
 	 * @param workStatus
 	 */
 	void onRecvWorkStatus(int workStatus);
-	
+
+	/**
+	 * 喂奶温度 返回 <09>, whole degrees. This and the two below are the other versions' settings;
+	 * a receiver that has no use for them need not take them.
+	 */
+	default void onRecvFeedTempF(int tempF) {
+	}
+
+	/**
+	 * 奶瓶类型 返回 <0A>: 1 glass, 2 stainless steel
+	 */
+	default void onRecvBottleType(int type) {
+	}
+
+	/**
+	 * 姿势提醒开关 返回 <22>
+	 */
+	default void onRecvPoseAlarm(int open) {
+	}
 }

@@ -20,7 +20,6 @@ import cn.galridor.common.view.CommonDialog;
 
 import com.syravan.feeder.R;
 import com.syravan.feeder.ble.BLEService;
-import com.syravan.feeder.ble.BleState;
 
 public class BottleTypeChangeFragment extends DialogFragment implements View.OnClickListener {
 
@@ -38,28 +37,28 @@ public class BottleTypeChangeFragment extends DialogFragment implements View.OnC
                     bleService.sendCommand("06");
                     handler.sendEmptyMessageDelayed(3, 400);
                 } else if (msg.what == 3) {
-                    if (BleState.bottleType == 2) {
+                    if (BLEService.bottle_type == 2) {
                         waitingDialog.dismiss();
                         showResult(true);
                     } else {
                         waitingDialog.dismiss();
                         showResult(false);
                     }
-                    typeChangeListener.onTypeChanged(BleState.bottleType);
-                    b();
+                    typeChangeListener.onTypeChanged(BLEService.bottle_type);
+                    dismiss();
                 } else if (msg.what == 4) {
                     bleService.sendCommand("06");
                     handler.sendEmptyMessageDelayed(5, 400);
                 } else if (msg.what == 5) {
-                    if (BleState.bottleType == 1) {
+                    if (BLEService.bottle_type == 1) {
                         waitingDialog.dismiss();
                         showResult(true);
                     } else {
                         waitingDialog.dismiss();
                         showResult(false);
                     }
-                    typeChangeListener.onTypeChanged(BleState.bottleType);
-                    b();
+                    typeChangeListener.onTypeChanged(BLEService.bottle_type);
+                    dismiss();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -87,8 +86,8 @@ public class BottleTypeChangeFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void setBleService(BLEService bleService) {
@@ -177,8 +176,8 @@ public class BottleTypeChangeFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroyView() {
+        super.onDestroyView();
         handler.removeCallbacksAndMessages(null);
     }
 

@@ -6,12 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.galridor.common.view.ListItem;
-
 import com.syravan.feeder.R;
 import com.syravan.feeder.act.expand.FeedKnowleageActivity;
 import com.syravan.feeder.act.expand.FeedNoticeActivity;
 import com.syravan.feeder.base.BaseFragment;
+import com.syravan.feeder.view.ListItem;
 
 public class ExpandFragment extends BaseFragment implements View.OnClickListener {
     private ListItem remindItem;
@@ -21,7 +20,7 @@ public class ExpandFragment extends BaseFragment implements View.OnClickListener
         ExpandFragment fragment = new ExpandFragment();
         Bundle bundle = new Bundle();
         bundle.putString("argument", argument);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
     @Override
@@ -29,8 +28,8 @@ public class ExpandFragment extends BaseFragment implements View.OnClickListener
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         setTitle(R.string.expand);
-        setContentLayout(R.layout.feeder_expand2);
-        setTitleBarColor(getResources().getColor(R.color.mainColor));
+        setContentView(R.layout.feeder_expand2);
+        setTopLayoutColor(getResources().getColor(R.color.mainColor));
         remindItem = (ListItem) view.findViewById(R.id.remind_rl); // 喂奶提醒
         acknowledgeItem = (ListItem) view.findViewById(R.id.acknowledge_rl); // 喂养知识
         feedingBottleItem = (ListItem) view.findViewById(R.id.feedingbottle1_rl); //喂奶瓶
@@ -60,7 +59,7 @@ public class ExpandFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onStop() {
+        super.onStop();
     }
 }

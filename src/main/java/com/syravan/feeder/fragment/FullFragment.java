@@ -42,8 +42,8 @@ public class FullFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -64,13 +64,13 @@ public class FullFragment extends Fragment implements View.OnClickListener {
             view.setBackgroundResource(guideImages[currentPage]);
             currentPage++;
         } else { // 点击结束引导页
-            getActivity().getSupportFragmentManager().beginTransaction().a(this).c();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
         }
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 

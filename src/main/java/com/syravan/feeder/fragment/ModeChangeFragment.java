@@ -21,7 +21,6 @@ import com.syravan.feeder.PrefUtils;
 import com.syravan.feeder.R;
 import com.syravan.feeder.api.ApiClient;
 import com.syravan.feeder.ble.BLEService;
-import com.syravan.feeder.ble.BleState;
 import com.syravan.feeder.model.MilkInfo;
 import com.syravan.feeder.view.MyLinearLayout;
 
@@ -49,9 +48,9 @@ public class ModeChangeFragment extends DialogFragment implements View.OnClickLi
      */
     private Handler handler = new Handler() {
         // Message flow: onConfirm posts 2 (feed) or 4 (brew) 600 ms after the switch command.
-        // These send "16" and post 3 or 5 400 ms later, which then read BleState.mode. The result
+        // These send "16" and post 3 or 5 400 ms later, which then read BLEService.work_status. The result
         // is therefore judged about 1 s after confirming. If the reply has not updated
-        // BleState.mode by then, the old mode is read and a failure is shown.
+        // BLEService.work_status by then, the old mode is read and a failure is shown.
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -63,7 +62,7 @@ public class ModeChangeFragment extends DialogFragment implements View.OnClickLi
                 } else if (msg.what == 3) { //查询结果, 1 为喂奶模式
                     // loadingDialog is assigned in onConfirm before message 2 or 4 is posted, so
                     // it is set by the time 3 or 5 arrives.
-                    if (BleState.mode == 1) {//如果成功
+                    if (BLEService.work_status == 1) {//如果成功
                         loadingDialog.dismiss();
                         showModeResult(true);
                     } else {
@@ -80,7 +79,7 @@ public class ModeChangeFragment extends DialogFragment implements View.OnClickLi
                     bleService.sendCommand("16", new String[0]);
                     handler.sendEmptyMessageDelayed(5, 400);
                 } else if (msg.what == 5) { //查询结果, 0 为泡奶模式
-                    if (BleState.mode == 0) {
+                    if (BLEService.work_status == 0) {
                         loadingDialog.dismiss();
                         showModeResult(true);
                     } else {
@@ -242,7 +241,7 @@ public class ModeChangeFragment extends DialogFragment implements View.OnClickLi
 
         // Highlights the block of the current mode: 0 is brew, and any other value highlights
         // feed.
-        if (BleState.mode == 0) {
+        if (BLEService.work_status == 0) {
             brewLayout.setBackgroundColor(getResources().getColor(R.color.green_e0));
 
         } else {

@@ -17,13 +17,13 @@ import android.widget.TextView;
 
 import com.syravan.feeder.AppContext;
 import com.syravan.feeder.R;
-import com.syravan.feeder.act.AboutActivity;
+import com.syravan.feeder.act.setting.AboutActivity;
 import com.syravan.feeder.act.BabyViewActivity;
 import com.syravan.feeder.act.ConnectingequipmentActivity;
 import com.syravan.feeder.act.FeedbackActivity;
 import com.syravan.feeder.act.setting.MessageActivity;
-import com.syravan.feeder.act.UseHelperActivity;
-import com.syravan.feeder.act.WarmSetActivity;
+import com.syravan.feeder.act.setting.UseHelperActivity;
+import com.syravan.feeder.act.setting.WarmSetActivity;
 import com.syravan.feeder.base.BaseFragment;
 import com.syravan.feeder.ble.BLEService;
 import com.syravan.feeder.utils.ExternalStorageUtil;

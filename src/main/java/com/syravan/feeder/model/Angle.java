@@ -29,4 +29,20 @@ public class Angle {
 	public long getTime() {
 		return time;
 	}
+
+	public void setUser_id(String user_id) {
+		this.user_id = user_id;
+	}
+
+	public void setAngle(int angle) {
+		this.angle = angle;
+	}
+
+	public void setCurrent_temp(int current_temp) {
+		this.current_temp = current_temp;
+	}
+
+	public void setTime(long time) {
+		this.time = time;
+	}
 }

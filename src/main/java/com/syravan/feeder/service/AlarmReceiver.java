@@ -26,7 +26,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
         // From KitKat on, alarms are set as one-shot windows. Each firing therefore re-arms the
         // next occurrence, moved forward by repeat days; repeat 1 adds 86,400,000 ms.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             AppContext.logInfo("onReceive Alarm_Start1");
             String name = intent.getStringExtra("name");

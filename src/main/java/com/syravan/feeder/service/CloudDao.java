@@ -29,8 +29,9 @@ import org.json.JSONObject;
 public class CloudDao {
 
 	public static String BASIC_HOST_IP = "http://203.0.113.10";
-	public static String FEEDER_BASIC_HOST_IP = BASIC_HOST_IP+":8083";
-	public static String GEE_BASIC_HOST_IP = BASIC_HOST_IP+":7999";
+	// -Dfeeder.cloud=http://127.0.0.1:PORT points both servers at the stand-in (stubs/cloud)
+	public static String FEEDER_BASIC_HOST_IP = System.getProperty("feeder.cloud", BASIC_HOST_IP+":8083");
+	public static String GEE_BASIC_HOST_IP = System.getProperty("feeder.cloud", BASIC_HOST_IP+":7999");
 	
 
 	private User user;
@@ -535,4 +536,50 @@ public class CloudDao {
 
 	}
 	
+
+	// Calls of the other versions' screens (net.ApiClient, cn.galridor.common.user.UserRequestor).
+
+	/** Milks of the catalogue whose brand holds the text. */
+	public void searchMilk(String text, final DataCallback dataCallback) {
+		HashMap<String, String> mapArg = signed("YOUR_FEEDER_APP_KEY");
+		mapArg.put("Text", text);
+		mapArg.put("appID", "3");
+		queryStringForPost("YOUR_FEEDER_APP_KEY", FEEDER_BASIC_HOST_IP + "/bottle/searchMilk", mapArg, dataCallback);
+	}
+
+	/** A milk added by hand to the user's history. */
+	public void addMilk(String brand, String brewingTemp, String segment, final DataCallback dataCallback) {
+		HashMap<String, String> mapArg = signed("YOUR_FEEDER_APP_KEY");
+		mapArg.put("Brand", brand);
+		mapArg.put("BrewingTemp", brewingTemp);
+		mapArg.put("Segment", segment);
+		mapArg.put("appID", "3");
+		queryStringForPost("YOUR_FEEDER_APP_KEY", FEEDER_BASIC_HOST_IP + "/bottle/addMilk", mapArg, dataCallback);
+	}
+
+	/** Today's check-in. */
+	public void signIn(final DataCallback dataCallback) {
+		queryStringForPost("YOUR_CJ_APP_KEY", GEE_BASIC_HOST_IP + "/user/signIn", signed("YOUR_CJ_APP_KEY"), dataCallback);
+	}
+
+	/** The number of days checked in. */
+	public void getSignDays(final DataCallback dataCallback) {
+		queryStringForPost("YOUR_CJ_APP_KEY", GEE_BASIC_HOST_IP + "/user/getSignDays", signed("YOUR_CJ_APP_KEY"), dataCallback);
+	}
+
+	/** The days checked in between the two dates. */
+	public void getSignedCalendar(String startDate, String endDate, final DataCallback dataCallback) {
+		HashMap<String, String> mapArg = signed("YOUR_CJ_APP_KEY");
+		mapArg.put("StartDate", startDate);
+		mapArg.put("EndDate", endDate);
+		queryStringForPost("YOUR_CJ_APP_KEY", GEE_BASIC_HOST_IP + "/user/getSignedCalendar", mapArg, dataCallback);
+	}
+
+	private HashMap<String, String> signed(String appkey) {
+		HashMap<String, String> mapArg = new HashMap<String, String>();
+		mapArg.put("id", user.getId());
+		mapArg.put("signInfo", getSignInfo(appkey));
+		mapArg.put("userLoginStatus", user.getLoginStatus());
+		return mapArg;
+	}
 }

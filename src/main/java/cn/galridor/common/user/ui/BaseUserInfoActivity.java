@@ -17,7 +17,8 @@ import cn.galridor.common.base.BaseActivity;
 import cn.galridor.common.data.UserStore;
 import cn.galridor.common.user.UserRequestor;
 import cn.galridor.common.util.ScreenUtil;
-import cn.galridor.model.User;
+
+import com.syravan.feeder.model.User;
 
 import java.util.Calendar;
 

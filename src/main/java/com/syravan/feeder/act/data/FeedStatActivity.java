@@ -151,7 +151,7 @@ public class FeedStatActivity extends BleBaseActivity implements OnClickListener
     }
 
     /**
-     * Waits 500 ms before reading chartView.scrollTargetY, then scrolls so that point sits one
+     * Waits 500 ms before reading chartView.scrollDis, then scrolls so that point sits one
      * sixth of the screen height below the top, e.g. 320 px on a 1920 px screen.
      */
     private void scrollToChart() {
@@ -160,7 +160,7 @@ public class FeedStatActivity extends BleBaseActivity implements OnClickListener
             @Override
             public void run() {
                 int temp = ScreenUtils.getScreenHeight(FeedStatActivity.this) / 6;
-                scrollView.smoothScrollTo(0, chartView.scrollTargetY - temp);
+                scrollView.smoothScrollTo(0, chartView.scrollDis - temp);
             }
         }, 500);
     }

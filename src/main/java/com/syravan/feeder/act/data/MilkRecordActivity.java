@@ -164,7 +164,7 @@ public class MilkRecordActivity extends BleBaseActivity {
         } else {
             DialogUtils.dismissProgressDialog();
             // A failed request shows the no-history layout instead of the list.
-            showContentLayout(R.layout.no_history);
+            replaceContentView(R.layout.no_history);
         }
     }
 

@@ -40,8 +40,8 @@ public class FeedNoticeActivity extends BleBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feed_notice2);
 		setTitle(R.string.feed_notice);
-		setRightImage(R.drawable.add);
-		setRightImageClickListener(new View.OnClickListener() {
+		setRightImageViewResource(R.drawable.add);
+		setRightImageViewClickLis(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

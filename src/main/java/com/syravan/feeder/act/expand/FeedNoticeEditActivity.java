@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import cn.galridor.common.util.TaskRunner;
 import cn.galridor.common.util.RingtoneHelper;
-import cn.galridor.common.view.ListItem;
 
 import com.syravan.feeder.PrefUtils;
 import com.syravan.feeder.R;
@@ -19,6 +18,7 @@ import com.syravan.feeder.db.FeedRecordDao;
 import com.syravan.feeder.base.BleBaseActivity;
 import com.syravan.feeder.model.FeedItem;
 import com.syravan.feeder.service.FeedAlarmScheduler;
+import com.syravan.feeder.view.ListItem;
 import com.syravan.feeder.view.PickerView;
 
 import java.util.List;
@@ -63,8 +63,8 @@ public class FeedNoticeEditActivity extends BleBaseActivity implements View.OnCl
 			setTitle(R.string.add_notice);
 		}
 		
-		setRightText(getResources().getString(R.string.save));
-		setRightTextClickListener(new View.OnClickListener() {
+		setRightTextViewText(getResources().getString(R.string.save));
+		setRightTextViewClickLis(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -88,7 +88,7 @@ public class FeedNoticeEditActivity extends BleBaseActivity implements View.OnCl
 					feedItem.setAlarm_days("1111111");
 					feedItem.setTitle(titleEdit.getText().toString());
 					feedItem.setSound(soundPos);
-					feedItem.setVibrate(vibrateItem.switchOn ? 1:0);	
+					feedItem.setVibrate(vibrateItem.isSwitchOn ? 1:0);	
 					FeedAlarmScheduler.schedule(FeedNoticeEditActivity.this, feedItem);
 					FeedRecordDao.getInstance(FeedNoticeEditActivity.this).update(feedItem);
 				}else{
@@ -105,7 +105,7 @@ public class FeedNoticeEditActivity extends BleBaseActivity implements View.OnCl
 					feedItem.setAlarm_days("1111111");
 					feedItem.setTitle(titleEdit.getText().toString());
 					feedItem.setSound(0);
-					feedItem.setVibrate(vibrateItem.switchOn ? 1:0);
+					feedItem.setVibrate(vibrateItem.isSwitchOn ? 1:0);
 					feedItem.setUsed(1);
 					
 					// The row is inserted first so the item carries its database id before it is

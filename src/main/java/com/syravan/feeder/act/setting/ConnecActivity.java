@@ -26,12 +26,13 @@ import cn.galridor.common.AppUtils;
 import cn.galridor.common.BaseApplication;
 import cn.galridor.common.util.BluetoothUtil;
 import cn.galridor.common.util.SettingUtil;
-import cn.galridor.common.view.MyListView;
 
 import com.syravan.feeder.R;
 import com.syravan.feeder.base.BleBaseActivity;
-import com.syravan.feeder.ble.BleUtils;
+import com.syravan.feeder.ble.BLEService;
+import com.syravan.feeder.ble.CommandManager;
 import com.syravan.feeder.model.BleDevice;
+import com.syravan.feeder.view.MyListView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -97,8 +98,8 @@ public class ConnecActivity extends BleBaseActivity {
         // The receiver is registered before the BLE checks below. It is therefore registered even
         // when onCreate returns early, and onDestroy unregisters it either way.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("FEEDER.ACTION_CONNECT_FAIL1");
-        filter.addAction("FEEDER.ACTION_CONNECT_SUCCESS1");
+        filter.addAction(BLEService.ACTION_DEVICE_CONNECT_FAIL1);
+        filter.addAction(BLEService.ACTION_DEVICE_CONNECT_SUCCESS1);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
         // On these early returns bluetoothAdapter and scanCallback stay null. scanning stays
@@ -142,9 +143,9 @@ public class ConnecActivity extends BleBaseActivity {
             String action = intent.getAction();
             // Success shows the success dialog through message 1. Failure is not handled here and
             // only appears through the 10 s timeout.
-            if (action.equals("FEEDER.ACTION_CONNECT_SUCCESS1")) {
+            if (action.equals(BLEService.ACTION_DEVICE_CONNECT_SUCCESS1)) {
                 handler.sendEmptyMessage(1);
-            } else if (action.equals("FEEDER.ACTION_CONNECT_FAIL1")) {
+            } else if (action.equals(BLEService.ACTION_DEVICE_CONNECT_FAIL1)) {
             }
         }
     };
@@ -220,7 +221,7 @@ public class ConnecActivity extends BleBaseActivity {
 
             // Only advertisements whose raw bytes, as upper-case hex, contain this fixed sequence
             // are listed.
-            if (!BleUtils.bytesToHex(bytes).toUpperCase().contains("9ECADC240EE5A9E093F3A3B50400406E")) {
+            if (!CommandManager.byteToHexString(bytes).toUpperCase().contains("9ECADC240EE5A9E093F3A3B50400406E")) {
                 return;
             }
             // Results are posted to the handler, created with the activity, so the list and
@@ -260,7 +261,7 @@ public class ConnecActivity extends BleBaseActivity {
         @Override
         public void onLeScan(final BluetoothDevice bluetoothDevice, final int rssi, byte[] bytes) {
 
-            if (!BleUtils.bytesToHex(bytes).toUpperCase().contains("9ECADC240EE5A9E093F3A3B50400406E")) {
+            if (!CommandManager.byteToHexString(bytes).toUpperCase().contains("9ECADC240EE5A9E093F3A3B50400406E")) {
                 return;
             }
 
@@ -324,9 +325,9 @@ public class ConnecActivity extends BleBaseActivity {
         }
         // With no saved device address, scanning does not start here and the scan hint shows when
         // canScan() allows. With a saved address, scanning starts directly.
-        if (TextUtils.isEmpty(BaseApplication.getInstance().getDevice().getAddress())) {
+        if (TextUtils.isEmpty(BaseApplication.getInstance().getDevice().getBleMacAddr())) {
             if (canScan()) {
-                if (TextUtils.isEmpty(BaseApplication.getInstance().getDevice().getAddress())) {
+                if (TextUtils.isEmpty(BaseApplication.getInstance().getDevice().getBleMacAddr())) {
                     showScanHint();
                     return;
                 } else {

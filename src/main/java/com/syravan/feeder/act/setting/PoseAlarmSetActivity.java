@@ -39,7 +39,7 @@ public class PoseAlarmSetActivity extends BleBaseActivity{
                 }
                 // When on, sends "2100" then "22" and expects a stored value of 0. When off, sends
                 // "2101" then "22" and expects 1.
-                if (switchView.isOn()){
+                if (switchView.isChecked()){
                     sendAlarmCommand(PoseAlarmSetActivity.this, "2100", "22", 0);
                 }else {
                     sendAlarmCommand(PoseAlarmSetActivity.this, "2101", "22", 1);

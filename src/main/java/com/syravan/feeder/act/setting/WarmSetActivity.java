@@ -234,7 +234,7 @@ public class WarmSetActivity extends BleBaseActivity {
         BottleTypeChangeFragment dialog = new BottleTypeChangeFragment();
         dialog.setBleService(bleService);
 
-        dialog.a(f(), "");
+        dialog.show(getSupportFragmentManager(), "");
         // The picked type only updates the bottle title and image on this screen.
         dialog.setTypeChangeListener(new BottleTypeChangeFragment.BottleTypeCallback() {
             @Override
@@ -310,7 +310,7 @@ public class WarmSetActivity extends BleBaseActivity {
                 }
                 // isOn is the state before the change. When on, "1200" is sent, expecting 0
                 // stored; when off, "1201" is sent, expecting 1.
-                if (warmSwitch.isOn()) {
+                if (warmSwitch.isChecked()) {
                     applySetting(WarmSetActivity.this, "1200", "13", 0);
                 } else {
                     applySetting(WarmSetActivity.this, "1201", "13", 1);

@@ -160,7 +160,7 @@ public class WarmSetFragment extends BleBaseActivity {
                     return;
                 }
                 // isOn is the state before the change. "1200" expects 0 stored; "1201" expects 1.
-                if (warmSwitch.isOn()) {
+                if (warmSwitch.isChecked()) {
                     applySetting(WarmSetFragment.this, "1200", "13", 0);
                 } else {
                     applySetting(WarmSetFragment.this, "1201", "13", 1);

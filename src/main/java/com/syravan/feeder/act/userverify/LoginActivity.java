@@ -10,11 +10,13 @@ import cn.galridor.common.user.UserManager;
 import cn.galridor.common.user.ui.BaseLoginActivity;
 import cn.galridor.common.util.SpUtil;
 import cn.galridor.common.util.StatusBarUtil;
-import cn.galridor.model.User;
 
 import com.syravan.feeder.PrefUtils;
 import com.syravan.feeder.R;
 import com.syravan.feeder.act.MainActivity;
+import com.syravan.feeder.act.user.ForgetPwdActivity;
+import com.syravan.feeder.act.user.RegistActivity;
+import com.syravan.feeder.model.User;
 
 public class LoginActivity extends BaseLoginActivity {
 

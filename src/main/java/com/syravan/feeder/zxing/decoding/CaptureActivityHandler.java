@@ -1,5 +1,6 @@
 package com.syravan.feeder.zxing.decoding;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -19,15 +20,17 @@ import com.google.zxing.ResultPointCallback;
 import com.google.zxing.common.HybridBinarizer;
 import com.syravan.feeder.act.MipcaActivityCapture;
 import com.syravan.feeder.zxing.camera.CameraManager;
+import com.syravan.feeder.zxing.view.ViewfinderView;
 
 import java.util.EnumMap;
 import java.util.Map;
 import java.util.Vector;
 
 /**
- * Runs a scan for MipcaActivityCapture: starts the preview and hands preview frames one at a time to
+ * Runs a scan for a scan screen: starts the preview and hands preview frames one at a time to
  * a decode thread that reads them with zxing's MultiFormatReader. A frame without a code asks for
- * the next frame; a code goes to the activity's handleDecode and ends the scan.
+ * the next frame; a code goes to the decode listener (MipcaActivityCapture's handleDecode) and
+ * ends the scan.
  */
 public final class CaptureActivityHandler extends Handler {
 
@@ -36,19 +39,35 @@ public final class CaptureActivityHandler extends Handler {
     private static final int DECODE_SUCCEEDED = 3;
     private static final int DECODE_FAILED = 4;
 
-    private final MipcaActivityCapture activity;
+    private final ViewfinderView viewfinderView;
+    private DecodeListener decodeListener;
     private final MultiFormatReader reader = new MultiFormatReader();
     private final HandlerThread decodeThread = new HandlerThread("decode");
     private final Handler decodeHandler;
     private boolean scanning;
 
+    public interface DecodeListener {
+        void onDecode(Result result, Bitmap barcode);
+    }
+
+    public CaptureActivityHandler(final MipcaActivityCapture activity, Vector<BarcodeFormat> decodeFormats, String characterSet) {
+        this(activity, activity.getViewfinderView(), decodeFormats, characterSet);
+        setDecodeListener(new DecodeListener() {
+            @Override
+            public void onDecode(Result result, Bitmap barcode) {
+                activity.handleDecode(result, barcode);
+            }
+        });
+    }
+
     /**
      * @param decodeFormats the formats to look for; null or empty for all of them
      * @param characterSet the text encoding of the codes; null to let zxing guess
      */
-    public CaptureActivityHandler(final MipcaActivityCapture activity, Vector<BarcodeFormat> decodeFormats, String characterSet) {
+    public CaptureActivityHandler(Activity activity, final ViewfinderView viewfinderView,
+            Vector<BarcodeFormat> decodeFormats, String characterSet) {
         super(Looper.getMainLooper());
-        this.activity = activity;
+        this.viewfinderView = viewfinderView;
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         if (decodeFormats != null && !decodeFormats.isEmpty()) {
             hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
@@ -59,7 +78,7 @@ public final class CaptureActivityHandler extends Handler {
         hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, new ResultPointCallback() {
             @Override
             public void foundPossibleResultPoint(ResultPoint point) {
-                activity.getViewfinderView().addPossibleResultPoint(point);
+                viewfinderView.addPossibleResultPoint(point);
             }
         });
         reader.setHints(hints);
@@ -74,7 +93,11 @@ public final class CaptureActivityHandler extends Handler {
         CameraManager.get().startPreview();
         CameraManager.get().requestPreviewFrame(decodeHandler, DECODE);
         CameraManager.get().requestAutoFocus(this, AUTO_FOCUS);
-        activity.drawViewfinder();
+        viewfinderView.drawViewfinder();
+    }
+
+    public void setDecodeListener(DecodeListener listener) {
+        decodeListener = listener;
     }
 
     @Override
@@ -90,7 +113,7 @@ public final class CaptureActivityHandler extends Handler {
             case DECODE_SUCCEEDED:
                 scanning = false;
                 Pair<Result, Bitmap> decoded = (Pair<Result, Bitmap>) message.obj;
-                activity.handleDecode(decoded.first, decoded.second);
+                decodeListener.onDecode(decoded.first, decoded.second);
                 break;
             case DECODE_FAILED:
                 // No code in that frame: decode the next one.
@@ -115,7 +138,7 @@ public final class CaptureActivityHandler extends Handler {
         removeMessages(DECODE_FAILED);
     }
 
-    /** Runs on the decode thread; the outcome goes to the activity's current handler. */
+    /** Runs on the decode thread; the outcome goes back to this handler. */
     private void decode(byte[] data, int width, int height) {
         PlanarYUVLuminanceSource source = CameraManager.get().buildLuminanceSource(data, width, height);
         Result result = null;
@@ -126,7 +149,7 @@ public final class CaptureActivityHandler extends Handler {
         } finally {
             reader.reset();
         }
-        Handler handler = activity.getHandler();
+        Handler handler = this;
         if (result != null) {
             Bitmap barcode = Bitmap.createBitmap(source.renderThumbnail(), source.getThumbnailWidth(),
                     source.getThumbnailHeight(), Bitmap.Config.ARGB_8888);

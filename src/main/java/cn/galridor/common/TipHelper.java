@@ -1,0 +1,5 @@
+package cn.galridor.common;
+
+/** TipToast under the name BaseSignInActivity uses. */
+public class TipHelper extends TipToast {
+}

@@ -1,0 +1,5 @@
+package cn.galridor.common.view;
+
+/** BaseDialog under the name ModeChangeFragment uses. */
+public abstract class BaseAlertDialog extends BaseDialog {
+}

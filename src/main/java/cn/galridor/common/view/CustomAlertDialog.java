@@ -1,0 +1,4 @@
+package cn.galridor.common.view;
+
+public class CustomAlertDialog extends BaseAlertDialog {
+}
