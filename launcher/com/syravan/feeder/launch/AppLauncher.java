@@ -50,7 +50,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The phone's part, with Robolectric as the host: starts the manifest's launcher activity (or the
- * activity named by -Dactivity=CLASS, as "am start -n" would), lets the clock run, follows every
+ * activity named by -Dactivity=CLASS with the string extras -Dextra.NAME=VALUE, as "am start -n
+ * CLASS --es NAME VALUE" would), lets the clock run, follows every
  * activity that the app starts, and for each screen prints its class and the texts it shows and
  * saves a PNG of it under target/screens/.
  * -Dsteps="tap:TEXT;press:TEXT;drag:ID=PIXELS;type:ID=TEXT;back;wait:SECONDS;boot" does what a
@@ -85,6 +86,11 @@ public class AppLauncher {
 		Intent intent = name.isEmpty()
 				? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
 				: new Intent().setClassName(app, name);
+		for (String key : System.getProperties().stringPropertyNames()) {
+			if (key.startsWith("extra.")) {
+				intent.putExtra(key.substring(6), System.getProperty(key));
+			}
+		}
 		open(intent, -1);
 		run(3);
 		for (String step : System.getProperty("steps", "").split(";")) {
@@ -187,8 +193,10 @@ public class AppLauncher {
 	}
 
 	/** Lets the clock run second by second, following started and finished activities. */
-	private void run(int seconds) throws IOException {
+	private void run(int seconds) throws IOException, InterruptedException {
 		for (int i = 0; i < seconds; i++) {
+			// the app's own threads get real time too
+			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			fireDueAlarms();
 			notifications();

@@ -136,9 +136,12 @@ public class AccountJobsTest {
 		return name;
 	}
 
-	/** Fills the register screen for a +86 number, asking for its code, and taps Register. */
-	private RegistActivity register(String number, String password) throws InterruptedException {
-		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+	private static <T extends Activity> T screen(Class<T> type) {
+		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	/** Fills the register screen for a number, asking for its code, and taps Register. */
+	private RegistActivity register(RegistActivity regist, String number, String password) throws InterruptedException {
 		type(regist, R.id.login_name_et, number);
 		tap(regist, R.id.send_code_tv);
 		until(() -> text(regist, R.id.send_code_tv).matches("\\d+s"));
@@ -151,7 +154,7 @@ public class AccountJobsTest {
 	}
 
 	private LoginActivity login(boolean byAccountName, String name, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = screen(LoginActivity.class);
 		if (byAccountName) {
 			tap(login, R.id.login2_tv);
 		}
@@ -163,7 +166,7 @@ public class AccountJobsTest {
 
 	/** Registers and logs in a +86 number (the first login, which asks for the baby next). */
 	private User signUp(String number, String password) throws InterruptedException {
-		register(number, password);
+		register(screen(RegistActivity.class), number, password);
 		LoginActivity login = login(false, number, password);
 		until(() -> started(login).equals(UserInfoActivity.class.getName()));
 		return app.getCurrentUser();
@@ -227,14 +230,14 @@ public class AccountJobsTest {
 
 	@Test
 	public void registerWithTheTextedCodeThenBackToLogin() throws Exception {
-		RegistActivity regist = register("13800000001", "secret1");
+		RegistActivity regist = register(screen(RegistActivity.class), "13800000001", "secret1");
 		assertEquals(says(R.string.regist_success), prompt());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals(says(R.string.get_code), text(regist, R.id.send_code_tv));
 		dialog().findViewById(R.id.tv_ok).performClick();
 		assertEquals(LoginActivity.class.getName(), started(regist));
 		assertTrue(regist.isFinishing());
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = screen(LoginActivity.class);
 		assertEquals("13800000001", text(login, R.id.login_name_et));
 		assertEquals("secret1", text(login, R.id.login_pwd_et));
 	}
@@ -242,7 +245,7 @@ public class AccountJobsTest {
 	@Test
 	public void firstLoginAsksForTheBabyThenTheMainScreenAndIsRemembered() throws Exception {
 		signUp("13800000002", "secret2");
-		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		UserInfoActivity info = screen(UserInfoActivity.class);
 		type(info, R.id.baby_name_et, "Mia");
 		tap(info, R.id.birth_et);
 		pickDate(2025, 5, 1);
@@ -251,7 +254,7 @@ public class AccountJobsTest {
 		until(() -> started(info).equals(MainActivity.class.getName()));
 
 		// the server keeps the profile: the next login, by account name, goes straight to the main screen
-		assertEquals("13800000002", text(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.login_name_et));
+		assertEquals("13800000002", text(screen(LoginActivity.class), R.id.login_name_et));
 		LoginActivity again = login(true, "+8613800000002", "secret2");
 		until(() -> started(again).equals(MainActivity.class.getName()));
 		User user = app.getCurrentUser();
@@ -261,7 +264,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void pickedCountryGivesTheDiallingCode() throws Exception {
-		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		RegistActivity regist = screen(RegistActivity.class);
 		tap(regist, R.id.country_tv);
 		IntentForResult asked = shadowOf(regist).getNextStartedActivityForResult();
 		assertEquals(CountryPageActivity.class.getName(), asked.intent.getComponent().getClassName());
@@ -275,14 +278,8 @@ public class AccountJobsTest {
 		assertEquals("United Kingdom  +44", text(regist, R.id.country_tv));
 
 		// the number registers with that code, and the login screen keeps it
-		type(regist, R.id.login_name_et, "7700900003");
-		tap(regist, R.id.send_code_tv);
-		until(() -> text(regist, R.id.send_code_tv).matches("\\d+s"));
-		type(regist, R.id.code_et, cloud.lastCode());
-		type(regist, R.id.pwd_et, "secret3");
-		type(regist, R.id.confirm_pwd_et, "secret3");
-		tap(regist, R.id.next_tv);
-		until(() -> prompt().equals(says(R.string.regist_success)));
+		register(regist, "7700900003", "secret3");
+		assertEquals(says(R.string.regist_success), prompt());
 		LoginActivity login = login(false, "7700900003", "secret3");
 		assertEquals("United Kingdom  +44", text(login, R.id.country_tv));
 		until(() -> started(login).equals(UserInfoActivity.class.getName()));
@@ -291,8 +288,8 @@ public class AccountJobsTest {
 
 	@Test
 	public void resetPasswordThenLogInWithTheNewOne() throws Exception {
-		register("13800000004", "oldpass");
-		ForgetPwdActivity reset = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+		register(screen(RegistActivity.class), "13800000004", "oldpass");
+		ForgetPwdActivity reset = screen(ForgetPwdActivity.class);
 		type(reset, R.id.login_name_et, "13800000004");
 		ShadowToast.reset();
 		tap(reset, R.id.send_code_tv);
@@ -318,7 +315,7 @@ public class AccountJobsTest {
 		SyravanSQLiteDao.getInstance(app).saveFeed(feed);
 
 		restart();
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		SplashActivity splash = screen(SplashActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(MainActivity.class.getName(), started(splash));
 		// CloudService, started on the way, sends the feed signed as the stored user
@@ -330,7 +327,7 @@ public class AccountJobsTest {
 	public void babyProfileIsEditedOnTheServer() throws Exception {
 		signUp("13800000006", "secret6");
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		BabyInfoActivity info = Robolectric.buildActivity(BabyInfoActivity.class).setup().get();
+		BabyInfoActivity info = screen(BabyInfoActivity.class);
 		type(info, R.id.login_name_et, "Leo");
 		type(info, R.id.height_et, "68");
 		type(info, R.id.weight_et, "7.5");
@@ -351,7 +348,7 @@ public class AccountJobsTest {
 	public void avatarFromAlbumCameraOrDefaultIsUploaded() throws Exception {
 		signUp("13800000007", "secret7");
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		BabyInfoActivity info = Robolectric.buildActivity(BabyInfoActivity.class).setup().get();
+		BabyInfoActivity info = screen(BabyInfoActivity.class);
 
 		// the album hands back the picked picture, the crop app the cropped bitmap
 		tap(info, R.id.ico_civ);
@@ -395,14 +392,14 @@ public class AccountJobsTest {
 	@Test
 	public void accountShowsThePhoneNumber() throws Exception {
 		signUp("13800000008", "secret8");
-		AccountInfoActivity account = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
+		AccountInfoActivity account = screen(AccountInfoActivity.class);
 		assertEquals("+8613800000008", text(account, R.id.mobile_et));
 	}
 
 	@Test
 	public void logOutLeadsToLoginAndTheNextStartShowsLogin() throws Exception {
 		signUp("13800000009", "secret9");
-		BabyViewActivity view = Robolectric.buildActivity(BabyViewActivity.class).setup().get();
+		BabyViewActivity view = screen(BabyViewActivity.class);
 		tap(view, R.id.logout_tv);
 		dialog().findViewById(R.id.tv_ok).performClick();
 		assertEquals(LoginActivity.class.getName(), started(view));
@@ -410,14 +407,14 @@ public class AccountJobsTest {
 		assertEquals("", AppContext.getLoginUserId(app));
 
 		restart();
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		SplashActivity splash = screen(SplashActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(LoginActivity.class.getName(), started(splash));
 	}
 
 	@Test
 	public void unsentWrongOrExpiredCodeIsRefused() throws Exception {
-		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		RegistActivity regist = screen(RegistActivity.class);
 		type(regist, R.id.login_name_et, "13800000010");
 		type(regist, R.id.code_et, "123456");
 		type(regist, R.id.pwd_et, "secret10");
@@ -444,14 +441,14 @@ public class AccountJobsTest {
 
 	@Test
 	public void takenPhoneIsRefused() throws Exception {
-		register("13800000011", "secret11");
-		register("13800000011", "secret11");
+		register(screen(RegistActivity.class), "13800000011", "secret11");
+		register(screen(RegistActivity.class), "13800000011", "secret11");
 		assertEquals(says(R.string.registered), prompt());
 	}
 
 	@Test
 	public void emptyFieldOrWrongPasswordIsTold() throws Exception {
-		register("13800000012", "secret12");
+		register(screen(RegistActivity.class), "13800000012", "secret12");
 		login(false, "13800000012", "");
 		assertTrue(toasted(says(R.string.input_name_pwd)));
 		login(false, "13800000012", "wrong12");
