@@ -20,7 +20,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.syravan.feeder.stub.cloud.CloudServer;
 import com.syravan.feeder.stub.feeder.FeederDevice;
 
 import java.io.File;
@@ -45,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -63,16 +66,23 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {RealTabHostShadow.class, RealTabHostShadow.RealTabSpec.class})
+// instrumentedPackages: the app reads the phone's clock (System.currentTimeMillis), which runs as the launcher waits
+@Config(instrumentedPackages = "com.syravan.feeder",
+		shadows = {RealTabHostShadow.class, RealTabHostShadow.RealTabSpec.class})
 public class AppLauncher {
 	private final File dir = new File("target/screens");
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private int shots;
 	private final Set<Notification> posted = new HashSet<>();
+	private final Set<Toast> toasts = new HashSet<>();
 	private final Map<Activity, Integer> requestCodes = new HashMap<>();
 
 	@Test
 	public void start() throws Exception {
+		// the cloud stand-in (stubs/cloud), when the app's cloud setting (-Dfeeder.cloud) names a port of this machine
+		String cloudBase = System.getProperty("feeder.cloud", "");
+		CloudServer cloud = cloudBase.matches("http://(127\\.0\\.0\\.1|localhost):\\d+") ? CloudServer.start(
+				Integer.parseInt(cloudBase.substring(cloudBase.lastIndexOf(':') + 1)), new File("target/cloud-stand-in.state")) : null;
 		Application app = RuntimeEnvironment.getApplication();
 		// a feeder lies next to the phone, whose Bluetooth is on
 		FeederDevice feeder = FeederDevice.nearby(app);
@@ -135,6 +145,7 @@ public class AppLauncher {
 				}
 			} else if (step.startsWith("type:")) {
 				String[] kv = step.substring(5).split("=", 2);
+				kv[1] = cloud == null ? kv[1] : kv[1].replace("$SMS", cloud.lastCode()); // the code texted last
 				int id = app.getResources().getIdentifier(kv[0], "id", app.getPackageName());
 				View view = root().findViewById(id);
 				System.out.println("> type " + kv[1] + " into " + kv[0] + (view == null ? ": not on screen" : ""));
@@ -215,6 +226,10 @@ public class AppLauncher {
 				System.out.println("> notification: " + title + ": "
 						+ notification.extras.getCharSequence(Notification.EXTRA_TEXT));
 			}
+		}
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast != null && toasts.add(toast)) {
+			System.out.println("> toast: " + ShadowToast.getTextOfLatestToast());
 		}
 	}
 

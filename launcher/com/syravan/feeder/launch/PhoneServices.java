@@ -48,7 +48,13 @@ public class PhoneServices extends ShadowInstrumentation {
 	protected ComponentName startService(Intent intent) {
 		ComponentName name = super.startService(intent);
 		if (intent.getComponent() != null) {
-			service(intent).onStartCommand(intent, 0, ++startId);
+			// a phone runs services on the app's main thread, whoever starts them
+			Runnable start = () -> service(intent).onStartCommand(intent, 0, ++startId);
+			if (Looper.myLooper() == Looper.getMainLooper()) {
+				start.run();
+			} else {
+				new Handler(Looper.getMainLooper()).post(start);
+			}
 		}
 		return name;
 	}

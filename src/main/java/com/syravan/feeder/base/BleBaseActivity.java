@@ -31,6 +31,18 @@ public class BleBaseActivity extends BleParentActivity {
 	protected BLEService bleService, bleManager, bleController;
 	private String permissionText;
 
+	{
+		// Set before onCreate binds the service. A subclass that sets its own binder
+		// (ConnectingequipmentActivity) does this itself.
+		iServiceBinder = new IBLEServiceBinder() {
+			@Override
+			public void bindOK() {
+				bleService = bleManager = bleController = mBleService;
+				refreshConnectedDevice();
+			}
+		};
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -49,14 +61,6 @@ public class BleBaseActivity extends BleParentActivity {
 				finish();
 			}
 		});
-		// A subclass that sets its own binder (ConnectingequipmentActivity) does this itself.
-		iServiceBinder = new IBLEServiceBinder() {
-			@Override
-			public void bindOK() {
-				bleService = bleManager = bleController = mBleService;
-				refreshConnectedDevice();
-			}
-		};
 	}
 
 	/** Called once the BLE service is bound, for a screen to show the connected feeder. */

@@ -34,21 +34,25 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.syravan.feeder")
 public class AlarmServiceTest {
+	private static int users;
 	private MyApplication app;
 	private ShadowAlarmManager alarms;
+	private String userId;
 
 	@Before
 	public void setUp() {
 		app = (MyApplication) RuntimeEnvironment.getApplication();
+		// the DAO is one for the process: each test its own user
+		userId = "a" + ++users;
 		User user = new User();
-		user.setId("7");
+		user.setId(userId);
 		SyravanSQLiteDao.getInstance(app).saveUser(user);
 		app.setCurrentUser(user);
 		alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 	}
 
 	/** Today (plus days) at hour:min, local time. */
-	static long at(int days, int hour, int min) {
+	public static long at(int days, int hour, int min) {
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, hour);
 		c.set(Calendar.MINUTE, min);
@@ -60,7 +64,7 @@ public class AlarmServiceTest {
 
 	private FeedItem reminder(String title, String time, String days, int used) {
 		FeedItem item = new FeedItem();
-		item.setUser_id("7");
+		item.setUser_id(userId);
 		item.setTitle(title);
 		item.setAlarm_time(time);
 		item.setAlarm_days(days);
@@ -70,7 +74,7 @@ public class AlarmServiceTest {
 	}
 
 	/** Alarm id → when it goes off. */
-	static TreeMap<Integer, Long> scheduled(ShadowAlarmManager alarms) {
+	public static TreeMap<Integer, Long> scheduled(ShadowAlarmManager alarms) {
 		TreeMap<Integer, Long> out = new TreeMap<>();
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
 			out.put(shadowOf(alarm.operation).getSavedIntent().getIntExtra("id", -1), alarm.triggerAtTime);

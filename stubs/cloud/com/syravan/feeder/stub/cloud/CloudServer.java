@@ -2,7 +2,8 @@
  * Stand-in for the feeder app's two cloud servers (service/CloudDao), which can't be had here: the
  * account server (/user/*, /Vesion/GetServerURI) and the feeder server (/bottle/*), both on one port
  * of this machine's loopback address. It keeps users, sessions and timestamps, each user's feed,
- * disinfection and posture-error records, milk scans and device info, and the milk catalogue
+ * disinfection and posture-error records, milk scans, milks added by hand, check-in days and device
+ * info, and the milk catalogue
  * (stubs/cloud/milk-catalogue.txt); it checks signatures as CloudDao makes them, and "sends" a text
  * message by printing it to its log (System.out). State lives in memory, or in a file when one is
  * given. Alone, from the project root: java stubs/cloud/com/syravan/feeder/stub/cloud/CloudServer.java [port]
@@ -30,6 +31,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
@@ -65,6 +67,7 @@ public class CloudServer implements HttpHandler {
 	private State state = new State();
 
 	static class State implements Serializable {
+		private static final long serialVersionUID = 1L;
 		final Map<String, User> users = new HashMap<>();
 		final Set<String> stamps = new HashSet<>();
 		/** mobile -> {code, ms when sent} */
@@ -73,7 +76,8 @@ public class CloudServer implements HttpHandler {
 	}
 
 	static class User implements Serializable {
-		/** The fields the login reply gives, plus LoginID and Password (its MD5). */
+		private static final long serialVersionUID = 1L;
+		/** The fields the login reply gives (but ImageURL and UserLoginStatus), plus LoginID and Password (its MD5). */
 		final Map<String, String> f = new LinkedHashMap<>();
 		/** UserLoginStatus -> the login id it was given for, which the signatures use. */
 		final Map<String, String> sessions = new HashMap<>();
@@ -82,6 +86,10 @@ public class CloudServer implements HttpHandler {
 		final TreeMap<String, String> disinfections = new TreeMap<>();
 		/** {Code, CreateDate} */
 		final List<String[]> scans = new ArrayList<>();
+		/** The milks added by hand that the catalogue lacks, by codes of their own (own0, own1, ...). */
+		final Map<String, Map<String, String>> own = new HashMap<>();
+		/** The days checked in, yyyy-MM-dd. */
+		final TreeSet<String> signs = new TreeSet<>();
 		Map<String, String> device;
 		byte[] avatar;
 	}
@@ -211,7 +219,7 @@ public class CloudServer implements HttpHandler {
 			}
 			state.codes.remove(mobile);
 			User user = new User();
-			for (String k : new String[] { "UserID", "LoginID", "Password", "Mobile", "MobileAuth", "ImageURL" }) {
+			for (String k : new String[] { "UserID", "LoginID", "Password", "Mobile", "MobileAuth" }) {
 				user.f.put(k, "");
 			}
 			for (String k : PROFILE) {
@@ -242,9 +250,9 @@ public class CloudServer implements HttpHandler {
 			}
 			String session = UUID.randomUUID().toString().replace("-", "");
 			known.sessions.put(session, p.get("LoginID"));
-			return status("1", "ok", "user", profile(known, session));
+			return status("1", "ok", "user", profile(known, session, self));
 		}
-		if (!path.startsWith("/bottle/") && !path.equals("/user/editUserInfo") && !path.equals("/user/setUserDeviceInfo")) {
+		if (!path.startsWith("/bottle/") && !path.equals("/user/editUserInfo") && !path.matches("/user/(setUserDeviceInfo|signIn|getSignDays|getSignedCalendar)")) {
 			return null;
 		}
 		User u = state.users.get(p.get("id"));
@@ -263,9 +271,8 @@ public class CloudServer implements HttpHandler {
 			}
 			if (p.containsKey("imageBase64String")) {
 				u.avatar = Base64.getMimeDecoder().decode(p.get("imageBase64String"));
-				u.f.put("ImageURL", "http://" + self.getAddress().getHostAddress() + ":" + self.getPort() + "/avatar/" + u.f.get("UserID"));
 			}
-			return status("1", "ok", "user", profile(u, p.get("userLoginStatus")));
+			return status("1", "ok", "user", profile(u, p.get("userLoginStatus"), self));
 		case "/user/setUserDeviceInfo":
 			u.device = p;
 			return status("1", "ok");
@@ -311,10 +318,46 @@ public class CloudServer implements HttpHandler {
 			return status("1", "ok");
 		case "/bottle/getScanMilkBrandCode":
 			for (int i = u.scans.size() - 1; i >= 0; i--) {
-				Map<String, Object> scan = new LinkedHashMap<>(milk.get(u.scans.get(i)[0]));
+				Map<String, Object> scan = new LinkedHashMap<>(milk.getOrDefault(u.scans.get(i)[0], u.own.get(u.scans.get(i)[0])));
 				scan.put("CreateDate", u.scans.get(i)[1]);
 				list.add(scan);
 			}
+			return status("1", "", "data", list);
+		case "/bottle/searchMilk":
+			for (Map<String, String> t : new TreeMap<>(milk).values()) {
+				if (t.get("Brand").toLowerCase().contains(p.get("Text").toLowerCase())) {
+					list.add(t);
+				}
+			}
+			return status("1", "", "data", list);
+		case "/bottle/addMilk":
+			// the tin of that brand and segment, else a milk of the user's own
+			String picked = "own" + u.own.size();
+			for (Map<String, Map<String, String>> tins : List.of(milk, u.own)) {
+				for (Map<String, String> t : tins.values()) {
+					if (t.get("Brand").equals(p.get("Brand")) && t.get("Segment").equals(p.get("Segment"))) {
+						picked = t.get("Code");
+					}
+				}
+			}
+			if (!milk.containsKey(picked) && !u.own.containsKey(picked)) {
+				Map<String, String> mine = new LinkedHashMap<>();
+				for (String k : milk.values().iterator().next().keySet()) {
+					mine.put(k, "");
+				}
+				mine.putAll(Map.of("Code", picked, "Brand", p.get("Brand"), "Segment", p.get("Segment"), "BrewingTemp", p.get("BrewingTemp")));
+				u.own.put(picked, mine);
+			}
+			u.scans.add(new String[] { picked, date.format(new Date()) });
+			return status("1", "ok");
+		case "/user/signIn":
+			return u.signs.add(LocalDate.now().toString()) ? status("1", "ok") : status("-1", "checked in today");
+		case "/user/getSignDays":
+			return status("1", "", "days", u.signs.size());
+		case "/user/getSignedCalendar":
+			DateTimeFormatter ymd = DateTimeFormatter.ofPattern("y-M-d");
+			list.addAll(u.signs.subSet(LocalDate.parse(p.get("StartDate"), ymd).toString(), true,
+					LocalDate.parse(p.get("EndDate"), ymd).toString(), true));
 			return status("1", "", "data", list);
 		}
 		return null;
@@ -359,10 +402,13 @@ public class CloudServer implements HttpHandler {
 		}
 	}
 
-	private static Map<String, Object> profile(User u, String session) {
+	/** The user as the login reply gives it; the avatar is served by this server, at the address it was reached at. */
+	private static Map<String, Object> profile(User u, String session, InetSocketAddress self) {
 		Map<String, Object> m = new LinkedHashMap<>(u.f);
 		m.remove("LoginID");
 		m.remove("Password");
+		m.put("ImageURL", u.avatar == null ? "" : "http://" + self.getAddress().getHostAddress() + ":" + self.getPort()
+				+ "/avatar/" + u.f.get("UserID"));
 		m.put("UserLoginStatus", session);
 		return m;
 	}
@@ -396,6 +442,9 @@ public class CloudServer implements HttpHandler {
 	}
 
 	private static String json(Object o) {
+		if (o instanceof Number) {
+			return o.toString();
+		}
 		if (o instanceof Map || o instanceof List) {
 			boolean map = o instanceof Map;
 			StringJoiner j = new StringJoiner(",", map ? "{" : "[", map ? "}" : "]");
