@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syravan.feeder.stub.camera.CameraShadow;
 import com.syravan.feeder.stub.cloud.CloudServer;
 import com.syravan.feeder.stub.feeder.FeederDevice;
 
@@ -160,11 +161,18 @@ public class AppLauncher {
 				} else {
 					top().onBackPressed();
 				}
+			} else if (step.startsWith("startservice:")) {
+				// as "am startservice -n CLASS" would
+				System.out.println("> start service " + step.substring(13));
+				app.startService(new Intent().setClassName(app, step.substring(13)));
 			} else if (step.startsWith("grant:")) {
 				grant(step.substring(6).split(","));
 			} else if (step.startsWith("feeder:")) {
 				System.out.println("> the feeder: " + step.substring(7));
 				feeder.act(step.substring(7));
+			} else if (step.startsWith("camera:")) {
+				System.out.println("> hold up to the camera: " + step.substring(7));
+				CameraShadow.show(step.substring(7));
 			} else if (step.startsWith("wait:")) {
 				run(Integer.parseInt(step.substring(5)));
 				continue;

@@ -557,9 +557,22 @@ public class CloudDao {
 		queryStringForPost("YOUR_FEEDER_APP_KEY", FEEDER_BASIC_HOST_IP + "/bottle/addMilk", mapArg, dataCallback);
 	}
 
-	/** Today's check-in. */
+	/** Today's check-in, asked once: its "-1" (checked in today already) is no stale signature to sign again. */
 	public void signIn(final DataCallback dataCallback) {
-		queryStringForPost("YOUR_CJ_APP_KEY", GEE_BASIC_HOST_IP + "/user/signIn", signed("YOUR_CJ_APP_KEY"), dataCallback);
+		final HashMap<String, String> mapArg = signed("YOUR_CJ_APP_KEY");
+		final Handler handler = new Handler();
+		executorService.submit(new Runnable() {
+			@Override
+			public void run() {
+				final String reply = getResultfromHttp(GEE_BASIC_HOST_IP + "/user/signIn", mapArg);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						dataCallback.getData(reply);
+					}
+				});
+			}
+		});
 	}
 
 	/** The number of days checked in. */
