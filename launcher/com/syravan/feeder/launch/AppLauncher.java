@@ -173,6 +173,34 @@ public class AppLauncher {
 			} else if (step.startsWith("camera:")) {
 				System.out.println("> hold up to the camera: " + step.substring(7));
 				CameraShadow.show(step.substring(7));
+			} else if (step.startsWith("network:")) {
+				// the phone's network goes off or on: its state, the broadcast, and (off) no connection gets out
+				boolean on = step.equals("network:on");
+				System.out.println("> network " + (on ? "on" : "off"));
+				android.net.NetworkInfo.State state = on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED;
+				android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+						android.net.NetworkInfo.DetailedState.valueOf(state.name()), android.net.ConnectivityManager.TYPE_MOBILE, 0, on, state);
+				org.robolectric.shadows.ShadowConnectivityManager net = shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+				net.setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, info);
+				net.setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, null);
+				net.setActiveNetworkInfo(on ? info : null);
+				for (String[] p : new String[][] {{"http.proxyHost", "127.0.0.1"}, {"http.proxyPort", "9"}, {"http.nonProxyHosts", ""}}) {
+					if (on) {
+						System.clearProperty(p[0]);
+					} else {
+						System.setProperty(p[0], p[1]);
+					}
+				}
+				app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+			} else if (step.startsWith("location:")) {
+				// the phone gets a location fix: LATITUDE,LONGITUDE
+				String[] at = step.substring(9).split(",");
+				System.out.println("> location " + step.substring(9));
+				android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+				fix.setLatitude(Double.parseDouble(at[0]));
+				fix.setLongitude(Double.parseDouble(at[1]));
+				fix.setTime(System.currentTimeMillis());
+				shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 			} else if (step.startsWith("wait:")) {
 				run(Integer.parseInt(step.substring(5)));
 				continue;

@@ -1,13 +1,18 @@
 package com.syravan.feeder.launch;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -17,7 +22,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * The phone's storage between runs of the launcher: what the app keeps on the phone (its
- * preferences, databases and files) is saved to target/phone at the end of a run and put back at
+ * preferences, databases and files) and the permissions the person allowed it are saved to target/phone at the end of a run and put back at
  * the start of the next, before the app's process starts again.
  */
 final class Phone {
@@ -67,10 +72,23 @@ final class Phone {
 			}
 			editor.commit();
 		}
+		File granted = new File(DISK, "permissions");
+		if (granted.isFile()) {
+			shadowOf(app).grantPermissions(Files.readAllLines(granted.toPath()).toArray(new String[0]));
+		}
 		app.onCreate();
 	}
 
-	static void save(Application app) throws IOException {
+	static void save(Application app) throws Exception {
+		List<String> granted = new ArrayList<>();
+		for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions) {
+			if (app.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+				granted.add(permission);
+			}
+		}
+		DISK.mkdirs();
+		Files.write(new File(DISK, "permissions").toPath(), granted);
 		for (String part : PARTS) {
 			File target = new File(DISK, part);
 			delete(target);

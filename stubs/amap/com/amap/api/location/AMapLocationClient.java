@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -21,6 +22,8 @@ public class AMapLocationClient {
     private final LocationManager manager;
     private AMapLocationListener listener;
     private AMapLocationClientOption option = new AMapLocationClientOption();
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final Runnable retry = this::startLocation;
 
     private final LocationListener updates = new LocationListener() {
         @Override
@@ -68,10 +71,13 @@ public class AMapLocationClient {
                 listener.onLocationChanged(new AMapLocation(provider,
                         AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION, e.getMessage()));
             }
+            // as the SDK does, it tries again at the interval until the app is allowed the location
+            main.postDelayed(retry, option.interval);
         }
     }
 
     public void stopLocation() {
+        main.removeCallbacks(retry);
         manager.removeUpdates(updates);
     }
 

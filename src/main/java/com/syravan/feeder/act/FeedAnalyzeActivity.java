@@ -81,7 +81,7 @@ public class FeedAnalyzeActivity extends BleBaseActivity {
 		long day = 86400000;
 
 		// start of the day six days ago, so the range spans seven full days
-		long start_time = AppContext.getDateLong(y, m, d, 0, 0, 0) - day * 6;
+		long start_time = AppContext.getDateLong(y, m, d, 0, 0, 0) - day * 6 - 1;
 		List<Feed> feeds = SyravanSQLiteDao.getInstance(this).getFeeds(
 				start_time, end_time, user.getId(), null);
 		weekTotal = feeds.size();
@@ -97,8 +97,8 @@ public class FeedAnalyzeActivity extends BleBaseActivity {
 			int mm = c1.get(Calendar.MONTH);
 			int dd = c1.get(Calendar.DAY_OF_MONTH);
 
-			long s = AppContext.getDateLong(yy, mm, dd, 6, 0, 0);
-			long e = AppContext.getDateLong(yy, mm, dd, 18, 0, 0);
+			long s = AppContext.getDateLong(yy, mm, dd, 6, 0, 0) - 1;
+			long e = AppContext.getDateLong(yy, mm, dd, 18, 0, 0) - 1;
 
 			List<Feed> feedss = SyravanSQLiteDao.getInstance(FeedAnalyzeActivity.this).getFeeds(s, e, user.getId(),
 					null);

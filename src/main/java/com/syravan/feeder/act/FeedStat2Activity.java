@@ -136,7 +136,7 @@ public class FeedStat2Activity  extends BleBaseActivity implements View.OnClickL
 		}
 	}
 	private String[] getTimeData(int year,int month,int day){
-		long start_time = AppContext.getDateLong(year, month, day, 0, 0, 0);
+		long start_time = AppContext.getDateLong(year, month, day, 0, 0, 0) - 1;
 		long end_time = AppContext.getDateLong(year, month, day, 23, 59, 59);
 		List<Feed> feeds = SyravanSQLiteDao.getInstance(this).getFeeds(start_time, end_time,user.getId(),null);
 		String[] times = new String[feeds.size()];

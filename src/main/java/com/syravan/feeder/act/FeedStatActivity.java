@@ -117,7 +117,7 @@ public class FeedStatActivity extends BleBaseActivity {
             int y = calendar.get(Calendar.YEAR);
             int m = calendar.get(Calendar.MONTH);
             int d = calendar.get(Calendar.DAY_OF_MONTH);
-            long start_time = AppContext.getDateLong(y, m,d, 0, 0, 0);
+            long start_time = AppContext.getDateLong(y, m,d, 0, 0, 0) - 1;
             long end_time = AppContext.getDateLong(y, m,d, 23, 59,59);
             List<Feed> feeds = SyravanSQLiteDao.getInstance(this).getFeeds(start_time, end_time,user.getId(),null);
             String[] f = new String[feeds.size()];

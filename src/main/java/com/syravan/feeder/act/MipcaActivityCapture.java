@@ -267,7 +267,7 @@ public class MipcaActivityCapture extends BleBaseActivity implements SurfaceHold
 
 
                             DialogUtils dialogUtils = new DialogUtils();
-                            String text = Brand+"\n"+Segment+getString(R.string.segment)+"\n"+getString(R.string.set_brewingTemp);
+                            String text = Brand+"\n"+Segment+getString(R.string.segment)+"\n"+getString(R.string.advice_brewingTemp)+BrewingTemp+"℃\n"+getString(R.string.set_brewingTemp);
                             Dialog dialog = dialogUtils.showHint(MipcaActivityCapture.this,R.mipmap.ask,text );
                             dialog.show();
                             dialogUtils.setDialogLinstener(new DialogUtils.OnDialogClickListener() {

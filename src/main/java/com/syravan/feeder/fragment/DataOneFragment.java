@@ -88,7 +88,7 @@ public class DataOneFragment extends Fragment {
 			int d = calendar.get(Calendar.DATE);
 
 			// Each day is bounded from 00:00:00 to 23:59:59 of that calendar date.
-			long start_time = AppContext.getDateLong(y, m, d, 0, 0, 0);
+			long start_time = AppContext.getDateLong(y, m, d, 0, 0, 0) - 1;
 			long end_time = AppContext.getDateLong(y, m, d, 23, 59, 59);
 
 			List<Feed> feeds = SyravanSQLiteDao.getInstance(getActivity())
