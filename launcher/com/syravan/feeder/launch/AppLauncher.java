@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.galridor.common.push.PushModel;
+
+import com.syravan.feeder.act.PushBroadCastReceiver;
 import com.syravan.feeder.stub.camera.CameraShadow;
 import com.syravan.feeder.stub.cloud.CloudServer;
 import com.syravan.feeder.stub.feeder.FeederDevice;
@@ -170,6 +174,24 @@ public class AppLauncher {
 			} else if (step.startsWith("feeder:")) {
 				System.out.println("> the feeder: " + step.substring(7));
 				feeder.act(step.substring(7));
+			} else if (step.startsWith("enter:")) {
+				// the Enter key in the EditText with that id name, which has the focus
+				View view = root().findViewById(app.getResources().getIdentifier(step.substring(6), "id", app.getPackageName()));
+				System.out.println("> enter in " + step.substring(6) + (view == null ? ": not on screen" : ""));
+				if (view != null) {
+					view.requestFocus();
+					shadowOf(top()).setCurrentFocus(view);
+					view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+					view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+				}
+			} else if (step.startsWith("push:")) {
+				// the push service hands PushBroadCastReceiver a message (type,text,url) over the top screen
+				String[] m = step.substring(5).split(",", 3);
+				System.out.println("> push message " + step.substring(5));
+				PushBroadCastReceiver push = PushBroadCastReceiver.getInstance();
+				push.setContext(top());
+				push.setEnabled(true);
+				push.onReceive(app, new Intent().putExtra("PUSH_MODEL", new PushModel(m[0], m[1], m[2], m[2], m[2])));
 			} else if (step.startsWith("camera:")) {
 				System.out.println("> hold up to the camera: " + step.substring(7));
 				CameraShadow.show(step.substring(7));

@@ -35,7 +35,6 @@ import com.syravan.feeder.launch.RealTabHostShadow;
 import com.syravan.feeder.service.CloudDao;
 import com.syravan.feeder.service.CloudService;
 import com.syravan.feeder.stub.camera.CameraShadow;
-import com.syravan.feeder.stub.camera.PreviewSurfaceShadow;
 import com.syravan.feeder.stub.cloud.CloudServer;
 import com.syravan.feeder.stub.feeder.FeederDevice;
 
@@ -66,8 +65,7 @@ import org.robolectric.util.ReflectionHelpers;
  * search, push), each from its screen, against the cloud, feeder and camera stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHostShadow.class, RealTabHostShadow.RealTabSpec.class, CameraShadow.class,
-		PreviewSurfaceShadow.class})
+@Config(shadows = {RealTabHostShadow.class, RealTabHostShadow.RealTabSpec.class})
 public class OtherVersionsJobsTest {
 	private static CloudServer cloud;
 	private static int accounts;
@@ -163,7 +161,7 @@ public class OtherVersionsJobsTest {
 	/** A new account, logged in through userverify's login screen. */
 	private void loggedIn() throws InterruptedException {
 		String number = register();
-		LoginActivity login = login(number, "pw" + number);
+		login(number, "pw" + number);
 		until(() -> app.getCurrentUser() != null && number.equals(app.getCurrentUser().getPhone().substring(3)));
 	}
 

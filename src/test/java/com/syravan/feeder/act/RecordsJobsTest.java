@@ -2,7 +2,7 @@ package com.syravan.feeder.act;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.syravan.feeder.act.user.RegistActivity;
 import com.syravan.feeder.db.SyravanSQLiteDao;
 import com.syravan.feeder.fragment.DataFragment1;
 import com.syravan.feeder.launch.RealTabHostShadow;
+import com.syravan.feeder.model.Angle;
 import com.syravan.feeder.model.Disinfection;
 import com.syravan.feeder.model.Feed;
 import com.syravan.feeder.model.User;
@@ -262,15 +264,15 @@ public class RecordsJobsTest {
 		idle(1.5);
 		until(() -> pending("feed") == 0);
 		String today = AppContext.getDateStr(AppContext.DATE_FORMAT_DAY, at(0, 0, 0, 0));
-		assertEquals(AppContext.getDateStr(AppContext.DATE_FORMAT_HOUR_MIN, feeder.clock()).substring(0, 2),
-				cloudFeeds(0, 1).getString(today).substring(0, 2));
+		long fed = SyravanSQLiteDao.getInstance(app).getFeeds(at(0, 0, 0, 0) - 1, Long.MAX_VALUE, user.getId(), null).get(0).getTime();
+		assertEquals(AppContext.getDateStr(AppContext.DATE_FORMAT_HOUR_MIN, fed), cloudFeeds(0, 1).getString(today));
 	}
 
 	@Test
 	public void deviceInfoGoesOnceALocationArrives() throws Exception {
 		app.startService(new Intent(app, CloudService.class));
 		idle(0.5);
-		assertTrue(!new String(Files.readAllBytes(state.toPath()), StandardCharsets.ISO_8859_1).contains("121.47"));
+		assertFalse(new String(Files.readAllBytes(state.toPath()), StandardCharsets.ISO_8859_1).contains("121.47"));
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(31.23);
 		fix.setLongitude(121.47);
@@ -290,9 +292,9 @@ public class RecordsJobsTest {
 		if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			out.add(((TextView) view).getText().toString());
 		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				shown(((android.view.ViewGroup) view).getChildAt(i), out);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				shown(((ViewGroup) view).getChildAt(i), out);
 			}
 		}
 		return out;
@@ -414,7 +416,7 @@ public class RecordsJobsTest {
 	@Test
 	public void otherStatsListPostureErrorsAndDisinfectionsOfTheWeek() throws Exception {
 		SyravanSQLiteDao dao = SyravanSQLiteDao.getInstance(app);
-		com.syravan.feeder.model.Angle wrong = new com.syravan.feeder.model.Angle();
+		Angle wrong = new Angle();
 		wrong.setUser_id(user.getId());
 		wrong.setAngle(40);
 		wrong.setTime(at(-2, 8, 30, 0));

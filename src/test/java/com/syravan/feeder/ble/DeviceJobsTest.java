@@ -155,7 +155,7 @@ public class DeviceJobsTest {
 	public void aReportedFeedIsSavedShownUploadedAndReminded() {
 		AppContext.putSharedPreferencesIntKey(app, "NOTICE_SWITCH", 1);
 		MainActivity main = home();
-		long before = System.currentTimeMillis();
+		long before = System.currentTimeMillis() - 1; // the feed may come in the same millisecond
 		feeder.feed();
 		idle(0.5);
 
