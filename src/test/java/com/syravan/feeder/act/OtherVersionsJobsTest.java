@@ -1,5 +1,11 @@
 package com.syravan.feeder.act;
 
+import static com.syravan.feeder.Screens.call;
+import static com.syravan.feeder.Screens.dialog;
+import static com.syravan.feeder.Screens.idle;
+import static com.syravan.feeder.Screens.prompt;
+import static com.syravan.feeder.Screens.text;
+import static com.syravan.feeder.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -88,41 +94,10 @@ public class OtherVersionsJobsTest {
 		CloudDao.FEEDER_BASIC_HOST_IP = CloudDao.GEE_BASIC_HOST_IP = "http://127.0.0.1:" + cloud.port();
 	}
 
-	/** Lets the phone's clock run until the stand-ins' answers have come back and check holds. */
-	private static void until(BooleanSupplier check) throws InterruptedException {
-		for (int i = 0; i < 250; i++) {
-			if (check.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(20);
-			idle(0.1);
-		}
-		fail("not in time");
-	}
-
-	private static void idle(double seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
-	}
-
 	private static <T extends Activity> T screen(Class<T> type) {
 		T activity = Robolectric.buildActivity(type).setup().get();
 		idle(0.1);
 		return activity;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static Dialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
-	}
-
-	/** The message of the dialog on top, "" when none shows. */
-	private static String prompt() {
-		TextView msg = dialog() == null ? null : dialog().findViewById(R.id.tv_msg);
-		return msg == null ? "" : msg.getText().toString();
 	}
 
 	/** The screen asked for last (the newest start comes first), "" when none; the older ones are let go. */
@@ -131,14 +106,6 @@ public class OtherVersionsJobsTest {
 		while (shadowOf(activity).getNextStartedActivity() != null) {
 		}
 		return last == null ? "" : last.getComponent().getClassName();
-	}
-
-	/** One call of the app's cloud client, its answer awaited. */
-	private static String call(Consumer<CloudDao.DataCallback> request) throws InterruptedException {
-		String[] reply = { null };
-		request.accept(json -> reply[0] = json);
-		until(() -> reply[0] != null);
-		return reply[0];
 	}
 
 	/** A new account on the cloud: a +86 number, registered with the code texted to it. */

@@ -1,5 +1,7 @@
 package com.syravan.feeder.act;
 
+import static com.syravan.feeder.Screens.idle;
+import static com.syravan.feeder.Screens.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,22 +120,6 @@ public class RecordsJobsTest {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		System.clearProperty("http.nonProxyHosts");
-	}
-
-	/** Lets the clock run until the stand-ins' answers have come back and check holds. */
-	private static void until(BooleanSupplier check) throws InterruptedException {
-		for (int i = 0; i < 250; i++) {
-			if (check.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(20);
-			idle(0.1);
-		}
-		fail("not in time");
-	}
-
-	private static void idle(double seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
 	}
 
 	private static <T extends Activity> T screen(Class<T> type) {

@@ -1,5 +1,10 @@
 package com.syravan.feeder.act;
 
+import static com.syravan.feeder.Screens.call;
+import static com.syravan.feeder.Screens.dialog;
+import static com.syravan.feeder.Screens.idle;
+import static com.syravan.feeder.Screens.prompt;
+import static com.syravan.feeder.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -79,38 +84,6 @@ public class ScanMilkTest {
 		((EditText) login.findViewById(R.id.login_pwd_et)).setText("pw" + number);
 		login.findViewById(R.id.login_tv).performClick();
 		until(() -> app.getCurrentUser() != null && app.getCurrentUser().getPhone().endsWith(number));
-	}
-
-	private static void until(BooleanSupplier check) throws InterruptedException {
-		for (int i = 0; i < 250; i++) {
-			if (check.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(20);
-			idle(0.1);
-		}
-		fail("not in time");
-	}
-
-	private static void idle(double seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
-	}
-
-	private static String call(Consumer<CloudDao.DataCallback> request) throws InterruptedException {
-		String[] reply = { null };
-		request.accept(json -> reply[0] = json);
-		until(() -> reply[0] != null);
-		return reply[0];
-	}
-
-	private static Dialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
-	}
-
-	private static String prompt() {
-		TextView msg = dialog() == null ? null : dialog().findViewById(R.id.tv_msg);
-		return msg == null ? "" : msg.getText().toString();
 	}
 
 	private static void tapOk() {

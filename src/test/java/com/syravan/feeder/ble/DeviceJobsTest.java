@@ -1,5 +1,7 @@
 package com.syravan.feeder.ble;
 
+import static com.syravan.feeder.Screens.idle;
+import static com.syravan.feeder.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -63,10 +65,6 @@ public class DeviceJobsTest {
 		feeder = FeederDevice.nearby(app);
 	}
 
-	private static void idle(double seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
-	}
-
 	private static <T extends Activity> T start(Class<T> cls) {
 		T activity = Robolectric.buildActivity(cls).setup().get();
 		idle(0.5);
@@ -79,10 +77,6 @@ public class DeviceJobsTest {
 		MainActivity main = start(MainActivity.class);
 		idle(6);
 		return main;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String dialogText() {

@@ -1,5 +1,6 @@
 package com.syravan.feeder.act.setting;
 
+import static com.syravan.feeder.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,10 +70,6 @@ public class OtherSettingsJobsTest {
 				"android.permission.WRITE_EXTERNAL_STORAGE");
 		feeder = FeederDevice.nearby(app);
 		AppContext.putSharedPreferencesStringKey(app, "ADDR", FeederDevice.MAC);
-	}
-
-	private static void idle(double seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
 	}
 
 	/** The service the app started earlier: it finds the saved feeder and asks what it keeps. */

@@ -1,5 +1,9 @@
 package com.syravan.feeder.act.user;
 
+import static com.syravan.feeder.Screens.dialog;
+import static com.syravan.feeder.Screens.prompt;
+import static com.syravan.feeder.Screens.text;
+import static com.syravan.feeder.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,39 +88,12 @@ public class AccountJobsTest {
 		}
 	}
 
-	/** Lets the phone's clock run until the stand-in's answers have come back and check holds. */
-	private static void until(BooleanSupplier check) throws InterruptedException {
-		for (int i = 0; i < 250; i++) {
-			if (check.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		fail("not in time");
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
 	private static void tap(Activity activity, int id) {
 		activity.findViewById(id).performClick();
-	}
-
-	private static Dialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
-	}
-
-	/** The message of the prompt on top, "" when none shows. */
-	private static String prompt() {
-		TextView msg = dialog() == null ? null : dialog().findViewById(R.id.tv_msg);
-		return msg == null ? "" : msg.getText().toString();
 	}
 
 	private String says(int id) {
