@@ -73,7 +73,7 @@ public abstract class BaseDialog {
 		if (buttonTexts.length > 0) {
 			((TextView) dialog.findViewById(R.id.tv_ok)).setText(buttonTexts[0]);
 		}
-		// showEnsure also reports a dismiss, with no view: only the button counts.
+		// showEnsure also reports back or an outside touch, with no view: only the button counts.
 		utils.setDialogSureLinstener(new DialogUtils.onDialogSureLinstener() {
 			@Override
 			public void onSureClickListener(View v) {

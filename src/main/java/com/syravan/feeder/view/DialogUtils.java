@@ -134,11 +134,11 @@ public class DialogUtils {
             tv_msg.setText(msg);
         }
 
-        // OK calls the sure listener with the tapped view, and the dismiss below then calls it
-        // again with null. Listeners must expect both calls and a null view.
+        // OK calls the sure listener once, with the tapped view; the dismiss below is then quiet.
         tv_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.setOnDismissListener(null);
                 if (sureLinstener != null) {
                     sureLinstener.onSureClickListener(v);
                 }
@@ -148,8 +148,7 @@ public class DialogUtils {
             }
         });
 
-        // Runs on every dismissal, including the back key and an outside touch, so the sure
-        // listener also fires when OK was never tapped.
+        // The back key or an outside touch calls the sure listener with null.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

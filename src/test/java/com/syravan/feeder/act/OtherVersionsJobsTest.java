@@ -232,6 +232,8 @@ public class OtherVersionsJobsTest {
 		BaseSignInActivity sign = screen(BaseSignInActivity.class);
 		until(() -> prompt().equals(app.getString(R.string.sign_in_success)));
 		until(() -> sign.calendarLoaded && sign.rewardLoaded);
+		assertTrue("the waiting dialog is gone", ShadowDialog.getShownDialogs().stream()
+				.noneMatch(shown -> shown.isShowing() && shown.findViewById(R.id.iv_img) != null));
 		WebView page = (WebView) ((ViewGroup) sign.findViewById(R.id.webVeiw_wrap)).getChildAt(0);
 		assertEquals("javascript:update_signed_calendar([\"" + LocalDate.now() + "\"])", shadowOf(page).getLastEvaluatedJavascript());
 		// the page, loaded, gets the number of days

@@ -243,6 +243,7 @@ public class BaseSignInActivity extends BaseActivity {
         UserRequestor.getInstance().signIn(new UserRequestor.Callback() {
             @Override
             public void onResult(String status, Object result) {
+                signInDone=true;
                 // "1" means signed in now. "-1" shows no tip. Any other status shows the failure
                 // tip. The sign-day count is fetched in every case.
                 if (status.equals("1")) {

@@ -1,6 +1,7 @@
 package com.syravan.feeder.act.user;
 
 import static com.syravan.feeder.Screens.dialog;
+import static com.syravan.feeder.Screens.idle;
 import static com.syravan.feeder.Screens.prompt;
 import static com.syravan.feeder.Screens.text;
 import static com.syravan.feeder.Screens.until;
@@ -212,7 +213,9 @@ public class AccountJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals(says(R.string.get_code), text(regist, R.id.send_code_tv));
 		dialog().findViewById(R.id.tv_ok).performClick();
-		assertEquals(LoginActivity.class.getName(), started(regist));
+		idle(0.1);
+		assertEquals(LoginActivity.class.getName(), shadowOf(regist).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("one Login screen", "", started(regist));
 		assertTrue(regist.isFinishing());
 		LoginActivity login = screen(LoginActivity.class);
 		assertEquals("13800000001", text(login, R.id.login_name_et));
