@@ -1,11 +1,14 @@
 package com.syravan.feeder;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.syravan.feeder.service.CloudDao;
@@ -14,6 +17,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the job tests do on the phone's screens: let the clock run, read texts and prompts, await the cloud. */
@@ -39,6 +44,22 @@ public final class Screens {
 
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the main screen's tab at that place: 0 Home, 1 Helper, 2 Data, 3 Settings. */
+	public static void tab(Activity main, int place) {
+		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(place).performClick();
+		idle(0.1);
+	}
+
+	/** Taps that view and starts, as the phone does, the screen the tap asks for, which must be of that class. */
+	public static <T extends Activity> ActivityController<T> open(Activity from, int id, Class<T> type) {
+		from.findViewById(id).performClick();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		ActivityController<T> screen = Robolectric.buildActivity(type, next).setup();
+		idle(0.5);
+		return screen;
 	}
 
 	/** The dialog on top, null when none shows. */

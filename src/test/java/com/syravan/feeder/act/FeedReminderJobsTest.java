@@ -3,7 +3,6 @@ package com.syravan.feeder.act;
 import static com.syravan.feeder.service.AlarmServiceTest.at;
 import static com.syravan.feeder.service.AlarmServiceTest.scheduled;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import android.widget.TextView;
 
 import com.syravan.feeder.MyApplication;
 import com.syravan.feeder.R;
-import com.syravan.feeder.ble.BLEService;
 import com.syravan.feeder.db.SyravanSQLiteDao;
 import com.syravan.feeder.launch.RealTabHostShadow;
 import com.syravan.feeder.model.DayFeedItem;
@@ -32,7 +30,6 @@ import com.syravan.feeder.model.NightFeedItem;
 import com.syravan.feeder.model.User;
 import com.syravan.feeder.view.PickerView;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -182,26 +179,6 @@ public class FeedReminderJobsTest {
 		assertTrue(dao.getFeedItems(userId).isEmpty());
 		assertEquals(0, rows.getAdapter().getCount());
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
-	}
-
-	@Test
-	public void nextFeedNoticeComesOneIntervalAfterAFeed() {
-		ActivityController<NoticeSetting2Activity> setting = open(NoticeSetting2Activity.class, null);
-		setting.get().findViewById(R.id.swichView).performClick();
-		ListView rows = setting.get().findViewById(R.id.notice_listView);
-		rows.performItemClick(rows.getChildAt(1), 1, 0); // 1 h
-		setting.get().finish();
-		close(setting);
-
-		BLEService feeder = Robolectric.buildService(BLEService.class).create().get();
-		feeder.inCommandProcessor.onFeed("");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(59));
-		assertNull(notices.getNotification(1314157));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-		Notification notice = notices.getNotification(1314157);
-		assertEquals(feeder.getString(R.string.reminder), notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertEquals("1 h since the last feed. Time to feed the baby.",
-				notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
 	@Test

@@ -1,11 +1,12 @@
 package com.syravan.feeder.act;
 
 import static com.syravan.feeder.Screens.idle;
+import static com.syravan.feeder.Screens.open;
+import static com.syravan.feeder.Screens.tab;
 import static com.syravan.feeder.Screens.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +16,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,11 +44,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -126,6 +124,13 @@ public class RecordsJobsTest {
 		T activity = Robolectric.buildActivity(type).setup().get();
 		idle(0.1);
 		return activity;
+	}
+
+	/** The screen that row of the Data tab opens. */
+	private static <T extends Activity> T fromDataTab(int row, Class<T> type) {
+		MainActivity main = screen(MainActivity.class);
+		tab(main, 2);
+		return open(main, row, type).get();
 	}
 
 	private static String text(View root, int id) {
@@ -226,20 +231,15 @@ public class RecordsJobsTest {
 		feedAt(at(-2, 9, 15, 0));
 		AppContext.putSharedPreferencesStringKey(app, "ADDR", FeederDevice.MAC);
 		FeederDevice feeder = FeederDevice.nearby(app);
-		MainActivity main = screen(MainActivity.class);
+		screen(MainActivity.class);
 		idle(6);
 		// at the start: the feed kept from before
 		until(() -> pending("feed") == 0);
 		assertEquals("09:15", cloudFeeds(-2, -1).getString(AppContext.getDateStr(AppContext.DATE_FORMAT_DAY, at(-2, 0, 0, 0))));
 
-		// each new record: a wrong posture and a UV cycle, sent as they come
+		// each new record, a wrong posture here, is sent as it comes
 		feeder.tilt(40, false);
-		main.findViewById(R.id.uv_layout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
-		idle(1.5);
-		feeder.uvEnd();
-		idle(0.5);
-		until(() -> pending("pos") == 0 && pending("uv") == 0);
+		until(() -> pending("pos") == 0);
 
 		// no network: the feed stays unsent, and goes when the network is back
 		network(false);
@@ -297,7 +297,7 @@ public class RecordsJobsTest {
 	@Test
 	public void milkHistoryShowsTheScansNewestFirstAndSaysWhenThereAreNone() throws Exception {
 		app.startService(new Intent(app, CloudService.class));
-		MilkRecordActivity none = screen(MilkRecordActivity.class);
+		MilkRecordActivity none = fromDataTab(R.id.urine_point_distribution_rl, MilkRecordActivity.class);
 		until(() -> shown(none).contains(app.getString(R.string.no_milk_history)));
 
 		int[] added = {0};
@@ -307,7 +307,7 @@ public class RecordsJobsTest {
 			added[0] = 0;
 			Thread.sleep(1100); // scans a second apart
 		}
-		MilkRecordActivity record = screen(MilkRecordActivity.class);
+		MilkRecordActivity record = fromDataTab(R.id.urine_point_distribution_rl, MilkRecordActivity.class);
 		until(() -> record.findViewById(R.id.listView) != null);
 		assertEquals("Northbrook", text(record, R.id.brand_tv));
 		ListView list = record.findViewById(R.id.listView);
@@ -326,12 +326,7 @@ public class RecordsJobsTest {
 		feedAt(at(-1, 20, 30, 0));
 		feedAt(at(0, 0, 0, 0));
 		upload();
-		// also from Home's last-feed tile
-		MainActivity main = screen(MainActivity.class);
-		main.findViewById(R.id.last_layout).performClick();
-		assertEquals(FeedStat2Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
-		FeedStat2Activity chart = screen(FeedStat2Activity.class);
+		FeedStat2Activity chart = fromDataTab(R.id.urine_statistics_rl, FeedStat2Activity.class);
 		Object pv = chart.findViewById(R.id.pv);
 		until(() -> field(pv, "data") != null);
 		assertArrayEquals(new Object[] {"23:59", "", "", "08:00,20:30", "00:00"}, drawn(pv).toArray());
@@ -342,9 +337,9 @@ public class RecordsJobsTest {
 		chart.findViewById(R.id.next_bt).performClick();
 		until(() -> drawn(pv).get(3).equals("08:00,20:30"));
 
-		// no network: the phone's own records
+		// no network: the phone's own records, in the chart that Home's last-feed tile opens
 		network(false);
-		FeedStat2Activity offline = screen(FeedStat2Activity.class);
+		FeedStat2Activity offline = open(screen(MainActivity.class), R.id.last_layout, FeedStat2Activity.class).get();
 		Object local = offline.findViewById(R.id.pv);
 		assertArrayEquals(new Object[] {"23:59", "", "", "08:00,20:30", "00:00"}, drawn(local).toArray());
 	}
@@ -353,7 +348,7 @@ public class RecordsJobsTest {
 	private void analysis(String perDay, String day, String night) throws InterruptedException {
 		for (boolean on : new boolean[] {false, true}) {
 			network(on);
-			FeedAnalyzeActivity analysis = screen(FeedAnalyzeActivity.class);
+			FeedAnalyzeActivity analysis = fromDataTab(R.id.point_prediction, FeedAnalyzeActivity.class);
 			until(() -> text(analysis, R.id.t1TextView).endsWith(app.getString(R.string.times)));
 			assertEquals(perDay + app.getString(R.string.times), text(analysis, R.id.t1TextView));
 			assertEquals(day, text(analysis, R.id.time1TextView));

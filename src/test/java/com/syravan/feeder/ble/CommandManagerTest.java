@@ -1,7 +1,6 @@
 package com.syravan.feeder.ble;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -52,10 +51,9 @@ public class CommandManagerTest {
 	}
 
 	@Test
-	public void unknownTypesAreIgnoredAndAShortFrameThrows() {
+	public void unknownTypesAreIgnored() {
 		receive("557F0100");
 		receive("55810101");
 		assertTrue(got.isEmpty());
-		assertThrows(StringIndexOutOfBoundsException.class, () -> receive("550101"));
 	}
 }

@@ -1,19 +1,23 @@
 package com.syravan.feeder.ble;
 
 import static com.syravan.feeder.Screens.idle;
+import static com.syravan.feeder.Screens.open;
+import static com.syravan.feeder.Screens.tab;
 import static com.syravan.feeder.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syravan.feeder.AppContext;
@@ -22,6 +26,7 @@ import com.syravan.feeder.R;
 import com.syravan.feeder.act.AboutActivity;
 import com.syravan.feeder.act.ConnectingequipmentActivity;
 import com.syravan.feeder.act.MainActivity;
+import com.syravan.feeder.act.NoticeSetting2Activity;
 import com.syravan.feeder.act.WarmSetActivity;
 import com.syravan.feeder.db.SyravanSQLiteDao;
 import com.syravan.feeder.launch.RealTabHostShadow;
@@ -30,7 +35,6 @@ import com.syravan.feeder.model.User;
 import com.syravan.feeder.service.CloudDao;
 import com.syravan.feeder.stub.feeder.FeederDevice;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The device jobs, each from its screen, with the feeder stand-in next to the phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,8 +152,12 @@ public class DeviceJobsTest {
 
 	@Test
 	public void aReportedFeedIsSavedShownUploadedAndReminded() {
-		AppContext.putSharedPreferencesIntKey(app, "NOTICE_SWITCH", 1);
 		MainActivity main = home();
+		// reminders on, an hour after each feed, from Home's next-feed tile
+		Activity notice = open(main, R.id.next_layout, NoticeSetting2Activity.class).get();
+		notice.findViewById(R.id.swichView).performClick();
+		ListView rows = notice.findViewById(R.id.notice_listView);
+		rows.performItemClick(rows.getChildAt(1), 1, 0);
 		long before = System.currentTimeMillis() - 1; // the feed may come in the same millisecond
 		feeder.feed();
 		idle(0.5);
@@ -158,9 +167,12 @@ public class DeviceJobsTest {
 		assertEquals(AppContext.getDateStr(AppContext.DATE_FORMAT_HOUR_MIN, feeds.get(0).getTime()), text(main, R.id.timeTextView));
 		assertTrue(cloudOps().contains("save_feed"));
 
-		idle(30 * 60);
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertNotNull(shadowOf(notifications).getNotification(1314157));
+		idle(59 * 60);
+		assertNull(shadowOf(notifications).getNotification(1314157));
+		idle(60);
+		assertEquals("1 h since the last feed. Time to feed the baby.",
+				shadowOf(notifications).getNotification(1314157).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
 	@Test
@@ -195,8 +207,9 @@ public class DeviceJobsTest {
 
 	@Test
 	public void warmSetSetsTheTemperatureAndSwitchesWarmingOff() {
-		home();
-		WarmSetActivity warm = start(WarmSetActivity.class);
+		MainActivity main = home();
+		tab(main, 3);
+		Activity warm = open(main, R.id.hightemp_rl, com.syravan.feeder.act.setting.WarmSetActivity.class).get();
 		for (int i = 0; i < 5; i++) {
 			warm.findViewById(R.id.increaseImageView).performClick();
 		}
@@ -228,11 +241,12 @@ public class DeviceJobsTest {
 
 	@Test
 	public void aLowBatteryBringsThePrompt() {
-		home();
+		MainActivity main = home();
 		feeder.battery(15);
 		idle(0.5);
-		assertEquals(15, BLEService.bat_current);
 		assertEquals(app.getString(R.string.low_bat_tip), dialogText());
+		tab(main, 3);
+		assertEquals(15, (int) ReflectionHelpers.getField(main.findViewById(R.id.batteryView), "battery"));
 	}
 
 	@Test

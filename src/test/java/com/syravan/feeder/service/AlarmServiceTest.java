@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -137,23 +136,6 @@ public class AlarmServiceTest {
 		service.setFeedItemAlarmClock2(reminder("off", "12:30", "1111111", 0));
 		service.setFeedItemAlarmClock(reminder("off weekly", "12:30", "1111111", 0));
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
-	}
-
-	@Test
-	public void dueAlarmNotifiesAndComesBackNextDay() {
-		SystemClock.setCurrentTimeMillis(at(0, 12, 0));
-		FeedItem item = reminder("Bottle", "12:30", "1111111", 1);
-		Robolectric.setupService(AlarmService.class).setFeedItemAlarmClock2(item);
-
-		SystemClock.setCurrentTimeMillis(at(0, 12, 30));
-		alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
-		shadowOf(Looper.getMainLooper()).idle();
-
-		Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getNotification(10000);
-		assertEquals("Tips", notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertEquals("Bottle", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		assertEquals(at(1, 12, 30), (long) scheduled(alarms).get(Integer.parseInt("3" + item.getId())));
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.syravan.feeder.act.setting;
 
 import static com.syravan.feeder.Screens.idle;
+import static com.syravan.feeder.Screens.open;
+import static com.syravan.feeder.Screens.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,18 +26,19 @@ import cn.galridor.common.base.HtmlActivity;
 import com.syravan.feeder.AppContext;
 import com.syravan.feeder.MyApplication;
 import com.syravan.feeder.R;
+import com.syravan.feeder.act.MainActivity;
 import com.syravan.feeder.act.MainBroadcastReceiver;
 import com.syravan.feeder.ble.BLEService;
 import com.syravan.feeder.db.SyravanSQLiteDao;
 import com.syravan.feeder.dfu.AutoDfuActivity;
 import com.syravan.feeder.fragment.FullFragment;
 import com.syravan.feeder.fragment.ModeChangeFragment;
+import com.syravan.feeder.launch.RealTabHostShadow;
 import com.syravan.feeder.model.User;
 import com.syravan.feeder.service.CloudDao;
 import com.syravan.feeder.stub.feeder.FeederDevice;
 import com.syravan.feeder.view.SwitchView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -49,10 +51,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The other versions' settings screens, dialogs and receiver, with the feeder stand-in next to the phone. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHostShadow.class, RealTabHostShadow.RealTabSpec.class})
 public class OtherSettingsJobsTest {
 	private final List<ActivityController<?>> screens = new ArrayList<>();
 	private MyApplication app;
@@ -79,10 +83,25 @@ public class OtherSettingsJobsTest {
 	}
 
 	private <T extends Activity> T start(Class<T> cls) {
-		ActivityController<T> screen = Robolectric.buildActivity(cls).setup();
+		return kept(Robolectric.buildActivity(cls).setup());
+	}
+
+	private <T extends Activity> T kept(ActivityController<T> screen) {
 		screens.add(screen);
 		idle(0.5);
 		return screen.get();
+	}
+
+	/** The main screen's Settings tab, the saved feeder connected at the app's start. */
+	private MainActivity settings() {
+		MainActivity main = start(MainActivity.class);
+		idle(7);
+		tab(main, 3);
+		return main;
+	}
+
+	private WarmSetActivity keepWarm(MainActivity settings) {
+		return kept(open(settings, R.id.hightemp_rl, WarmSetActivity.class));
 	}
 
 	/** Screens left open would still hear the broadcasts of the next test's service. */
@@ -114,8 +133,7 @@ public class OtherSettingsJobsTest {
 
 	@Test
 	public void warmSetSendsTheFeedingTemperatureAndTheBottleType() {
-		connected();
-		WarmSetActivity screen = start(WarmSetActivity.class);
+		WarmSetActivity screen = keepWarm(settings());
 		LinearLayout tabs = (LinearLayout) screen.findViewById(R.id.layout);
 		assertEquals(View.VISIBLE, tabs.getVisibility());
 		tabs.getChildAt(1).performClick();
@@ -141,8 +159,8 @@ public class OtherSettingsJobsTest {
 
 	@Test
 	public void aFeedingTemperatureOf42OrMoreIsConfirmedFirst() {
-		connected();
-		WarmSetActivity screen = start(WarmSetActivity.class);
+		MainActivity settings = settings();
+		WarmSetActivity screen = keepWarm(settings);
 		((LinearLayout) screen.findViewById(R.id.layout)).getChildAt(1).performClick();
 		for (int i = 0; i < 8; i++) {
 			tap(screen, R.id.increaseImageView);
@@ -151,7 +169,7 @@ public class OtherSettingsJobsTest {
 		idle(1.5);
 		assertEquals(450, pref("WARM_FEED_TEMP_F"));
 
-		screen = start(WarmSetActivity.class);
+		screen = keepWarm(settings);
 		((LinearLayout) screen.findViewById(R.id.layout)).getChildAt(1).performClick();
 		tap(screen, R.id.reduceImageView);
 		tap(screen, R.id.set_tv);
@@ -207,13 +225,14 @@ public class OtherSettingsJobsTest {
 
 	@Test
 	public void thePagesShowWhatTheyAreFor() {
-		connected();
-		AboutActivity about = start(AboutActivity.class);
+		MainActivity settings = settings();
+		AboutActivity about = kept(open(settings, R.id.about_rl, AboutActivity.class));
 		assertEquals("1A2B3C4D5E6F7A8B9", ((TextView) about.findViewById(R.id.sn_tv)).getText().toString());
 		assertEquals("32", ((TextView) about.findViewById(R.id.rom_ver_tv)).getText().toString());
 		assertEquals(app.getString(R.string.web_address), ((TextView) about.findViewById(R.id.tv_web)).getText().toString());
 
-		String help = shadowOf((WebView) start(UseHelperActivity.class).findViewById(R.id.webView)).getLastLoadedUrl();
+		UseHelperActivity helper = kept(open(settings, R.id.use_instructions_rl, UseHelperActivity.class));
+		String help = shadowOf((WebView) helper.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertTrue(help, help.endsWith("?app=feeder&romVer=32"));
 		String brand = shadowOf((WebView) start(BrandActivity.class).findViewById(R.id.webView)).getLastLoadedUrl();
 		assertTrue(brand, brand.endsWith("Vendor_BrandIntroduce_en.html"));
