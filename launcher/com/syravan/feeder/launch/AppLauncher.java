@@ -6,14 +6,18 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation.ActivityResult;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,6 +56,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -64,8 +69,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * saves a PNG of it under target/screens/.
  * -Dsteps="tap:TEXT;press:TEXT;drag:ID=PIXELS;type:ID=TEXT;back;wait:SECONDS;boot" does what a
  * person's fingers would: tap the view that shows TEXT (or, for a button that shows no text, has that
- * id name), long-press it, drag the view with that id name up (-) or down, type into the EditText
- * with that id name, press back, or wait (alarms that come due meanwhile go off); boot restarts the
+ * id name), long-press it, drag the view with that id name (the app's, or Android's: a DatePicker's
+ * year, month, day) up (-) or down, type into the EditText with that id name, press back, or wait
+ * (alarms that come due meanwhile go off); picture:FILE names what the phone's camera sees and its
+ * gallery holds (PhoneApps); boot restarts the
  * phone: its alarms are gone and BOOT_COMPLETED goes out. The phone's storage (preferences, databases, files) is kept in
  * target/phone between runs, as a phone keeps it between starts of the app; delete it for a new phone.
  */
@@ -81,6 +88,8 @@ public class AppLauncher {
 	private final Set<Notification> posted = new HashSet<>();
 	private final Set<Toast> toasts = new HashSet<>();
 	private final Map<Activity, Integer> requestCodes = new HashMap<>();
+	/** The picture the phone's camera sees and its gallery holds (step picture:FILE). */
+	private File picture;
 
 	@Test
 	public void start() throws Exception {
@@ -92,8 +101,14 @@ public class AppLauncher {
 		// a feeder lies next to the phone, whose Bluetooth is on
 		FeederDevice feeder = FeederDevice.nearby(app);
 		dir.mkdirs();
+		// windows are laid out as the phone's window manager does: at their own size, kept on the
+		// screen (a sheet placed below the screen's bottom edge sits at the bottom)
+		System.setProperty("robolectric.windowManager.useRequestedSize", "true");
+		Robolectric.setupContentProvider(PhoneApps.MediaStoreProvider.class, MediaStore.AUTHORITY);
 		// the phone's clock shows today's date; from here it runs only as the launcher lets it
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		// the phone's shared storage is mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Phone.restore(app);
 		// the phone plays any sound the app hands its media player (Robolectric's knows none by itself)
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
@@ -118,7 +133,7 @@ public class AppLauncher {
 				View view = find(root(), what);
 				if (view == null) {
 					// a button that shows no text: by its id name
-					view = root().findViewById(app.getResources().getIdentifier(what, "id", app.getPackageName()));
+					view = byId(what);
 				}
 				System.out.println("> tap " + what + (view == null ? ": not on screen" : ""));
 				if (view != null && view.getParent() instanceof AdapterView) {
@@ -136,23 +151,25 @@ public class AppLauncher {
 				}
 			} else if (step.startsWith("drag:")) {
 				String[] kv = step.substring(5).split("=", 2);
-				View view = root().findViewById(app.getResources().getIdentifier(kv[0], "id", app.getPackageName()));
+				View view = byId(kv[0]);
 				System.out.println("> drag " + kv[0] + " by " + kv[1] + (view == null ? ": not on screen" : ""));
 				if (view != null) {
+					// a finger: down, ten moves a twentieth of a second apart, a rest, then up
 					float y = view.getHeight() / 2f;
 					long t = SystemClock.uptimeMillis();
-					for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-						MotionEvent event = MotionEvent.obtain(t, t, action, view.getWidth() / 2f,
-								action == MotionEvent.ACTION_DOWN ? y : y + Float.parseFloat(kv[1]), 0);
+					for (int i = 0; i <= 11; i++) {
+						int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+						MotionEvent event = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, view.getWidth() / 2f,
+								y + Float.parseFloat(kv[1]) * Math.min(i, 10) / 10, 0);
 						view.dispatchTouchEvent(event);
 						event.recycle();
+						shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 10 ? 300 : 50));
 					}
 				}
 			} else if (step.startsWith("type:")) {
 				String[] kv = step.substring(5).split("=", 2);
 				kv[1] = cloud == null ? kv[1] : kv[1].replace("$SMS", cloud.lastCode()); // the code texted last
-				int id = app.getResources().getIdentifier(kv[0], "id", app.getPackageName());
-				View view = root().findViewById(id);
+				View view = byId(kv[0]);
 				System.out.println("> type " + kv[1] + " into " + kv[0] + (view == null ? ": not on screen" : ""));
 				if (view instanceof EditText) {
 					((EditText) view).setText(kv[1]);
@@ -176,7 +193,7 @@ public class AppLauncher {
 				feeder.act(step.substring(7));
 			} else if (step.startsWith("enter:")) {
 				// the Enter key in the EditText with that id name, which has the focus
-				View view = root().findViewById(app.getResources().getIdentifier(step.substring(6), "id", app.getPackageName()));
+				View view = byId(step.substring(6));
 				System.out.println("> enter in " + step.substring(6) + (view == null ? ": not on screen" : ""));
 				if (view != null) {
 					view.requestFocus();
@@ -192,6 +209,10 @@ public class AppLauncher {
 				push.setContext(top());
 				push.setEnabled(true);
 				push.onReceive(app, new Intent().putExtra("PUSH_MODEL", new PushModel(m[0], m[1], m[2], m[2], m[2])));
+			} else if (step.startsWith("picture:")) {
+				picture = new File(step.substring(8));
+				System.out.println("> the phone's camera sees and its gallery holds " + picture + (picture.isFile() ? "" : ": no such file"));
+				continue;
 			} else if (step.startsWith("camera:")) {
 				System.out.println("> hold up to the camera: " + step.substring(7));
 				CameraShadow.show(step.substring(7));
@@ -322,6 +343,15 @@ public class AppLauncher {
 			if (next.getComponent() == null
 					|| !next.getComponent().getPackageName().equals(app.getPackageName())) {
 				System.out.println("> the app asks the phone for " + next);
+				ActivityResult answer = requestCode >= 0 ? PhoneApps.answer(app, next, picture) : null;
+				if (answer != null) {
+					// the phone's camera, gallery or crop screen comes over the app's and goes, with its answer
+					System.out.println("> the phone's app hands back " + (answer.getResultCode() == Activity.RESULT_OK ? "the picture" : "nothing"));
+					ActivityController<? extends Activity> caller = stack.get(stack.size() - 1).pause().stop().restart();
+					shadowOf(caller.get()).receiveResult(next, answer.getResultCode(), answer.getResultData());
+					caller.resume();
+					shadowOf(Looper.getMainLooper()).idle();
+				}
 				continue;
 			}
 			if (!stack.isEmpty()) {
@@ -371,6 +401,13 @@ public class AppLauncher {
 		return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
 	}
 
+	/** The view with that id name on the top screen or dialog: the app's own, or Android's (a DatePicker's year, month, day). */
+	private View byId(String name) {
+		Resources res = RuntimeEnvironment.getApplication().getResources();
+		int id = res.getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+		return root().findViewById(id != 0 ? id : res.getIdentifier(name, "id", "android"));
+	}
+
 	/** The dialog on top of the others that still show, if any. */
 	private static Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -407,7 +444,12 @@ public class AppLauncher {
 		decor.draw(canvas);
 		if (over != null) {
 			canvas.drawARGB(120, 0, 0, 0);
-			canvas.translate((decor.getWidth() - over.getWidth()) / 2f, (decor.getHeight() - over.getHeight()) / 2f);
+			// where the phone's window manager placed it
+			int[] at = new int[2];
+			int[] screen = new int[2];
+			over.getLocationOnScreen(at);
+			decor.getLocationOnScreen(screen);
+			canvas.translate(at[0] - screen[0], at[1] - screen[1]);
 			over.draw(canvas);
 		}
 		File png = new File(dir, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));

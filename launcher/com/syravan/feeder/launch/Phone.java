@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,7 +23,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * The phone's storage between runs of the launcher: what the app keeps on the phone (its
- * preferences, databases and files) and the permissions the person allowed it are saved to target/phone at the end of a run and put back at
+ * preferences, databases and files, and what it writes to the shared storage) and the permissions the person allowed it are saved to target/phone at the end of a run and put back at
  * the start of the next, before the app's process starts again.
  */
 final class Phone {
@@ -40,6 +41,7 @@ final class Phone {
 		File data = app.getDataDir();
 		copy(new File(DISK, "databases"), new File(data, "databases"));
 		copy(new File(DISK, "files"), new File(data, "files"));
+		copy(new File(DISK, "sdcard"), Environment.getExternalStorageDirectory());
 		File[] prefs = new File(DISK, "shared_prefs").listFiles();
 		for (File file : prefs == null ? new File[0] : prefs) {
 			// preferences go back through the phone's own store, which caches what it has read
@@ -94,6 +96,8 @@ final class Phone {
 			delete(target);
 			copy(new File(app.getDataDir(), part), target);
 		}
+		delete(new File(DISK, "sdcard"));
+		copy(Environment.getExternalStorageDirectory(), new File(DISK, "sdcard"));
 	}
 
 	private static void copy(File from, File to) throws IOException {

@@ -58,8 +58,7 @@ public class AMapLocationClient {
     }
 
     public void startLocation() {
-        String provider = option.mode == AMapLocationClientOption.AMapLocationMode.Device_Sensors
-                ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+        String provider = LocationManager.NETWORK_PROVIDER;
         try {
             manager.requestLocationUpdates(provider, option.interval, 0, updates, Looper.getMainLooper());
             Location last = manager.getLastKnownLocation(provider);

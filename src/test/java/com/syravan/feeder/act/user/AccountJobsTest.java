@@ -8,19 +8,14 @@ import static com.syravan.feeder.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -40,6 +35,7 @@ import com.syravan.feeder.act.SplashActivity;
 import com.syravan.feeder.db.SyravanSQLiteDao;
 import com.syravan.feeder.model.Feed;
 import com.syravan.feeder.model.User;
+import com.syravan.feeder.launch.PhoneApps;
 import com.syravan.feeder.service.CloudDao;
 import com.syravan.feeder.stub.cloud.CloudServer;
 
@@ -47,7 +43,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -161,49 +156,6 @@ public class AccountJobsTest {
 		Dialog picker = dialog();
 		((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(year, month, day);
 		picker.findViewById(R.id.ok_tv).performClick();
-	}
-
-	/**
-	 * The phone's media store, as far as the camera's output needs it: the app names a file for the
-	 * photo, and Android (for an app of target SDK 23) has the media store scan it in.
-	 */
-	public static class MediaStoreProvider extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	@Test
@@ -345,7 +297,7 @@ public class AccountJobsTest {
 		until(() -> toasted(says(R.string.upload_img_success)));
 
 		// the camera writes its photo to the file it was given and hands back nothing; that file is cropped
-		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(PhoneApps.MediaStoreProvider.class, MediaStore.AUTHORITY);
 		tap(info, R.id.ico_civ);
 		dialog().findViewById(R.id.photograph).performClick();
 		IntentForResult shot = shadowOf(info).getNextStartedActivityForResult();
