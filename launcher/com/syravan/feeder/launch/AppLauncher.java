@@ -347,10 +347,7 @@ public class AppLauncher {
 				if (answer != null) {
 					// the phone's camera, gallery or crop screen comes over the app's and goes, with its answer
 					System.out.println("> the phone's app hands back " + (answer.getResultCode() == Activity.RESULT_OK ? "the picture" : "nothing"));
-					ActivityController<? extends Activity> caller = stack.get(stack.size() - 1).pause().stop().restart();
-					shadowOf(caller.get()).receiveResult(next, answer.getResultCode(), answer.getResultData());
-					caller.resume();
-					shadowOf(Looper.getMainLooper()).idle();
+					backTo(stack.get(stack.size() - 1).pause().stop(), next, answer.getResultCode(), answer.getResultData());
 				}
 				continue;
 			}
@@ -365,16 +362,21 @@ public class AppLauncher {
 				done.pause().stop().destroy();
 				int requestCode = requestCodes.remove(done.get());
 				if (i == stack.size() && !stack.isEmpty()) {
-					ActivityController<? extends Activity> caller = stack.get(stack.size() - 1).restart();
-					if (requestCode >= 0) {
-						shadowOf(caller.get()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(),
-								shadowOf(done.get()).getResultIntent());
-					}
-					caller.resume();
-					shadowOf(Looper.getMainLooper()).idle();
+					backTo(stack.get(stack.size() - 1), requestCode >= 0 ? done.getIntent() : null,
+							shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
 				}
 			}
 		}
+	}
+
+	/** The caller comes back on top, handed the result of request (null: it asked for none). */
+	private static void backTo(ActivityController<? extends Activity> caller, Intent request, int resultCode, Intent data) {
+		caller.restart();
+		if (request != null) {
+			shadowOf(caller.get()).receiveResult(request, resultCode, data);
+		}
+		caller.resume();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -11,9 +11,12 @@ import android.os.Looper;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.syravan.feeder.db.SyravanSQLiteDao;
+import com.syravan.feeder.model.User;
 import com.syravan.feeder.service.CloudDao;
 
 import java.time.Duration;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -44,6 +47,17 @@ public final class Screens {
 
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** A phone on which a new user (of a random id) is logged in, allowed the location and storage. */
+	public static User signedIn(MyApplication app) {
+		User user = new User();
+		user.setId(UUID.randomUUID().toString());
+		SyravanSQLiteDao.getInstance(app).saveUser(user);
+		app.setCurrentUser(user);
+		shadowOf(app).grantPermissions("android.permission.ACCESS_COARSE_LOCATION",
+				"android.permission.WRITE_EXTERNAL_STORAGE");
+		return user;
 	}
 
 	/** Taps the main screen's tab at that place: 0 Home, 1 Helper, 2 Data, 3 Settings. */

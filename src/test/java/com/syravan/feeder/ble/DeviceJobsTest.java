@@ -2,6 +2,7 @@ package com.syravan.feeder.ble;
 
 import static com.syravan.feeder.Screens.idle;
 import static com.syravan.feeder.Screens.open;
+import static com.syravan.feeder.Screens.signedIn;
 import static com.syravan.feeder.Screens.tab;
 import static com.syravan.feeder.Screens.text;
 import static org.junit.Assert.assertEquals;
@@ -37,7 +38,6 @@ import com.syravan.feeder.stub.feeder.FeederDevice;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,12 +61,7 @@ public class DeviceJobsTest {
 	public void setUp() {
 		CloudDao.FEEDER_BASIC_HOST_IP = CloudDao.GEE_BASIC_HOST_IP = "http://127.0.0.1:9";
 		app = (MyApplication) RuntimeEnvironment.getApplication();
-		user = new User();
-		user.setId(UUID.randomUUID().toString());
-		SyravanSQLiteDao.getInstance(app).saveUser(user);
-		app.setCurrentUser(user);
-		shadowOf(app).grantPermissions("android.permission.ACCESS_COARSE_LOCATION",
-				"android.permission.WRITE_EXTERNAL_STORAGE");
+		user = signedIn(app);
 		feeder = FeederDevice.nearby(app);
 	}
 

@@ -1,5 +1,6 @@
 package com.syravan.feeder.act.expand;
 
+import static com.syravan.feeder.Screens.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,6 @@ import com.syravan.feeder.service.AlarmReceiver;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,12 +49,7 @@ public class ExpandJobsTest {
 	@Before
 	public void setUp() {
 		app = (MyApplication) RuntimeEnvironment.getApplication();
-		user = new User();
-		user.setId(UUID.randomUUID().toString());
-		SyravanSQLiteDao.getInstance(app).saveUser(user);
-		app.setCurrentUser(user);
-		shadowOf(app).grantPermissions("android.permission.ACCESS_COARSE_LOCATION",
-				"android.permission.WRITE_EXTERNAL_STORAGE");
+		user = signedIn(app);
 	}
 
 	private static void idle() {

@@ -2,6 +2,7 @@ package com.syravan.feeder.act.setting;
 
 import static com.syravan.feeder.Screens.idle;
 import static com.syravan.feeder.Screens.open;
+import static com.syravan.feeder.Screens.signedIn;
 import static com.syravan.feeder.Screens.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,19 +30,16 @@ import com.syravan.feeder.R;
 import com.syravan.feeder.act.MainActivity;
 import com.syravan.feeder.act.MainBroadcastReceiver;
 import com.syravan.feeder.ble.BLEService;
-import com.syravan.feeder.db.SyravanSQLiteDao;
 import com.syravan.feeder.dfu.AutoDfuActivity;
 import com.syravan.feeder.fragment.FullFragment;
 import com.syravan.feeder.fragment.ModeChangeFragment;
 import com.syravan.feeder.launch.RealTabHostShadow;
-import com.syravan.feeder.model.User;
 import com.syravan.feeder.service.CloudDao;
 import com.syravan.feeder.stub.feeder.FeederDevice;
 import com.syravan.feeder.view.SwitchView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,12 +64,7 @@ public class OtherSettingsJobsTest {
 	public void setUp() {
 		CloudDao.FEEDER_BASIC_HOST_IP = CloudDao.GEE_BASIC_HOST_IP = "http://127.0.0.1:9";
 		app = (MyApplication) RuntimeEnvironment.getApplication();
-		User user = new User();
-		user.setId(UUID.randomUUID().toString());
-		SyravanSQLiteDao.getInstance(app).saveUser(user);
-		app.setCurrentUser(user);
-		shadowOf(app).grantPermissions("android.permission.ACCESS_COARSE_LOCATION",
-				"android.permission.WRITE_EXTERNAL_STORAGE");
+		signedIn(app);
 		feeder = FeederDevice.nearby(app);
 		AppContext.putSharedPreferencesStringKey(app, "ADDR", FeederDevice.MAC);
 	}
