@@ -138,7 +138,7 @@ public class BabyInfoActivity extends BleBaseActivity implements View.OnClickLis
 							// On success, user is replaced first. Then the app user (and with it
 							// the stored login id and cloud user) is updated, and then the local
 							// database.
-							user = tempUser;
+							user = (User) tempUser.clone();
 							pintoApp.setCurrentUser(user);
 							SyravanSQLiteDao.getInstance(BabyInfoActivity.this).saveUser(user);
 							Toast.makeText(BabyInfoActivity.this, R.string.upload_info_success, Toast.LENGTH_SHORT).show();
@@ -228,8 +228,9 @@ public class BabyInfoActivity extends BleBaseActivity implements View.OnClickLis
 			break;
 
 		// The camera wrote to this fixed file through EXTRA_OUTPUT, so data is not read here. The
-		// path must stay the same as in showAvatarDialog. This case runs whatever the resultCode.
+		// path must stay the same as in showAvatarDialog. Nothing is cropped when no photo was taken.
 		case 2:// 调用照相机返回图片文件
+			if (resultCode != RESULT_OK) break;
 			File temp = new File(Environment.getExternalStorageDirectory() + "/syravan_img");
 			startPhotoZoom(Uri.fromFile(temp));
 			break;
@@ -412,8 +413,10 @@ public class BabyInfoActivity extends BleBaseActivity implements View.OnClickLis
 	 */
 	private void uploadImg(Bitmap bitmap) {
 
-		// The avatar is set on user itself, not tempUser, before the upload result is known.
+		// The avatar is set on user, and on tempUser that a later save puts in its place, before
+		// the upload result is known.
 		user.setAvatar(AppContext.bitmapToString(bitmap));
+		tempUser.setAvatar(user.getAvatar());
 		CloudDao.getInstance(this).uploadUserAvatar(user, new CloudDao.DataCallback() {
 
 			@Override

@@ -824,7 +824,7 @@ public class SyravanSQLiteDao extends SQLiteOpenHelper {
 		db.insert("night_alarm_clock", null, values);
 	}
 
-	public void deleteNightFeedItem(String id, String user_id) {
+	public synchronized void deleteNightFeedItem(String id, String user_id) {
 		SQLiteDatabase db = getWritableDatabase();
 		String menu_id = id;
 		String user = user_id;
@@ -876,7 +876,7 @@ public class SyravanSQLiteDao extends SQLiteOpenHelper {
 		return nightFeedItems;
 	}
 
-	public void updateNightFeedItem(NightFeedItem feedItem) {
+	public synchronized void updateNightFeedItem(NightFeedItem feedItem) {
 		ContentValues values = new ContentValues();
 		values.put("title", feedItem.getTitle());
 		values.put("alarm_time", feedItem.getAlarm_time());

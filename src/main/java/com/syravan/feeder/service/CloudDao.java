@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
@@ -42,6 +43,8 @@ public class CloudDao {
 	private Context context;
 	
 	String result = "";
+	// set while a request re-signed after -10 or -1 is sent again, so it is sent again only once
+	private boolean resigned;
 
 	public interface DataCallback {
 		public void getData(String result);
@@ -124,10 +127,7 @@ public class CloudDao {
 	public void login(String loginId, String pwd, String signInfo,
 			final DataCallback dataCallback) {
 		HashMap<String, String> mapArg = new HashMap<String, String>();
-		mapArg.put(
-				"LoginID",
-				loginId.startsWith("+") ? loginId.replace("+", "%2B")
-						: loginId);
+		mapArg.put("LoginID", loginId);
 		mapArg.put("Password", MD5Util.string2MD5(pwd));
 		mapArg.put("signInfo", MD5Util.string2MD5(signInfo));
 		String url = GEE_BASIC_HOST_IP + "/user/login";
@@ -150,9 +150,7 @@ public class CloudDao {
 	public void getMobileBoundStatus(String mobile,
 			final DataCallback dataCallback) {
 		HashMap<String, String> mapArg = new HashMap<String, String>();
-		mapArg.put(
-				"mobile",
-				mobile.startsWith("+") ? mobile.replace("+", "%2B") : mobile);
+		mapArg.put("mobile", mobile);
 		String url = GEE_BASIC_HOST_IP + "/user/MobileAuth";
 		queryStringForPost(null, url, mapArg, dataCallback);
 	}
@@ -164,19 +162,16 @@ public class CloudDao {
 		mapArg.put("id", user.getId());
 		mapArg.put("signInfo", getSignInfo("YOUR_CJ_APP_KEY"));
 		mapArg.put("userLoginStatus", user.getLoginStatus());
-		mapArg.put("Mobile",
-				mobile.startsWith("+") ? mobile.replace("+", "%2B") : mobile);
+		mapArg.put("Mobile", mobile);
 		mapArg.put("Code", code);
 		String url = GEE_BASIC_HOST_IP + "/user/BindMobile";
-		queryStringForPost(null, url, mapArg, dataCallback);
+		queryStringForPost("YOUR_CJ_APP_KEY", url, mapArg, dataCallback);
 	}
 
 	public void modifyPassword(String mobile, String pwd, String code,
 			final DataCallback dataCallback) {
 		HashMap<String, String> mapArg = new HashMap<String, String>();
-		mapArg.put(
-				"Mobile",
-				mobile.startsWith("+") ? mobile.replace("+", "%2B") : mobile);
+		mapArg.put("Mobile", mobile);
 		mapArg.put("Password", MD5Util.string2MD5(pwd));
 		mapArg.put("ConfirmPassword", MD5Util.string2MD5(pwd));
 		mapArg.put("Code", code);
@@ -187,9 +182,6 @@ public class CloudDao {
 	public void registByMobile(String phone, String pwd, String code,
 			final DataCallback dataCallback) {
 		HashMap<String, String> mapArg = new HashMap<String, String>();
-		if (phone.startsWith("+")) {
-			phone = phone.replace("+", "%2B");
-		}
 		mapArg.put("LoginID", phone);
 		mapArg.put("Password", MD5Util.string2MD5(pwd));
 		mapArg.put("ConfirmPassword", MD5Util.string2MD5(pwd));
@@ -248,9 +240,10 @@ public class CloudDao {
 	private String getResultfromHttp(String httpUrl,HashMap<String, String> mapArg){
 		String result = "";
 		StringBuffer sbf = new StringBuffer();
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(httpUrl);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoInput(true);
 			
@@ -267,7 +260,7 @@ public class CloudDao {
 				while (iterator.hasNext()) {
 					String key = iterator.next();
 					String value = mapArg.get(key);
-					parms.append(key).append("=").append(value)
+					parms.append(key).append("=").append(URLEncoder.encode(String.valueOf(value), "UTF-8"))
 					.append("&");
 				}
 				parms.delete(parms.length() - 1, parms.length());
@@ -287,6 +280,8 @@ public class CloudDao {
 			result = sbf.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) connection.disconnect();
 		}
 		return result;
 	}
@@ -312,7 +307,7 @@ public class CloudDao {
 						&& !httpUrl.contains("register")
 						&& !httpUrl.contains("RegisterByMobile")) {
 					// 状态-10或-1时刷新timestamp，重新签名后重试
-					if(status.equals("-10")||status.equals("-1")){
+					if((status.equals("-10")||status.equals("-1")) && !resigned){
 						String timeStamp = getTimeStamp();
 						if(!timeStamp.equals("")){
 							user.setTimeStamp(timeStamp);
@@ -337,7 +332,9 @@ public class CloudDao {
 							pintoApp.setCurrentUser(user);
 							mapArg.put("signInfo", MD5Util.string2MD5(signInfo));
 							Log.d("lx","signInfo updated");
+							resigned = true;
 							http(appkey, httpUrl, mapArg);
+							resigned = false;
 						}
 						
 					}else if (status.equals("-100")){

@@ -100,7 +100,7 @@ public class CloudService  extends Service {
         mlocationClient = new AMapLocationClient(this);
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
         // After the first fix with error code 0 the client is stopped, so device info is sent once
-        // per service creation. Failed fixes keep repeating at the 2000 ms interval.
+        // per service creation. Failed fixes keep repeating at the 2000 ms interval until onDestroy.
         mlocationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation amapLocation) {
@@ -189,10 +189,10 @@ public class CloudService  extends Service {
     Runnable uploadFeed = new Runnable() {
         @Override
         public void run() {
-            // Read once so the status update in the callback uses the same upper bound as the
-            // query. It must stay final to be read inside the callback.
+            // Only the rows read here are marked in the callback, so a row saved while the upload
+            // awaits its reply stays at "0" for the next one.
             final long currentTime = AppContext.getDateLong_end(System.currentTimeMillis());
-            List<Feed> feeds = SyravanSQLiteDao.getInstance(CloudService.this).getFeeds(0,currentTime,user.getId(),"0");
+            final List<Feed> feeds = SyravanSQLiteDao.getInstance(CloudService.this).getFeeds(0,currentTime,user.getId(),"0");
             JSONArray js = new JSONArray();
             try {
                 for(Feed feed:feeds) {
@@ -215,7 +215,7 @@ public class CloudService  extends Service {
                             // Any other status, or a reply that fails to parse, leaves the rows at
                             // "0" for the next attempt.
                             if(json.getString("status").equals("1")){
-                                SyravanSQLiteDao.getInstance(CloudService.this).updateStatus("t_feed",0,currentTime,user.getId());
+                                for(Feed feed:feeds) SyravanSQLiteDao.getInstance(CloudService.this).updateStatus("t_feed",feed.getTime(),user.getId());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -229,9 +229,9 @@ public class CloudService  extends Service {
     Runnable uploadDisinfection = new Runnable() {
         @Override
         public void run() {
-            // The same upper bound is reused by the status update below.
+            // As for feeds, only the rows read here are marked below.
             final long currentTime = AppContext.getDateLong_end(System.currentTimeMillis());
-            List<Disinfection> disinfections = SyravanSQLiteDao.getInstance(CloudService.this).getDisinfections(0,currentTime,user.getId(),"0");
+            final List<Disinfection> disinfections = SyravanSQLiteDao.getInstance(CloudService.this).getDisinfections(0,currentTime,user.getId(),"0");
 
             JSONArray js = new JSONArray();
             try {
@@ -251,7 +251,7 @@ public class CloudService  extends Service {
                         try {
                             JSONObject json = new JSONObject(data);
                             if(json.getString("status").equals("1")){
-                                SyravanSQLiteDao.getInstance(CloudService.this).updateStatus("t_disinfection",0,currentTime,user.getId());
+                                for(Disinfection disinfection:disinfections) SyravanSQLiteDao.getInstance(CloudService.this).updateStatus("t_disinfection",disinfection.getStart_time(),user.getId());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -267,7 +267,7 @@ public class CloudService  extends Service {
         public void run() {
             final long currentTime = AppContext.getDateLong_end(System.currentTimeMillis());
             // Posture rows read here are marked uploaded in t_angle below.
-            List<FeedPosture> feedPostures = SyravanSQLiteDao.getInstance(CloudService.this).getErrorPos(0,currentTime,user.getId(),"0");
+            final List<FeedPosture> feedPostures = SyravanSQLiteDao.getInstance(CloudService.this).getErrorPos(0,currentTime,user.getId(),"0");
 
             JSONArray js = new JSONArray();
             try {
@@ -286,7 +286,7 @@ public class CloudService  extends Service {
                         try {
                             JSONObject json = new JSONObject(data);
                             if(json.getString("status").equals("1")){
-                                SyravanSQLiteDao.getInstance(CloudService.this).updateStatus("t_angle",0,currentTime,user.getId());
+                                for(FeedPosture feedPosture:feedPostures) SyravanSQLiteDao.getInstance(CloudService.this).updateStatus("t_angle",feedPosture.getTime(),user.getId());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -305,6 +305,7 @@ public class CloudService  extends Service {
         jobHandler.removeCallbacks(uploadFeed);
         jobHandler.removeCallbacks(uploadDisinfection);
         jobHandler.removeCallbacks(uploadErrorPos);
+        mlocationClient.stopLocation();
         //注销网络监听
         if(connectionReceiver!=null){
             unregisterReceiver(connectionReceiver);

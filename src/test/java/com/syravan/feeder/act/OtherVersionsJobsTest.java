@@ -191,6 +191,16 @@ public class OtherVersionsJobsTest {
 		until(() -> started(again).equals(MainActivity.class.getName()));
 		assertEquals("Ada 2025-9-3 1", app.getCurrentUser().getNickName() + " " + app.getCurrentUser().getYear() + "-"
 				+ app.getCurrentUser().getMonth() + "-" + app.getCurrentUser().getDay() + " " + app.getCurrentUser().getSex());
+
+		// a later edit of the name alone keeps the birth date, and the name keeps its "&"
+		UserInfoActivity edit = screen(UserInfoActivity.class);
+		((EditText) edit.findViewById(R.id.baby_name_et)).setText("Ada & Bo");
+		edit.findViewById(R.id.next_tv).performClick();
+		until(() -> started(edit).equals(MainActivity.class.getName()));
+		LoginActivity third = login(number, "pw" + number);
+		until(() -> started(third).equals(MainActivity.class.getName()));
+		assertEquals("Ada & Bo 2025-9-3", app.getCurrentUser().getNickName() + " " + app.getCurrentUser().getYear() + "-"
+				+ app.getCurrentUser().getMonth() + "-" + app.getCurrentUser().getDay());
 	}
 
 	@Test
@@ -240,12 +250,24 @@ public class OtherVersionsJobsTest {
 		shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
 		idle(0.1);
 		assertEquals("javascript:update_sign_day(1)", shadowOf(page).getLastEvaluatedJavascript());
+		// the page's title gives the rewards' states, the last one open
+		shadowOf(page).getWebChromeClient().onReceivedTitle(page, "{\"level_1\":\"0\",\"level_2\":\"0\",\"level_3\":\"1\"}");
+		idle(0.1);
+		assertEquals("javascript:updateRewardStatus('2','1')", shadowOf(page).getLastEvaluatedJavascript());
 
 		// a second check-in the same day is no new day and brings no tip
 		dialog().dismiss();
 		BaseSignInActivity again = screen(BaseSignInActivity.class);
 		until(() -> again.calendarLoaded);
 		assertEquals("", prompt());
+	}
+
+	@Test
+	public void checkInLeftBeforeTheCloudAnswersEndsQuietly() throws Exception {
+		loggedIn();
+		BaseSignInActivity sign = Robolectric.buildActivity(BaseSignInActivity.class).setup().destroy().get();
+		until(() -> sign.calendarLoaded && sign.rewardLoaded);
+		idle(0.5);
 	}
 
 	/** The scan screen, allowed the camera, with the camera's preview running. */

@@ -254,8 +254,41 @@ public class RecordsJobsTest {
 		assertEquals(AppContext.getDateStr(AppContext.DATE_FORMAT_HOUR_MIN, fed), cloudFeeds(0, 1).getString(today));
 	}
 
+	/** A record of each kind at that time, saved as BLEService saves them. */
+	private void recordsAt(long time) {
+		feedAt(time);
+		Disinfection uv = new Disinfection();
+		uv.setUser_id(user.getId());
+		uv.setStart_time(time);
+		uv.setEnd_time(time + 60000);
+		SyravanSQLiteDao.getInstance(app).saveDisinfection(uv);
+		Angle wrong = new Angle();
+		wrong.setUser_id(user.getId());
+		wrong.setTime(time);
+		SyravanSQLiteDao.getInstance(app).saveAngle(wrong);
+	}
+
+	@Test
+	public void recordsSavedWhileAnUploadAwaitsItsAnswerStayToBeSent() throws Exception {
+		app.startService(new Intent(app, CloudService.class));
+		idle(3.5);
+		recordsAt(at(-1, 9, 0, 0));
+		for (String op : new String[] {"save_feed", "save_disinfection", "save_error_pos"}) {
+			app.startService(new Intent(app, CloudService.class).putExtra("op", op));
+		}
+		idle(1.1);
+		// the three uploads are on their way; new records come before their answers
+		recordsAt(at(0, 0, 0, 1));
+		until(() -> pending("feed") == 1 && pending("uv") == 1 && pending("pos") == 1);
+	}
+
 	@Test
 	public void deviceInfoGoesOnceALocationArrives() throws Exception {
+		// a service that ends before any fix asks for no more fixes
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		int asking = shadowOf(locations).getLocationUpdateListeners().size();
+		Robolectric.buildService(CloudService.class).create().destroy();
+		assertEquals(asking, shadowOf(locations).getLocationUpdateListeners().size());
 		app.startService(new Intent(app, CloudService.class));
 		idle(0.5);
 		assertFalse(new String(Files.readAllBytes(state.toPath()), StandardCharsets.ISO_8859_1).contains("121.47"));
@@ -263,7 +296,7 @@ public class RecordsJobsTest {
 		fix.setLatitude(31.23);
 		fix.setLongitude(121.47);
 		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(locations).simulateLocation(fix);
 		until(() -> {
 			try {
 				return new String(Files.readAllBytes(state.toPath()), StandardCharsets.ISO_8859_1).contains("121.47");

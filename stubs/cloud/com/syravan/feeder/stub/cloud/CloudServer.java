@@ -176,13 +176,13 @@ public class CloudServer implements HttpHandler {
 		ex.close();
 	}
 
-	/** The form body as CloudDao writes it: nothing is escaped but some "+" as %2B, so a raw "+" stays a plus. */
+	/** The form body as CloudDao writes it, each value URL-encoded. */
 	private static Map<String, String> params(String body) {
 		Map<String, String> p = new HashMap<>();
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				String value = URLDecoder.decode(pair.substring(eq + 1).replace("+", "%2B"), UTF_8);
+				String value = URLDecoder.decode(pair.substring(eq + 1), UTF_8);
 				p.put(pair.substring(0, eq), value.equals("null") ? "" : value);
 			}
 		}

@@ -217,20 +217,23 @@ public class BaseSignInActivity extends BaseActivity {
     }
 
     protected void showWaitingDialog(String value){
-        // Overwrites the dialog field without dismissing the earlier instance.
-        // dismissWaitingIfReady and onDestroy only reach the newest one.
+        // The earlier waiting dialog is dismissed first, as dismissWaitingIfReady and onDestroy
+        // only reach the newest one.
+        if(dialog!=null) dialog.dismiss();
         dialog = new CommonDialogHelper();
         dialog.showWaiting(this, getResources().getString(R.string.watting));
     }
 
     protected void showWaiting(){
+        if(dialog!=null) dialog.dismiss();
         dialog = new CommonDialogHelper();
         dialog.showWaiting(this, getResources().getString(R.string.watting));
     }
 
     public void dismissWaitingIfReady(){
-        // All three Boolean fields are unboxed here, so each must be set before this runs.
-        if(calendarLoaded&& rewardLoaded&&signInDone){
+        // All three Boolean fields are unboxed here, so each must be set before this runs. The
+        // dialog is gone once the screen is destroyed.
+        if(calendarLoaded&& rewardLoaded&&signInDone&&dialog!=null){
             dialog.dismiss();
         }
     }
@@ -333,7 +336,7 @@ public class BaseSignInActivity extends BaseActivity {
     public void updateRewardStatus2(Object o){
         try{
             String[] levels=new String[]{"level_1","level_2","level_3"};
-            JSONObject jsonObject=(JSONObject)o;
+            JSONObject jsonObject=new JSONObject(o.toString());
             int completeCnt=0;
             int index=0;
             for(String higher:levels){
@@ -398,7 +401,9 @@ public class BaseSignInActivity extends BaseActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (webView == null) {
+                    return;
+                } else if (Build.VERSION.SDK_INT >= 19) {
                     webView.evaluateJavascript(cmd, null);
                 } else {
                     webView.loadUrl(cmd);

@@ -40,12 +40,14 @@ public class BaseUserInfoActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.comm_activity_userinfo);
         setTitle(R.string.user_info);
 
-        // Working on a clone keeps unsaved edits out of currentUser. The birth date starts as
-        // today, replacing the cloned value.
+        // Working on a clone keeps unsaved edits out of currentUser. A user with no birth date
+        // yet starts with today.
         userInfo = (User) currentUser.clone();
-        userInfo.setYear("" + Calendar.getInstance().get(Calendar.YEAR));
-        userInfo.setMonth(Calendar.getInstance().get(Calendar.MONTH) + 1 + "");
-        userInfo.setDay(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + "");
+        if (userInfo.getYear() == null || userInfo.getYear().equals("") || userInfo.getYear().equalsIgnoreCase("null")) {
+            userInfo.setYear("" + Calendar.getInstance().get(Calendar.YEAR));
+            userInfo.setMonth(Calendar.getInstance().get(Calendar.MONTH) + 1 + "");
+            userInfo.setDay(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + "");
+        }
         initViews();
     }
 
@@ -135,7 +137,7 @@ public class BaseUserInfoActivity extends BaseActivity implements View.OnClickLi
                     if (status.equals("1")) {
                         // currentUser is replaced only on success. On failure the edits stay in
                         // userInfo and can be resubmitted.
-                        currentUser = userInfo;
+                        currentUser = (User) userInfo.clone();
                         userManager.setUser(currentUser);
                         UserStore.getInstance(BaseUserInfoActivity.this).save(currentUser);
                         onInfoSaved();

@@ -70,8 +70,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			country_id = countryId;
 		}
 		//设置上次登录的账号和密码
-		login_name_et.setText(Store.getInstance(this).getString("USER_NAME", ""));
-		login_pwd_et.setText(Store.getInstance(this).getString("USER_PWD", ""));
+		if (login_name_et.length() == 0) login_name_et.setText(Store.getInstance(this).getString("USER_NAME", ""));
+		if (login_pwd_et.length() == 0) login_pwd_et.setText(Store.getInstance(this).getString("USER_PWD", ""));
 		
 		
 	}

@@ -220,6 +220,19 @@ public class AccountJobsTest {
 
 	@Test
 	public void resetPasswordThenLogInWithTheNewOne() throws Exception {
+		// a number with no account is told so, also on a phone where someone is signed in
+		signUp("13800000013", "secret13");
+		ForgetPwdActivity none = screen(ForgetPwdActivity.class);
+		type(none, R.id.login_name_et, "13800000014");
+		ShadowToast.reset();
+		tap(none, R.id.send_code_tv);
+		until(() -> toasted(says(R.string.code_success)));
+		type(none, R.id.code_et, cloud.lastCode());
+		type(none, R.id.pwd_et, "newpass");
+		type(none, R.id.confirm_pwd_et, "newpass");
+		tap(none, R.id.next_tv);
+		until(() -> prompt().equals(says(R.string.no_existed)));
+
 		register(screen(RegistActivity.class), "13800000004", "oldpass");
 		ForgetPwdActivity reset = screen(ForgetPwdActivity.class);
 		type(reset, R.id.login_name_et, "13800000004");
