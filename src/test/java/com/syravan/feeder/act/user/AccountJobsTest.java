@@ -126,6 +126,20 @@ public class AccountJobsTest {
 		return regist;
 	}
 
+	/** Fills the forgot-password screen for a number, with the code texted to it, and taps Next. */
+	private ForgetPwdActivity reset(String number, String password) throws InterruptedException {
+		ForgetPwdActivity reset = screen(ForgetPwdActivity.class);
+		type(reset, R.id.login_name_et, number);
+		ShadowToast.reset();
+		tap(reset, R.id.send_code_tv);
+		until(() -> toasted(says(R.string.code_success)));
+		type(reset, R.id.code_et, cloud.lastCode());
+		type(reset, R.id.pwd_et, password);
+		type(reset, R.id.confirm_pwd_et, password);
+		tap(reset, R.id.next_tv);
+		return reset;
+	}
+
 	private LoginActivity login(boolean byAccountName, String name, String password) {
 		LoginActivity login = screen(LoginActivity.class);
 		if (byAccountName) {
@@ -222,27 +236,11 @@ public class AccountJobsTest {
 	public void resetPasswordThenLogInWithTheNewOne() throws Exception {
 		// a number with no account is told so, also on a phone where someone is signed in
 		signUp("13800000013", "secret13");
-		ForgetPwdActivity none = screen(ForgetPwdActivity.class);
-		type(none, R.id.login_name_et, "13800000014");
-		ShadowToast.reset();
-		tap(none, R.id.send_code_tv);
-		until(() -> toasted(says(R.string.code_success)));
-		type(none, R.id.code_et, cloud.lastCode());
-		type(none, R.id.pwd_et, "newpass");
-		type(none, R.id.confirm_pwd_et, "newpass");
-		tap(none, R.id.next_tv);
+		reset("13800000014", "newpass");
 		until(() -> prompt().equals(says(R.string.no_existed)));
 
 		register(screen(RegistActivity.class), "13800000004", "oldpass");
-		ForgetPwdActivity reset = screen(ForgetPwdActivity.class);
-		type(reset, R.id.login_name_et, "13800000004");
-		ShadowToast.reset();
-		tap(reset, R.id.send_code_tv);
-		until(() -> toasted(says(R.string.code_success)));
-		type(reset, R.id.code_et, cloud.lastCode());
-		type(reset, R.id.pwd_et, "newpass");
-		type(reset, R.id.confirm_pwd_et, "newpass");
-		tap(reset, R.id.next_tv);
+		ForgetPwdActivity reset = reset("13800000004", "newpass");
 		until(() -> prompt().equals(says(R.string.pwd_success)));
 		dialog().findViewById(R.id.tv_ok).performClick();
 		assertEquals(LoginActivity.class.getName(), started(reset));
