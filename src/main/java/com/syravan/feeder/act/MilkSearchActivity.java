@@ -29,8 +29,6 @@ import com.syravan.feeder.net.ApiClient;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -108,13 +106,16 @@ public class MilkSearchActivity extends BleBaseActivity {
                         if (bleController.isConnected()) {
                             waitDialog = new CommonDialog();
                             waitDialog.showWaiting(MilkSearchActivity.this, getResources().getString(R.string.watting));
-                            // A missing or empty temperature falls back to 40. Otherwise the text
-                            // is parsed as a decimal integer, and non-numeric text throws
-                            // NumberFormatException here.
+                            // A missing or empty temperature, or one that is no whole number
+                            // (a decimal or a range), falls back to 40.
                             if (temp == null || temp.equals("")) {
                                 warmTemp = 40;
                             } else {
-                                warmTemp = Integer.parseInt(temp);
+                                try {
+                                    warmTemp = Integer.parseInt(temp);
+                                } catch (NumberFormatException e) {
+                                    warmTemp = 40;
+                                }
                             }
                             // The temperature is sent as hex text: 40 becomes "28", 55 becomes
                             // "37".
@@ -130,7 +131,10 @@ public class MilkSearchActivity extends BleBaseActivity {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            showResult(PrefUtils.getInt(MilkSearchActivity.this, "WARM_TEMP_F") == warmTemp * 10);
+                                            // A screen closed meanwhile shows no result.
+                                            if (!isFinishing()) {
+                                                showResult(PrefUtils.getInt(MilkSearchActivity.this, "WARM_TEMP_F") == warmTemp * 10);
+                                            }
                                         }
                                     }, 400);
                                 }
@@ -151,9 +155,8 @@ public class MilkSearchActivity extends BleBaseActivity {
         });
 
 
-        // Shows the soft keyboard once, 100 ms after creation. This runs on the Timer's own
-        // thread, not the main thread.
-        new Timer().schedule(new TimerTask() {
+        // Shows the soft keyboard once, 100 ms after creation, on the main thread.
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

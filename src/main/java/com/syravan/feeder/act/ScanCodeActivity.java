@@ -288,9 +288,13 @@ public class ScanCodeActivity extends BleBaseActivity {
                         if (bleService.isConnected()) {
                             loadingDialog = new CommonDialog();
                             loadingDialog.showLoading(ScanCodeActivity.this, getResources().getString(R.string.watting));
-                            // An empty or null brewTemp falls back to 40. The value is sent in
-                            // hex: "45" becomes 45, sent as "2d".
-                            targetTemp = brewTemp != null && !brewTemp.equals("") ? Integer.parseInt(brewTemp) : 40;
+                            // An empty or null brewTemp, or one that is no whole number, falls
+                            // back to 40. The value is sent in hex: "45" becomes 45, sent as "2d".
+                            try {
+                                targetTemp = brewTemp != null && !brewTemp.equals("") ? Integer.parseInt(brewTemp) : 40;
+                            } catch (NumberFormatException e) {
+                                targetTemp = 40;
+                            }
                             bleService.sendCommand("1001", new String[]{Integer.toHexString(targetTemp)});
                             // request the device status, then compare the stored warm temperature with the target
                             handler.postDelayed(new Runnable() {
@@ -304,7 +308,10 @@ public class ScanCodeActivity extends BleBaseActivity {
                                             // must read back as 450. If the reply has not arrived
                                             // by now, this reports failure.
                                             boolean success = PrefUtils.getInt(ScanCodeActivity.this, "WARM_TEMP_F") == targetTemp * 10;
-                                            showResult(success);
+                                            // A screen closed meanwhile shows no result.
+                                            if (!isFinishing()) {
+                                                showResult(success);
+                                            }
                                         }
                                     }, 400);
                                 }

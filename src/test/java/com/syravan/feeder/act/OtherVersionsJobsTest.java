@@ -271,6 +271,17 @@ public class OtherVersionsJobsTest {
 		assertTrue(scan.isFinishing());
 		String history = call(cb -> CloudDao.getInstance(app).getScanMilkBrandCode(cb));
 		assertTrue(history, history.contains("\"Code\":\"6901234567908\""));
+
+		// a tin whose brewing temperature is null or no whole number sets 40
+		ScanCodeActivity again = scanScreen();
+		for (String temp : new String[] { "null", "\"42.5\"" }) {
+			again.handleProductInfo("1", "{\"mpiID\":\"1\",\"barcode\":\"1\",\"brand\":\"Own Tin\",\"segment\":\"1\",\"category\":\"\","
+					+ "\"brewTemp\":" + temp + ",\"specification\":\"\",\"capacity\":\"\",\"description\":\"\"}");
+			dialog().findViewById(R.id.tv_ok).performClick();
+			idle(1.5);
+			assertEquals(app.getString(R.string.set_ok), prompt());
+			assertEquals(400, AppContext.getSharedPreferencesIntKey(app, "WARM_TEMP_F"));
+		}
 	}
 
 	@Test
@@ -306,6 +317,15 @@ public class OtherVersionsJobsTest {
 		assertEquals(450, AppContext.getSharedPreferencesIntKey(app, "WARM_TEMP_F"));
 		String history = call(cb -> CloudDao.getInstance(app).getScanMilkBrandCode(cb));
 		assertTrue(history, history.contains("\"Code\":\"6901234567908\""));
+
+		// a milk whose brewing temperature is no whole number sets 40
+		search.onSearchResponse("1", "[{\"brand\":\"Own Tin\",\"brewTemp\":\"42.5\",\"segment\":\"1\"}]");
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		dialog().findViewById(R.id.tv_ok).performClick();
+		idle(1.5);
+		assertEquals(app.getString(R.string.set_ok), prompt());
+		assertEquals(400, AppContext.getSharedPreferencesIntKey(app, "WARM_TEMP_F"));
 	}
 
 	@Test
