@@ -83,9 +83,10 @@ public class MipcaActivityCapture extends BleBaseActivity implements SurfaceHold
      */
     private void reStartCamera(){
         // Runs after a failed lookup is confirmed. It keeps the current layout and CameraManager
-        // and replaces only the inactivity timer.
+        // and replaces only the inactivity timer, shutting the old one down.
         Log.d("lx","reStartCamera");
 
+        inactivityTimer.shutdown();
         inactivityTimer = new InactivityTimer(this);
 
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
@@ -115,11 +116,16 @@ public class MipcaActivityCapture extends BleBaseActivity implements SurfaceHold
         viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
 
         surfaceView = (SurfaceView) findViewById(R.id.preview_view);
+        // clean() hid it on pause; shown again, its surface is made again for the camera.
+        surfaceView.setVisibility(View.VISIBLE);
         context = this;
         CameraManager.init(getApplication());
 
         // Because hasSurface was just cleared, the callback branch below is the one taken here.
         hasSurface = false;
+        if (inactivityTimer != null) {
+            inactivityTimer.shutdown();
+        }
         inactivityTimer = new InactivityTimer(this);
 
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
@@ -153,7 +159,8 @@ public class MipcaActivityCapture extends BleBaseActivity implements SurfaceHold
             int checkCallPhonePermission = ContextCompat.checkSelfPermission(MipcaActivityCapture.this, Manifest.permission.CAMERA);
             if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
                 // This returns false both before the first request and after the user chose not to
-                // be asked again. In both cases this code sends the user to settings.
+                // be asked again. The first time the permission is asked for; after that this code
+                // sends the user to settings.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(MipcaActivityCapture.this, Manifest.permission.CAMERA)) {//是否要显示弹框说明对权限的申请
                     DialogUtils dialogUtils = new DialogUtils();
                     Dialog dialog = dialogUtils.showEnsure(this,0,this.getString(R.string.permission_camera) );
@@ -166,6 +173,9 @@ public class MipcaActivityCapture extends BleBaseActivity implements SurfaceHold
                             ActivityCompat.requestPermissions(MipcaActivityCapture.this, per, REQUEST_FINE_LOCATION);
                         }
                     });
+                } else if (AppContext.getSharedPreferencesIntKey(this, "PERMISSION_CAMERA") == 0) {
+                    AppContext.putSharedPreferencesIntKey(this, "PERMISSION_CAMERA", 1);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_FINE_LOCATION);
                 } else {
                     gotoSetting(this.getString(R.string.permission_camera_go));
                 }
@@ -207,10 +217,13 @@ public class MipcaActivityCapture extends BleBaseActivity implements SurfaceHold
     @Override
     protected void onPause() {
         super.onPause();
+        // Releases the camera; onResume starts it again.
+        clean();
     }
 
     /**
-     * Stops decoding before the camera driver is closed. If the camera never started,
+     * Stops decoding before the camera driver is closed, and hides the preview, so that its surface
+     * is destroyed and made again when startCamera shows it. If the camera never started,
      * inactivityTimer is null and the resulting exception is caught here.
      */
     private void clean(){
@@ -221,6 +234,7 @@ public class MipcaActivityCapture extends BleBaseActivity implements SurfaceHold
             }
             CameraManager.get().closeDriver();
             inactivityTimer.shutdown();
+            surfaceView.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -229,7 +243,7 @@ public class MipcaActivityCapture extends BleBaseActivity implements SurfaceHold
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The camera is released only here. onPause leaves it open.
+        // onPause has released the camera already, so this finds nothing more to release.
         clean();
     }
 
@@ -283,9 +297,13 @@ public class MipcaActivityCapture extends BleBaseActivity implements SurfaceHold
                                     if (mBleService.isConnected()){
                                         pdialog = new DialogUtils().showProgress(MipcaActivityCapture.this);
                                         pdialog.show();
-                                        // A blank BrewingTemp falls back to 40.
+                                        // A blank BrewingTemp, or one that is no whole number, falls back to 40.
                                         if(BrewingTemp!=null&&!BrewingTemp.equals("")){
-                                            brewTemp = Integer.parseInt(BrewingTemp);
+                                            try {
+                                                brewTemp = Integer.parseInt(BrewingTemp);
+                                            } catch (NumberFormatException e) {
+                                                brewTemp = 40;
+                                            }
                                         }else {
                                             brewTemp = 40;
                                         }
@@ -306,6 +324,10 @@ public class MipcaActivityCapture extends BleBaseActivity implements SurfaceHold
                                                         // request. It is in tenths of a degree, so 45
                                                         // matches 450.
                                                         int t = AppContext.getSharedPreferencesIntKey(MipcaActivityCapture.this,"WARM_TEMP_F");
+                                                        // A screen closed meanwhile shows no result.
+                                                        if(isFinishing()){
+                                                            return;
+                                                        }
                                                         if(t==brewTemp*10){
                                                             showSuccessDialog(true);
                                                         }else{
@@ -397,6 +419,10 @@ public class MipcaActivityCapture extends BleBaseActivity implements SurfaceHold
     private void initCamera(SurfaceHolder surfaceHolder) {
         Log.d("lx","initCamera "+hasSurface);
 
+        // The decode handler being replaced stops, and its thread ends.
+        if (handler != null) {
+            handler.quitSynchronously();
+        }
         try {
             // A failure to open the driver is swallowed, and the handler is still created below.
             CameraManager.get().openDriver(surfaceHolder);
@@ -429,7 +455,7 @@ public class MipcaActivityCapture extends BleBaseActivity implements SurfaceHold
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         Log.d("lx","surfaceDestroyed");
-        // Only the flag is cleared here. The camera is released in onDestroy.
+        // Only the flag is cleared here. The camera is released in clean(), on pause.
         hasSurface = false;
     }
 

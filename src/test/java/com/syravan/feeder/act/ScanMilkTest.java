@@ -6,6 +6,7 @@ import static com.syravan.feeder.Screens.idle;
 import static com.syravan.feeder.Screens.prompt;
 import static com.syravan.feeder.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -29,6 +30,7 @@ import com.syravan.feeder.stub.camera.CameraShadow;
 import com.syravan.feeder.stub.camera.PreviewSurfaceShadow;
 import com.syravan.feeder.stub.cloud.CloudServer;
 import com.syravan.feeder.stub.feeder.FeederDevice;
+import com.syravan.feeder.zxing.camera.CameraManager;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -43,10 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Home's milk scan (MipcaActivityCapture), against the camera, cloud and feeder stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +60,8 @@ public class ScanMilkTest {
 	private static CloudServer cloud;
 	private static int accounts;
 	private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+	/** The scan screen that scanScreen() made last. */
+	private ActivityController<MipcaActivityCapture> screen;
 
 	@BeforeClass
 	public static void startCloud() throws IOException {
@@ -96,16 +102,20 @@ public class ScanMilkTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle(6);
 		main.findViewById(R.id.rightImageView).performClick();
-		MipcaActivityCapture scan = Robolectric.buildActivity(MipcaActivityCapture.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		screen = Robolectric.buildActivity(MipcaActivityCapture.class, shadowOf(main).getNextStartedActivity()).setup();
 		idle(0.5);
-		return scan;
+		return screen.get();
 	}
 
 	@Test
 	public void aTinHeldUpSetsItsTemperatureOnTheFeederAndIsRecorded() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 		MipcaActivityCapture scan = scanScreen();
+		// sent to the background, the screen lets the camera go, and takes it again on its return
+		screen.pause().stop();
+		assertNull(ReflectionHelpers.getField(CameraManager.get(), "camera"));
+		screen.restart().resume();
+		idle(0.5);
 		CameraShadow.show("6912345678919");
 		until(() -> prompt().startsWith("Northbrook\n3"));
 		assertTrue(prompt(), prompt().contains("50℃"));
@@ -124,10 +134,16 @@ public class ScanMilkTest {
 	@Test
 	public void anUnknownCodeFailsAndTheCameraScansAgain() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-		scanScreen();
+		MipcaActivityCapture scan = scanScreen();
+		idle(200);
 		CameraShadow.show("unknown-tin-42");
 		until(() -> prompt().equals(app.getString(R.string.check_fail)));
+		Thread decoding = ReflectionHelpers.getField(scan.getHandler(), "decodeThread");
 		tapOk();
+		// the old decode thread has ended, and the five idle minutes count from the new start
+		assertFalse(decoding.isAlive());
+		idle(200);
+		assertFalse(scan.isFinishing());
 
 		CameraShadow.show("6901234567892");
 		until(() -> prompt().startsWith("Little Meadow\n1"));
@@ -135,8 +151,16 @@ public class ScanMilkTest {
 
 	@Test
 	public void withoutTheCameraItGivesItsReasonOrTheWayToTheSettings() throws Exception {
-		// refused before for good: the way to the settings
+		// never asked: the phone's own prompt, refused for good
 		MipcaActivityCapture scan = scanScreen();
+		assertEquals("", prompt());
+		PermissionsRequest request = shadowOf(scan).getLastRequestedPermission();
+		assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+		scan.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+				new int[] { PackageManager.PERMISSION_DENIED });
+
+		// refused before for good: the way to the settings
+		scan = scanScreen();
 		assertEquals(app.getString(R.string.permission_camera_go), prompt());
 		tapOk();
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(scan).getNextStartedActivity().getAction());
@@ -146,7 +170,7 @@ public class ScanMilkTest {
 		scan = scanScreen();
 		assertEquals(app.getString(R.string.permission_camera), prompt());
 		tapOk();
-		PermissionsRequest request = shadowOf(scan).getLastRequestedPermission();
+		request = shadowOf(scan).getLastRequestedPermission();
 		assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
 		scan.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
 				new int[] { PackageManager.PERMISSION_DENIED });
