@@ -94,7 +94,9 @@ public class FeedNightActivity extends BleBaseActivity {
 						// position is the index at long-press time. Removing the entry shifts
 						// every later entry down by one.
 						list.remove(position);
-						alarmService.cancelNightFeedItemAlarmClock(feedItem);
+						if (alarmService != null) {
+							alarmService.cancelNightFeedItemAlarmClock(feedItem);
+						}
 						SyravanSQLiteDao.getInstance(FeedNightActivity.this)
 								.deleteNightFeedItem("" + id,
 										user.getId());

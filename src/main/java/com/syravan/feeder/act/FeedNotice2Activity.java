@@ -92,7 +92,9 @@ public class FeedNotice2Activity extends BleBaseActivity {
 						// from the in-memory list. The adapter shares that list.
 						FeedItem feedItem = feedItems.get(position);
 						int id = feedItem.getId();
-						alarmService.cancelFeedItemAlarmClock2(feedItem);
+						if (alarmService != null) {
+							alarmService.cancelFeedItemAlarmClock2(feedItem);
+						}
 						SyravanSQLiteDao.getInstance(FeedNotice2Activity.this)
 								.deleteFeedItem("" + id, user.getId());
 						feedItems.remove(position);

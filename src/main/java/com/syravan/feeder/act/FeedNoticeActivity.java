@@ -159,7 +159,9 @@ public class FeedNoticeActivity extends BleBaseActivity implements View.OnClickL
 					public void onOkClickListener(View v) {
 						FeedItem feedItem = feedItems.get(pos);
 						int id = feedItem.getId();
-						alarmService.cancelFeedItemAlarmClock(feedItem);
+						if (alarmService!=null) {
+							alarmService.cancelFeedItemAlarmClock(feedItem);
+						}
 						SyravanSQLiteDao.getInstance(FeedNoticeActivity.this).deleteFeedItem(""+id, user.getId());
 						// Calling onResume again reloads feedItems and rebuilds all rows without
 						// the deleted one.

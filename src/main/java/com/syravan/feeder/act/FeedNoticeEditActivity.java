@@ -48,9 +48,11 @@ public class FeedNoticeEditActivity extends BleBaseActivity implements View.OnCl
 			public void onClick(View v) {//保存喂食记录
 				if (type == 1) {
 					// The old alarm is cancelled before the time and days are overwritten, so the
-					// cancel uses the stored schedule. The new alarm is set after the fields
-					// change.
-					alarmService.cancelFeedItemAlarmClock2(feedItem);
+					// cancel uses the stored schedule; a blank title saves nothing and keeps it. The
+					// new alarm is set after the fields change.
+					if (!editText_title.getText().toString().trim().equals("")) {
+						alarmService.cancelFeedItemAlarmClock2(feedItem);
+					}
 					// Stored as "hour:min" from the two pickers. The edit loader splits it on ':'
 					// and reads exactly these two parts.
 					feedItem.setAlarm_time(hour_pickview.getValue()+":"+min_pickview.getValue());

@@ -117,6 +117,14 @@ public class FeedReminderJobsTest {
 		assertEquals(1, saved.getUsed());
 		assertEquals(at(0, 12, 2), (long) scheduled(alarms).get(id));
 
+		// opened again, saved with a blank title and left: the reminder keeps its alarm
+		edit = open(FeedNoticeEditActivity.class, new Intent(list, FeedNoticeEditActivity.class).putExtra("id", saved.getId()));
+		((EditText) edit.get().findViewById(R.id.editText_title)).setText(" ");
+		edit.get().findViewById(R.id.rightTextView).performClick();
+		edit.get().onBackPressed();
+		close(edit);
+		assertEquals(at(0, 12, 2), (long) scheduled(alarms).get(id));
+
 		// two minutes on, the phone sends the alarm
 		SystemClock.setCurrentTimeMillis(at(0, 12, 2));
 		alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
@@ -179,6 +187,46 @@ public class FeedReminderJobsTest {
 		assertTrue(dao.getFeedItems(userId).isEmpty());
 		assertEquals(0, rows.getAdapter().getCount());
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void remindersDeletedBeforeTheAlarmServiceBinds() {
+		for (String title : new String[] {"Bottle", "Milk"}) {
+			FeedItem item = new FeedItem();
+			item.setUser_id(userId);
+			item.setTitle(title);
+			item.setAlarm_time("12:30");
+			item.setAlarm_days("1111111");
+			dao.saveFeedItem(item);
+		}
+		NightFeedItem night = new NightFeedItem();
+		night.setUser_id(userId);
+		night.setAlarm_time("2:0");
+		dao.saveNightFeedClock(night);
+		DayFeedItem plan = new DayFeedItem();
+		plan.setUser_id(userId);
+		plan.setStart_time("0:0");
+		plan.setEnd_time("23:59");
+		plan.setInterval(1);
+		dao.saveOrUpdateDayClock(plan);
+
+		// each screen deletes before its alarm service is bound
+		FeedNotice2Activity list = Robolectric.buildActivity(FeedNotice2Activity.class).create().start().resume().get();
+		ListView rows = list.findViewById(R.id.listView);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		assertEquals(1, dao.getFeedItems(userId).size());
+
+		FeedNoticeActivity plans = Robolectric.buildActivity(FeedNoticeActivity.class).create().start().resume().get();
+		plans.findViewById(0).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		assertTrue(dao.getFeedItems(userId).isEmpty());
+
+		FeedNightActivity nights = Robolectric.buildActivity(FeedNightActivity.class).create().start().resume().get();
+		rows = nights.findViewById(R.id.nightListView);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		assertTrue(dao.getNightFeedItems(userId).isEmpty());
 	}
 
 	@Test
