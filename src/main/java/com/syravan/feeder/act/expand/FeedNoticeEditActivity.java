@@ -104,7 +104,7 @@ public class FeedNoticeEditActivity extends BleBaseActivity implements View.OnCl
 					feedItem.setAlarm_time(alarmTime);
 					feedItem.setAlarm_days("1111111");
 					feedItem.setTitle(titleEdit.getText().toString());
-					feedItem.setSound(0);
+					feedItem.setSound(soundPos);
 					feedItem.setVibrate(vibrateItem.isSwitchOn ? 1:0);
 					feedItem.setUsed(1);
 					

@@ -19,8 +19,8 @@ import com.syravan.feeder.base.BleBaseActivity;
 import java.util.List;
 
 /**
- * Lets the user pick from the device ringtones loaded by FeedNoticeEditActivity and previews the
- * tapped one.
+ * Lets the user pick from the device ringtones loaded by FeedNoticeEditActivity, previews the
+ * tapped one and hands its index back as the activity result code.
  */
 public class NoticeItemSetting2Activity extends BleBaseActivity {
 	private ListView listView;
@@ -57,6 +57,7 @@ public class NoticeItemSetting2Activity extends BleBaseActivity {
 					player.stop();
 				}
 				selectedIndex = pos;
+				setResult(selectedIndex);
 				adapter.notifyDataSetChanged();
 				 player = FeedNoticeEditActivity.ringtones.get(pos);
 				player.play();

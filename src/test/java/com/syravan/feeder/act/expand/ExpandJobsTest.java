@@ -10,7 +10,9 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,6 +27,7 @@ import com.syravan.feeder.service.AlarmReceiver;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -90,10 +93,13 @@ public class ExpandJobsTest {
 		FeedNoticeActivity list = start(FeedNoticeActivity.class, new Intent());
 		Activity add = open(list, R.id.rightImageView);
 		((EditText) add.findViewById(R.id.editText_title)).setText("Night bottle");
+		add.findViewById(R.id.notice_sound).performClick();
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), 1, null);
 		add.findViewById(R.id.rightTextView).performClick();
 		idle();
 		FeedItem item = reminders().get(0);
 		assertEquals("Night bottle", item.getTitle());
+		assertEquals(1, item.getSound());
 		assertEquals(1, alarms().getScheduledAlarms().size());
 		assertEquals(AlarmReceiver.class.getName(),
 				shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
@@ -131,6 +137,14 @@ public class ExpandJobsTest {
 		assertEquals(2, shadowOf(sounds).getResultCode());
 		assertEquals(2, players.size());
 		assertTrue(players.get(1).isPlaying());
+
+		// the phone's ringtones: the tapped one is handed back
+		FeedNoticeEditActivity.ringtones = Arrays.asList(RingtoneManager.getRingtone(app, Settings.System.DEFAULT_RINGTONE_URI),
+				RingtoneManager.getRingtone(app, Settings.System.DEFAULT_ALARM_ALERT_URI));
+		NoticeItemSetting2Activity tones = start(NoticeItemSetting2Activity.class, new Intent());
+		shadowOf((ListView) tones.findViewById(R.id.notice_listView)).performItemClick(1);
+		assertEquals(1, shadowOf(tones).getResultCode());
+		FeedNoticeEditActivity.ringtones = null;
 	}
 
 	@Test
