@@ -119,6 +119,9 @@ public class PushBroadCastReceiver extends BroadcastReceiver {
                 @Override
                 public void run() {
                     try {
+                        if (!enabled) {
+                            return;
+                        }
                         LogUtil.d("bottle care", "showPush");
                         showPush(pendingPush);
                     } catch (Exception e) {

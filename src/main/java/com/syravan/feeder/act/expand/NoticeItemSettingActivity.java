@@ -86,6 +86,7 @@ public class NoticeItemSettingActivity extends BleBaseActivity {
 			// soundNameIds.
 			if(position == 0){
 				stopPreview();
+				soundHelper.release();
 				previewPlayer = ringtoneHelper.getDefaultRingtone(RingtoneManager.TYPE_ALARM);
 				previewPlayer.play();
 			}else{
