@@ -139,6 +139,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            // The plain layout of other versions has none of the views updated here.
+            if (AppContext.feederVer != 1) return;
             String action = intent.getAction();
             if (action.equals("ACTION_TEMP_COMING")) {
                 String data = intent.getStringExtra("content");
@@ -227,7 +229,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             setContentView(R.layout.home);
         }
 
-        modeTextView.setOnClickListener(new View.OnClickListener() { //点击切换模式
+        if (AppContext.feederVer == 1) modeTextView.setOnClickListener(new View.OnClickListener() { //点击切换模式
             @Override
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(getActivity(), R.style.popupDialog);
@@ -574,6 +576,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         Log.d("lx", "HomeFragment onResume  ");
+        if (AppContext.feederVer != 1) return;
         // updataStatus writes the static temp first. temp_tv is then overwritten below from
         // BLEService.temperature_current, so that later line decides what is shown.
         updataStatus();

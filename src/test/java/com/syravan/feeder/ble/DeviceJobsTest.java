@@ -143,6 +143,16 @@ public class DeviceJobsTest {
 		// a wrong posture is kept for the cloud
 		assertEquals(1, SyravanSQLiteDao.getInstance(app).getErrorPos(0, System.currentTimeMillis(), user.getId(), "0").size());
 		assertTrue(cloudOps().contains("save_error_pos"));
+
+		// another feeder version's plain home opens and hears the feeder
+		AppContext.feederVer = 2;
+		try {
+			assertNull(home().findViewById(R.id.modeTextView));
+			feeder.feed();
+			idle(2);
+		} finally {
+			AppContext.feederVer = 1;
+		}
 	}
 
 	@Test
