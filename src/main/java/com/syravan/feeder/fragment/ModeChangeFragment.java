@@ -41,6 +41,7 @@ public class ModeChangeFragment extends DialogFragment implements View.OnClickLi
     private TextView drinkTipText;     // 提示文字
     private TextView brandText;
     private TextView brewTempText;
+    private ApiClient.ResponseCallback milkListener;
 
 
     /**
@@ -97,10 +98,10 @@ public class ModeChangeFragment extends DialogFragment implements View.OnClickLi
 
     /**
      * The callback receives every ApiClient response, and showMilkInfo filters by interface name.
-     * Each onCreateDialog call adds one more callback.
+     * Each onCreateDialog call adds one callback, and onDestroyView removes it.
      */
     private void registerMilkListener() {
-        ApiClient.getInstance().addCallback(new ApiClient.ResponseCallback() {
+        ApiClient.getInstance().addCallback(milkListener = new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(String interfaceName, Object data) {
                 // The payload is cast to String, so a non-String payload throws ClassCastException
@@ -318,5 +319,6 @@ public class ModeChangeFragment extends DialogFragment implements View.OnClickLi
         super.onDestroyView();
         // Drops pending messages 2–5, so no query, toast or dismiss runs after the view is gone.
         handler.removeCallbacksAndMessages(null);
+        ApiClient.getInstance().removeCallback(milkListener);
     }
 }

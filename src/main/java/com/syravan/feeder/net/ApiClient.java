@@ -49,6 +49,10 @@ public class ApiClient {
 		listeners.add(listener);
 	}
 
+	public void removeCallback(ResponseCallback listener) {
+		listeners.remove(listener);
+	}
+
 	private CloudDao cloud() {
 		return CloudDao.getInstance(BaseApplication.getInstance());
 	}

@@ -34,6 +34,7 @@ import com.syravan.feeder.dfu.AutoDfuActivity;
 import com.syravan.feeder.fragment.FullFragment;
 import com.syravan.feeder.fragment.ModeChangeFragment;
 import com.syravan.feeder.launch.RealTabHostShadow;
+import com.syravan.feeder.net.ApiClient;
 import com.syravan.feeder.service.CloudDao;
 import com.syravan.feeder.stub.feeder.FeederDevice;
 import com.syravan.feeder.view.SwitchView;
@@ -51,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The other versions' settings screens, dialogs and receiver, with the feeder stand-in next to the phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -254,6 +256,8 @@ public class OtherSettingsJobsTest {
 		connected();
 		assertEquals(1, BLEService.work_status);
 		WarmSetActivity host = start(WarmSetActivity.class);
+		List<?> heard = ReflectionHelpers.getField(ApiClient.getInstance(), "listeners");
+		int listeners = heard.size();
 		ModeChangeFragment sheet = new ModeChangeFragment();
 		sheet.setBleService(service());
 		sheet.show(host.getSupportFragmentManager(), "");
@@ -264,6 +268,7 @@ public class OtherSettingsJobsTest {
 		assertEquals(0, BLEService.work_status);
 		assertEquals(app.getString(R.string.change_mode_ok), dialogText());
 		assertFalse(sheet.isAdded());
+		assertEquals(listeners, heard.size()); // the closed sheet hears the cloud no more
 	}
 
 	/** The running BLEService, as a screen binds it. */
