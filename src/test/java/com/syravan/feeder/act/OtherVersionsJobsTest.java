@@ -4,6 +4,7 @@ import static com.syravan.feeder.Screens.call;
 import static com.syravan.feeder.Screens.dialog;
 import static com.syravan.feeder.Screens.idle;
 import static com.syravan.feeder.Screens.prompt;
+import static com.syravan.feeder.Screens.signedIn;
 import static com.syravan.feeder.Screens.text;
 import static com.syravan.feeder.Screens.until;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -38,6 +41,7 @@ import com.syravan.feeder.act.userverify.LoginActivity;
 import com.syravan.feeder.act.userverify.UserInfoActivity;
 import com.syravan.feeder.db.SyravanSQLiteDao;
 import com.syravan.feeder.launch.RealTabHostShadow;
+import com.syravan.feeder.model.Feed;
 import com.syravan.feeder.service.CloudDao;
 import com.syravan.feeder.service.CloudService;
 import com.syravan.feeder.stub.camera.CameraShadow;
@@ -212,6 +216,20 @@ public class OtherVersionsJobsTest {
 		until(() -> text(week, R.id.t1TextView).equals("8" + app.getString(R.string.times)));
 		assertEquals("1 0", text(week, R.id.time1TextView) + " " + text(week, R.id.time2TextView));
 		assertEquals(app.getString(R.string.day_compare_txt2), text(week, R.id.compTextView));
+
+		// offline, the phone's own feeds: the oldest day's morning one counts, and per day as online
+		String id = signedIn(app).getId();
+		for (long t : new long[] {today(7, 0), today(9, 0), today(11, 0), today(13, 0), today(15, 0), today(17, 0),
+				today(8, 0) - 6 * 86400000L, today(20, 0) - 86400000L, today(7, 0) - 7 * 86400000L}) {
+			Feed feed = new Feed();
+			feed.setUser_id(id);
+			feed.setTime(t);
+			SyravanSQLiteDao.getInstance(app).saveFeed(feed);
+		}
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		FeedAnalyzeActivity local = screen(FeedAnalyzeActivity.class);
+		assertEquals("8" + app.getString(R.string.times), text(local, R.id.t1TextView));
+		assertEquals("1 0", text(local, R.id.time1TextView) + " " + text(local, R.id.time2TextView));
 	}
 
 	@Test

@@ -88,8 +88,8 @@ public class FeedAnalyzeActivity extends BleBaseActivity {
         long endTime = PrefUtils.toMillis(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH), 23, 59, 59);
 
-        // Six days back from 23:59:59 of the current day.
-        long sevenDays = 6 * 24 * 60 * 60 * 1000;
+        // Seven days back from 23:59:59 of the current day, so the window holds the oldest day whole.
+        long sevenDays = 7 * 24 * 60 * 60 * 1000;
         count = FeedRecordDao.getInstance(this).query(endTime - sevenDays, endTime, user.getId(), null).size();
         countView.setText(count + getString(R.string.times));
 
@@ -114,8 +114,8 @@ public class FeedAnalyzeActivity extends BleBaseActivity {
             eminentCount += count;
         }
 
-        dailyAverageView.setText("" + eminentCount);
-        dailyDifferenceView.setText("" + (this.count - eminentCount));
+        dailyAverageView.setText("" + eminentCount / 7);
+        dailyDifferenceView.setText("" + (this.count - eminentCount) / 7);
     }
 
     private void requestData() {
