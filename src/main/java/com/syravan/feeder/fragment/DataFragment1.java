@@ -84,11 +84,11 @@ public class DataFragment1 extends BaseFragment {
 		setView(0);
 
 		// One tab slot is a third of the screen width; e.g. a 1080 px screen gives an offset of
-		// 360.
+		// 360. The indicator starts under the current tab, the first one.
 		offset = MyApplication.screenW / 3;
 		imageView.setMinimumWidth(offset);
 		Matrix matrix = new Matrix();
-		matrix.postTranslate(offset, 0);
+		matrix.postTranslate(currIndex * offset, 0);
 		imageView.setImageMatrix(matrix);// 设置动画初始位置
 	}
 

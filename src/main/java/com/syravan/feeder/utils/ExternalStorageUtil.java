@@ -73,7 +73,7 @@ public class ExternalStorageUtil {
                 File f = new File(path);
                 bos = new BufferedOutputStream(new FileOutputStream(f), 1024);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                photo.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 byte[] byteStream = baos.toByteArray();
                 bos.write(byteStream, 0, byteStream.length);
                 flag = true;
@@ -103,7 +103,8 @@ public class ExternalStorageUtil {
             FileInputStream fis = new FileInputStream(url);
             TypedValue vl = new TypedValue();
             drawable = Drawable.createFromResourceStream(context.getResources(), null, fis, "src", null);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return drawable;
@@ -195,8 +196,11 @@ public class ExternalStorageUtil {
         Matrix matrix = new Matrix();
         matrix.postScale(scale0, scale_h);
         Bitmap resizeBm = Bitmap.createBitmap(bm, 0, 0, w, h, matrix, true);
-        // The source bitmap is recycled, so callers must use only the returned one.
-        bm.recycle();
+        // The source bitmap is recycled, so callers must use only the returned one. createBitmap
+        // hands back the source itself for an unchanged immutable bitmap, which stays.
+        if (resizeBm != bm) {
+            bm.recycle();
+        }
         return resizeBm;
     }
 

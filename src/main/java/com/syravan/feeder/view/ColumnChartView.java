@@ -46,8 +46,8 @@ public class ColumnChartView extends View {
 
     public ColumnChartView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Computed once here from the defaults, 40 / 40 = 1 unit per grid row. initData does not
-        // recompute it, so labels and bar heights keep this step.
+        // Computed here from the defaults, 40 / 40 = 1 unit per grid row, and again by initData,
+        // so labels and bar heights follow its max_y and num_y.
         everyone = max_y / num_y;
         this.context = context;
 
@@ -69,6 +69,7 @@ public class ColumnChartView extends View {
         this.percent = percent;
         this.max_y = max_y;
         this.num_y = num_y;
+        everyone = max_y / num_y;
         this.color = color;
         this.hasline = hasline;
         this.formateString = formateString;
@@ -137,21 +138,22 @@ public class ColumnChartView extends View {
                 String text = data[i] + "";
                 float tw = getTextW(paint, text);
                 float th = getTextH(paint);
-                // The clamp writes back into the caller's array. The label was built before it, so
+                // The clamp leaves the caller's array as it is. The label was built before it, so
                 // an over-range value still shows its real number above a full-height bar.
-                if (data[i] > max_y) {
-                    data[i] = max_y;
+                int value = data[i];
+                if (value > max_y) {
+                    value = max_y;
                 }
                 RectF rect = new RectF();
                 rect.left = x1 + one_x * i - rectW / 2 + one_x / 2;
                 // Bar height in pixels is value × one_y / everyone. For example, 20 × 10 / 1 = 200
                 // above the baseline.
-                rect.top = y + h - (float) (data[i] * one_y) / everyone;
+                rect.top = y + h - (float) (value * one_y) / everyone;
                 rect.right = rect.left + rectW;
-                rect.bottom = rect.top + (float) (data[i] * one_y) / everyone;
+                rect.bottom = rect.top + (float) (value * one_y) / everyone;
 
                 canvas.drawRect(rect, paint);
-                canvas.drawText(text, x1 + one_x * i + one_x / 2 - tw / 2, y + h - (float) (data[i] * one_y)
+                canvas.drawText(text, x1 + one_x * i + one_x / 2 - tw / 2, y + h - (float) (value * one_y)
                         / everyone - th / 2, paint);
             }
             // After the loop i equals num_x, so this draws the right-hand border and puts the axis

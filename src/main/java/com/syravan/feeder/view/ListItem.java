@@ -56,11 +56,11 @@ public class ListItem extends LinearLayout {
 		String text2Value = t.getString(R.styleable.MyListItem_item_text2);
 		Drawable icon1 = t.getDrawable(R.styleable.MyListItem_item_icon1);
 		Drawable icon2 = t.getDrawable(R.styleable.MyListItem_item_icon2);
-		// Defaults are converted to sp because setTextSize(float) treats its value as sp.
-		float text1Size = t.getDimension(R.styleable.MyListItem_item_text1_size,
-				WidgetUtil.px2sp(context, getResources().getDimension(R.dimen.list_item_size)));
-		float text2Size = t.getDimension(R.styleable.MyListItem_item_text2_size,
-				WidgetUtil.px2sp(context, getResources().getDimension(R.dimen.list_item_size_small)));
+		// Sizes are converted to sp because setTextSize(float) treats its value as sp.
+		float text1Size = WidgetUtil.px2sp(context, t.getDimension(R.styleable.MyListItem_item_text1_size,
+				getResources().getDimension(R.dimen.list_item_size)));
+		float text2Size = WidgetUtil.px2sp(context, t.getDimension(R.styleable.MyListItem_item_text2_size,
+				getResources().getDimension(R.dimen.list_item_size_small)));
 		int text1Color = t.getColor(R.styleable.MyListItem_item_text1_color,
 				context.getResources().getColor(R.color.black));
 		int text2Color = t.getColor(R.styleable.MyListItem_item_text2_color,
@@ -131,6 +131,8 @@ public class ListItem extends LinearLayout {
 			});
 		} else {
 			setIcon2(R.mipmap.go_right);
+			item_icon2.setOnClickListener(null);
+			item_icon2.setClickable(false);
 		}
 	}
 

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -19,6 +20,7 @@ import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -442,6 +444,9 @@ public class RecordsJobsTest {
 		assertEquals(3, pages.getAdapter().getCount());
 		Object chart = pager.getView().findViewById(R.id.columChartView);
 		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 1, 1}, field(chart, "data"));
+		float[] cursor = new float[9];
+		((ImageView) pager.getView().findViewById(R.id.imageView)).getImageMatrix().getValues(cursor);
+		assertEquals(0, cursor[Matrix.MTRANS_X], 0); // under the first tab
 
 		pager.getView().findViewById(R.id.textViewThree).performClick();
 		idle(0.5);

@@ -38,6 +38,7 @@ import com.syravan.feeder.model.User;
 import com.syravan.feeder.launch.PhoneApps;
 import com.syravan.feeder.service.CloudDao;
 import com.syravan.feeder.stub.cloud.CloudServer;
+import com.syravan.feeder.utils.ExternalStorageUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -282,7 +284,8 @@ public class AccountJobsTest {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		BabyInfoActivity info = screen(BabyInfoActivity.class);
 
-		// the album hands back the picked picture, the crop app the cropped bitmap
+		// the album hands back the picked picture, the crop app the cropped bitmap, kept on the shared storage
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		tap(info, R.id.ico_civ);
 		dialog().findViewById(R.id.photoalbum).performClick();
 		IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
@@ -295,6 +298,12 @@ public class AccountJobsTest {
 		cropped.eraseColor(0xffcc3366);
 		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		until(() -> toasted(says(R.string.upload_img_success)));
+		// the kept photo is read back with no file left open
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) {
+			assertTrue(ExternalStorageUtil.getImageExist(app, "head_portrait_" + app.getCurrentUser().getId()) != null);
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 
 		// the camera writes its photo to the file it was given and hands back nothing; that file is cropped
 		Robolectric.setupContentProvider(PhoneApps.MediaStoreProvider.class, MediaStore.AUTHORITY);
