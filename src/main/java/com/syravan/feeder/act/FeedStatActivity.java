@@ -159,7 +159,7 @@ public class FeedStatActivity extends BleBaseActivity {
 							xdata[6-i] = AppContext.getDateStr(AppContext.DATE_FORMAT_MONTH_DAY, currentTime-i * 24 * 60
                                     * 60 * 1000);
 							// Throws JSONException if a day is missing from the response. The
-							// catch below then leaves the chart unchanged.
+							// catch below then shows the phone's own records of that week.
 							String times = jsonObj1.getString(time);
 							String[] tt = times.split(",");
 							// "".split(",") yields one empty element, so an empty day must be
@@ -174,9 +174,12 @@ public class FeedStatActivity extends BleBaseActivity {
 						title11TextView.setText(AppContext.getDateStr(AppContext.DATE_FORMAT_YEAR_MONTH, currentTime));
 						title21TextView.setText(AppContext.getDateStr(AppContext.DATE_FORMAT_YEAR_MONTH, currentTime));
 					    columnChartView.setData(data,xdata);
+					}else{
+						FeedStatActivity.this.getData(currentTime);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					FeedStatActivity.this.getData(currentTime);
 				}
 				
 			}

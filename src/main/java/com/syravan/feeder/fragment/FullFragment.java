@@ -34,7 +34,7 @@ public class FullFragment extends Fragment implements View.OnClickListener {
                 boolean hasOpen = bundle.getBoolean("HASOPEN");
                 if (hasOpen) {
                     view.setBackgroundResource(guideImages[4]);
-                    currentPage = 4;
+                    currentPage = 5;
                 }
             }
         }

@@ -67,7 +67,7 @@ public class MyLinearLayout extends LinearLayout {
         if (touchMode == MotionEvent.ACTION_DOWN) {
             isPress = true;
             invalidate();
-        } else if (touchMode == MotionEvent.ACTION_UP) {
+        } else if (touchMode == MotionEvent.ACTION_UP || touchMode == MotionEvent.ACTION_CANCEL) {
             // 延时1秒后取消按下状态并重绘
             postDelayed(new Runnable() {
                 @Override
