@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -146,11 +147,17 @@ public class DeviceJobsTest {
 
 		// another feeder version's plain home opens and hears the feeder
 		AppContext.feederVer = 2;
+		ActivityController<MainActivity> plain = null;
 		try {
-			assertNull(home().findViewById(R.id.modeTextView));
+			plain = Robolectric.buildActivity(MainActivity.class).setup();
+			idle(6);
+			assertNull(plain.get().findViewById(R.id.modeTextView));
 			feeder.feed();
 			idle(2);
 		} finally {
+			if (plain != null) {
+				plain.destroy();
+			}
 			AppContext.feederVer = 1;
 		}
 	}
