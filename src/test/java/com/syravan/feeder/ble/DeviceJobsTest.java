@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -143,6 +144,22 @@ public class DeviceJobsTest {
 		// a wrong posture is kept for the cloud
 		assertEquals(1, SyravanSQLiteDao.getInstance(app).getErrorPos(0, System.currentTimeMillis(), user.getId(), "0").size());
 		assertTrue(cloudOps().contains("save_error_pos"));
+
+		// another feeder version's plain home opens and hears the feeder
+		AppContext.feederVer = 2;
+		ActivityController<MainActivity> plain = null;
+		try {
+			plain = Robolectric.buildActivity(MainActivity.class).setup();
+			idle(6);
+			assertNull(plain.get().findViewById(R.id.modeTextView));
+			feeder.feed();
+			idle(2);
+		} finally {
+			if (plain != null) {
+				plain.destroy();
+			}
+			AppContext.feederVer = 1;
+		}
 	}
 
 	@Test
