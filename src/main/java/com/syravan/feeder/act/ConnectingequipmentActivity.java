@@ -12,11 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -114,8 +114,8 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
 
             @Override
             public void onClick(View arg0) {
-                if (BluetoothUtils.isBluttoothEnable()) {
-                    scanLeDevice(true);
+                if (mBluetoothAdapter != null && BluetoothUtils.isBluttoothEnable()) {
+                    checkAndroidVerAndScan();
                 } else {
                     is_scanning.setText(R.string.not_connect);
                 }
@@ -183,8 +183,8 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
                     .hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
             if (!b) {
                 // When the system advises showing a rationale, an explanation dialog asks again.
-                // In every other case, the user is sent to this app's system settings page to
-                // grant the permission by hand.
+                // Otherwise the permission is asked for directly; a refusal for good sends the
+                // user to this app's system settings page (onRequestPermissionsResult).
                 if (mPermissionsChecker
                         .shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
 
@@ -203,27 +203,10 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
                     });
 
                 } else {
-                    DialogUtils showHintDialog = new DialogUtils();
-                    showHintDialog.showHint(ConnectingequipmentActivity.this, 0, getString(R.string.permission_location_go)).show();
-                    showHintDialog.setDialogLinstener(new DialogUtils.OnDialogClickListener() {
-
-                        @Override
-                        public void onOkClickListener(View v) {
-                            try {
-                                Intent intent = new Intent();
-                                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                                intent.setData(Uri.fromParts("package", getPackageName(), null));
-                                startActivity(intent);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
-
-                        @Override
-                        public void onCancleClickListener(View v) {
-                        }
-                    });
-
+                    ActivityCompat.requestPermissions(
+                            ConnectingequipmentActivity.this,
+                            new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                            REQUEST_FINE_LOCATION);
                 }
             } else {
                 scanLeDevice(true);
@@ -241,10 +224,14 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
         switch (requestCode) {
             case REQUEST_FINE_LOCATION:
                 // An empty grantResults means the request was cancelled. Only an actual grant
-                // starts the scan.
+                // starts the scan; a refusal after which the system asks no more shows the way to
+                // the settings.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     scanLeDevice(true);
+                } else if (grantResults.length > 0 && !mPermissionsChecker
+                        .shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    gotoSetting(getString(R.string.permission_location_go));
                 }
                 break;
             default:
@@ -260,6 +247,7 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
     private void stopScan() {
         if (mScanning) {
             mScanning = false;
+            mHandler.removeCallbacksAndMessages(mLeScanCallback);
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
             if (deviceList.size() < 1) {
                 is_scanning.setText(R.string.found_no_device);
@@ -280,12 +268,12 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
                 if (!objAnim.isRunning()) {
                     objAnim.start();
                 }
-                mHandler.postDelayed(new Runnable() {
+                mHandler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         stopScan();
                     }
-                }, SCAN_PERIOD);
+                }, mLeScanCallback, SystemClock.uptimeMillis() + SCAN_PERIOD);
                 mScanning = true;
                 AppContext.logInfo("startLeScan");
                 mBluetoothAdapter.startLeScan(mLeScanCallback);
@@ -376,6 +364,8 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        scanLeDevice(false);
+        mHandler.removeCallbacksAndMessages(null);
 
         if (receiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);

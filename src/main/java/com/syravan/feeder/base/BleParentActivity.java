@@ -135,7 +135,8 @@ public class BleParentActivity extends BaseActivity {
             int per = ContextCompat.checkSelfPermission(BleParentActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
             if (per != PackageManager.PERMISSION_GRANTED) {
                 // The rationale check is false both before the first request and after "don't ask
-                // again", so in both cases the user is sent to the settings screen.
+                // again", so in both cases the permission is requested; a refusal then sends the
+                // user to the settings screen (onRequestPermissionsResult).
                 if (ActivityCompat.shouldShowRequestPermissionRationale(BleParentActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     DialogUtils dialogUtils = new DialogUtils();
             		dialogUtils.showEnsure(BleParentActivity.this, 0, "程序需要请求位置定位权限，请点击允许，否则程序无法正常运行").show();
@@ -148,7 +149,7 @@ public class BleParentActivity extends BaseActivity {
 						}
 					});
                 } else {
-                	gotoSetting("程序需要位置定位权限，请到应用-权限设置中点击允许");
+                	ActivityCompat.requestPermissions(BleParentActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 101);
                 }
             }
                     
@@ -166,7 +167,7 @@ public class BleParentActivity extends BaseActivity {
 						}
 					});
                 } else {
-                	gotoSetting("程序需要存储权限，请到应用-权限设置中点击允许");
+                	ActivityCompat.requestPermissions(BleParentActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                 }
             }
         }
@@ -191,6 +192,20 @@ public class BleParentActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// Refused, and the system shows no more prompts: only the settings screen can grant it.
+		if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+				&& !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+			if (requestCode == 101) {
+				gotoSetting("程序需要位置定位权限，请到应用-权限设置中点击允许");
+			} else if (requestCode == 100) {
+				gotoSetting("程序需要存储权限，请到应用-权限设置中点击允许");
+			}
+		}
 	}
 
 	@Override

@@ -138,7 +138,8 @@ public class BLEService extends Service {
 
     /**
      * Query sequence started after a successful connection. Steps 1000 to 1008 are spaced 500 ms
-     * apart because Android's BluetoothGatt handles one outstanding operation at a time.
+     * apart (1001 and 1009 250 ms) because Android's BluetoothGatt handles one outstanding
+     * operation at a time.
      */
     private Handler jobHandler = new Handler() {
         @Override
@@ -154,8 +155,11 @@ public class BLEService extends Service {
                 myHandler.sendEmptyMessageDelayed(0, 1000);
             } else if (msg.what == 1001) {
                 sendDataToBle(CommandType.Get_Warm_Status);
+                jobHandler.sendEmptyMessageDelayed(1009, 250);
+            } else if (msg.what == 1009) {
+                // Half a step of its own: a write sent while another is outstanding is refused.
                 sendDataToBle(CommandType.Get_TempF);
-                jobHandler.sendEmptyMessageDelayed(1002, 500);
+                jobHandler.sendEmptyMessageDelayed(1002, 250);
             } else if (msg.what == 1002) {
                 sendDataToBle(CommandType.Get_SN);
                 jobHandler.sendEmptyMessageDelayed(1003, 500);
@@ -185,6 +189,9 @@ public class BLEService extends Service {
             }
         }
     };
+
+    /** Feed reminders; a link drop or reconnect leaves them pending. */
+    private Handler noticeHandler = new Handler();
 
     private BluetoothManager mBluetoothManager;
 
@@ -245,6 +252,7 @@ public class BLEService extends Service {
         // after teardown.
         jobHandler.removeCallbacksAndMessages(null);
         myHandler.removeCallbacksAndMessages(null);
+        noticeHandler.removeCallbacksAndMessages(null);
         disconnect();
         super.onDestroy();
     }
@@ -323,6 +331,8 @@ public class BLEService extends Service {
     // 方法边扫描边连接
     private List<BleDevice> deviceList;
     private boolean isScan = false;
+    /** Ends each scan after its window; a new scan drops the end of the one before. */
+    private Handler scanHandler = new Handler();
 
     /**
      * Two modes. With a saved address, only that MAC is accepted, and it is connected directly.
@@ -390,8 +400,8 @@ public class BLEService extends Service {
             deviceList = new ArrayList<BleDevice>();
             mBluetoothAdapter.startLeScan(mLeScanCallback);
 
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            scanHandler.removeCallbacksAndMessages(null);
+            scanHandler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -489,8 +499,7 @@ public class BLEService extends Service {
             end_dis_time=0;
             uv_status = 0;
             AppContext.isConnected=false;
-            // Feed reminders are posted on jobHandler too, so a pending reminder is dropped here
-            // as well.
+            // Feed reminders are posted on noticeHandler, so a pending reminder is kept.
             jobHandler.removeCallbacksAndMessages(null);
             AppContext.logInfo("i disconnect");
             mConnectState = 0;
@@ -528,7 +537,7 @@ public class BLEService extends Service {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 // Discovery is requested only after the link is up. If the request is refused, the
                 // link is torn down and the watchdog retries.
-                boolean iss = mBluetoothGatt.discoverServices();
+                boolean iss = gatt.discoverServices();
                 if (!iss) {
                     mConnectState = 0;
                     disconnect();
@@ -546,7 +555,7 @@ public class BLEService extends Service {
             // The connection counts as successful only if both the service and the RX
             // characteristic exist. Anything else tears down the link.
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                BluetoothGattService sd = mBluetoothGatt
+                BluetoothGattService sd = gatt
                         .getService(RX_SERVICE_UUID);
                 if (sd == null) {
                     mConnectState = 0;
@@ -565,14 +574,14 @@ public class BLEService extends Service {
                 }
                 // Notifications need both steps: enabling them locally and writing
                 // ENABLE_NOTIFICATION_VALUE to the characteristic's descriptors on the peripheral.
-                mBluetoothGatt.setCharacteristicNotification(RxChar, true);
+                gatt.setCharacteristicNotification(RxChar, true);
                 List<BluetoothGattDescriptor> list = RxChar.getDescriptors();
 
                 for (int i = 0; i < list.size(); i++) {
                     BluetoothGattDescriptor descriptor = list.get(i);
                     descriptor
                             .setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    mBluetoothGatt.writeDescriptor(descriptor);
+                    gatt.writeDescriptor(descriptor);
                 }
                 mConnectState = 2;
                 AppContext.isConnected=true;
@@ -786,7 +795,7 @@ public class BLEService extends Service {
         @Override
         public void onRecvUVOpen(int open) {
             // Only 1 and 0 have effects beyond updating uv_status. A close is saved only if an
-            // open was seen since the last disconnect.
+            // open was seen since the last close or disconnect.
             uv_status = open;
             if (open == 1) {
                 start_dis_time = System.currentTimeMillis();
@@ -805,6 +814,7 @@ public class BLEService extends Service {
                     Intent intent = new Intent(BLEService.this, CloudService.class);
                     intent.putExtra("op", "save_disinfection");
                     startService(intent);
+                    start_dis_time = 0;
                 }
             }
         }
@@ -885,7 +895,9 @@ public class BLEService extends Service {
 
             //now>=last+space  则立刻提醒（目前不考虑这种情况）
             if(now<last+space) {
-                jobHandler.postDelayed(new Runnable() {
+                // The reminder of an earlier feed gives way to this one.
+                noticeHandler.removeCallbacksAndMessages(null);
+                noticeHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         String txt;

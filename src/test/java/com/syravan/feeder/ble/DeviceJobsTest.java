@@ -11,12 +11,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -116,6 +120,44 @@ public class DeviceJobsTest {
 	}
 
 	@Test
+	public void aNewPhoneIsAskedForLocationAndStorageAndARefusalShowsTheSettings() {
+		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		MainActivity main = start(MainActivity.class);
+		PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+		main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
+		assertEquals("程序需要存储权限，请到应用-权限设置中点击允许", dialogText());
+	}
+
+	@Test
+	public void withoutLocationTheConnectScreenAsksForItAndScansOnceAllowed() {
+		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		ConnectingequipmentActivity screen = start(ConnectingequipmentActivity.class);
+		PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+		assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, asked.requestedPermissions[0]);
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
+		idle(2);
+		assertEquals("Feeder -55", text(screen, R.id.device_name));
+
+		// Bluetooth off at the start, then on: the icon asks for location too, and does not scan without it
+		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		screen = start(ConnectingequipmentActivity.class);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		screen.findViewById(R.id.ble_vi).performClick();
+		assertEquals(0, shadowOf(screen).getLastRequestedPermission().requestCode);
+		assertEquals(app.getString(R.string.lbl_tap_to_scan), text(screen, R.id.is_scanning));
+
+		// a phone without Bluetooth LE: the icon finds nothing to scan with
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+		screen = start(ConnectingequipmentActivity.class);
+		screen.findViewById(R.id.ble_vi).performClick();
+		assertEquals(app.getString(R.string.not_connect), text(screen, R.id.is_scanning));
+	}
+
+	@Test
 	public void atTheStartTheSavedFeederIsConnectedItsClockSetAndFoundAgainAfterALoss() {
 		MainActivity main = home();
 		assertEquals(View.GONE, main.findViewById(R.id.connect_tip_layout).getVisibility());
@@ -161,6 +203,9 @@ public class DeviceJobsTest {
 		assertEquals(1, feeds.size());
 		assertEquals(AppContext.getDateStr(AppContext.DATE_FORMAT_HOUR_MIN, feeds.get(0).getTime()), text(main, R.id.timeTextView));
 		assertTrue(cloudOps().contains("save_feed"));
+		// the link drops and comes back meanwhile: the reminder stands
+		feeder.dropLink();
+		idle(10);
 
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		idle(59 * 60);
