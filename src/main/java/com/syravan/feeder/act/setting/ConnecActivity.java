@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -80,7 +81,10 @@ public class ConnecActivity extends BleBaseActivity {
         bleImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                checkBluetooth();
+                // A phone without Bluetooth LE has no adapter here and nothing to scan with.
+                if (bluetoothAdapter != null) {
+                    checkBluetooth();
+                }
             }
         });
 
@@ -188,12 +192,12 @@ public class ConnecActivity extends BleBaseActivity {
                 if (!rotateAnimator.isRunning()) {
                     rotateAnimator.start();
                 }
-                handler.postDelayed(new Runnable() {
+                handler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         stopScan();
                     }
-                }, 6000);
+                }, scanCallback, SystemClock.uptimeMillis() + 6000);
                 // The shared AppUtils.isScanning flag mirrors the local flag; stopScan clears
                 // both.
                 AppUtils.isScanning = true;
@@ -228,8 +232,9 @@ public class ConnecActivity extends BleBaseActivity {
             // adapter change only on its thread.
             if (activityRef.get() == null) return;
 
-            if (activityRef.get().handler == null) return;
-            activityRef.get().handler.post(new Runnable() {
+            ConnectHandler handler = activityRef.get().handler;
+            if (handler == null) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     BleDevice device = new BleDevice();
@@ -299,6 +304,7 @@ public class ConnecActivity extends BleBaseActivity {
         if (scanning) {
             scanning = false;
             AppUtils.isScanning = false;
+            handler.removeCallbacksAndMessages(scanCallback);
             bluetoothAdapter.stopLeScan(scanCallback);
             if (devices.size() < 1) {
                 statusText.setText(R.string.found_no_device);

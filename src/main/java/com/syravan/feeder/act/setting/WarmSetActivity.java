@@ -110,12 +110,13 @@ public class WarmSetActivity extends BleBaseActivity {
                         break;
                     case "1001": // 默认温度 转换为摄氏度时为：37度-80度
                         if (PrefUtils.getInt(context, "WARM_TEMP_F") == value) {
+                            warmTemp = value;
                             success = true;
                         }
                         break;
                     case "0801": // 喂奶温度 转换为摄氏度时为：37度-55度
                         if (PrefUtils.getInt(context, "WARM_FEED_TEMP_F") == value) {
-
+                            feedWarmTemp = value;
                             success = true;
                         }
 
@@ -278,9 +279,9 @@ public class WarmSetActivity extends BleBaseActivity {
                 if (mode == 0) {
                     applySetting(WarmSetActivity.this, "1001", "14", currentTemp);
                 } else {
-                    // In feed mode, confirmation is asked when the stored feed temperature is 420
-                    // (42℃) or above; cancel sends nothing. The value sent is still currentTemp.
-                    if (feedWarmTemp >= 420) {
+                    // In feed mode, confirmation is asked when the feed temperature to be sent is
+                    // 420 (42℃) or above; cancel sends nothing.
+                    if (currentTemp >= 420) {
                         ConfirmDialog dialog = new SimpleConfirmDialog();
                         dialog.show(WarmSetActivity.this, R.drawable.ask
                                 , getResources().getString(R.string.warm_set_feed_tips));
@@ -368,7 +369,8 @@ public class WarmSetActivity extends BleBaseActivity {
             }
         });
 
-        // Both temperatures are read once here; selectMode copies from these fields.
+        // Both temperatures are read here and kept as each set succeeds; selectMode copies from
+        // these fields.
         warmTemp = PrefUtils.getInt(this, "WARM_TEMP_F");
         feedWarmTemp = PrefUtils.getInt(this, "WARM_FEED_TEMP_F");
 

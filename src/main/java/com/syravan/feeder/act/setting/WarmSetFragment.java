@@ -62,11 +62,11 @@ public class WarmSetFragment extends BleBaseActivity {
                         }
                         break;
                     case "1001": // 默认温度 转换为摄氏度时为：37度-80度
-                        // Compares the stored value with currentTemp as it is when the result
-                        // arrives, not with value, and writes the same number back on a match.
-                        if (PrefUtils.getInt(context, "WARM_TEMP_F") == currentTemp) {
+                        // Compares the stored value with the value sent, and writes the same number
+                        // back on a match.
+                        if (PrefUtils.getInt(context, "WARM_TEMP_F") == value) {
                             success = true;
-                            PrefUtils.putInt(context,"WARM_TEMP_F", currentTemp);
+                            PrefUtils.putInt(context,"WARM_TEMP_F", value);
                         }
                         break;
                 }

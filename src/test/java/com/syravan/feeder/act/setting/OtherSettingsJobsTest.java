@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -137,6 +138,10 @@ public class OtherSettingsJobsTest {
 		idle(1.5);
 		assertEquals(app.getString(R.string.set_ok), dialogText());
 		assertEquals(400, pref("WARM_FEED_TEMP_F"));
+		// the tab keeps the temperature just set
+		tabs.getChildAt(0).performClick();
+		tabs.getChildAt(1).performClick();
+		assertEquals("40", ((TextView) screen.findViewById(R.id.temp1Tv)).getText().toString());
 
 		tap(screen, R.id.tog_bottle_body);
 		idle(0.2);
@@ -159,6 +164,8 @@ public class OtherSettingsJobsTest {
 			tap(screen, R.id.increaseImageView);
 		}
 		tap(screen, R.id.set_tv);
+		assertEquals(app.getString(R.string.warm_set_feed_tips), dialogText());
+		tapDialog(R.id.tv_ok);
 		idle(1.5);
 		assertEquals(450, pref("WARM_FEED_TEMP_F"));
 
@@ -247,6 +254,14 @@ public class OtherSettingsJobsTest {
 		assertEquals(app.getString(R.string.connect_success), dialogText());
 		tapDialog(R.id.tv_ok);
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void onAPhoneWithoutBluetoothLeTheConnectScreenSaysSo() {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+		ConnecActivity screen = start(ConnecActivity.class);
+		screen.findViewById(R.id.ble_vi).performClick();
+		assertEquals(app.getString(R.string.ble_not_support), ((TextView) screen.findViewById(R.id.is_scanning)).getText().toString());
 	}
 
 	@Test
