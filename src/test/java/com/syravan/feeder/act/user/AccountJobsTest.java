@@ -351,6 +351,7 @@ public class AccountJobsTest {
 	@Test
 	public void logOutLeadsToLoginAndTheNextStartShowsLogin() throws Exception {
 		signUp("13800000009", "secret9");
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		BabyViewActivity view = screen(BabyViewActivity.class);
 		tap(view, R.id.logout_tv);
 		dialog().findViewById(R.id.tv_ok).performClick();
