@@ -62,7 +62,7 @@ public class BLEService extends Service {
     public static final String ACTION_ALARM_TIP = "ACTION_ALARM_TIP";
     public static final String ACTION_FEED_COMING = "ACTION_FEED_COMING";
 
-    public static final String S = "9ECADC240EE5A9E093F3A3B50400406E";
+    public static final String ADVERTISED_UUID_HEX = "9ECADC240EE5A9E093F3A3B50400406E";
 
     public static final UUID RX_SERVICE_UUID = UUID
             .fromString("6e400004-b5a3-f393-e0a9-e50e24dcca9e");
@@ -336,7 +336,8 @@ public class BLEService extends Service {
 
     /**
      * Two modes. With a saved address, only that MAC is accepted, and it is connected directly.
-     * Without one, devices whose advertisement contains S are collected, deduplicated by MAC.
+     * Without one, devices whose advertisement contains ADVERTISED_UUID_HEX are collected,
+     * deduplicated by MAC.
      */
     private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
@@ -351,12 +352,12 @@ public class BLEService extends Service {
             } else {
                 // 扫描匹配
                 String scanStr = "";
-                // The record is upper-cased so it matches the upper-case S regardless of the hex
-                // case used.
+                // The record is upper-cased so it matches the upper-case ADVERTISED_UUID_HEX
+                // regardless of the hex case used.
                 scanStr = CommandManager.byteToHexString(scanRecord)
                         .toUpperCase();
 
-                if (!scanStr.contains(S)) {
+                if (!scanStr.contains(ADVERTISED_UUID_HEX)) {
                     return;
                 }
                 BleDevice bleDevice = new BleDevice();
@@ -537,8 +538,8 @@ public class BLEService extends Service {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 // Discovery is requested only after the link is up. If the request is refused, the
                 // link is torn down and the watchdog retries.
-                boolean iss = gatt.discoverServices();
-                if (!iss) {
+                boolean discoveryStarted = gatt.discoverServices();
+                if (!discoveryStarted) {
                     mConnectState = 0;
                     disconnect();
                     AppContext.broadcastUpdate(BLEService.this, ACTION_DEVICE_CONNECT_FAIL);
@@ -555,16 +556,16 @@ public class BLEService extends Service {
             // The connection counts as successful only if both the service and the RX
             // characteristic exist. Anything else tears down the link.
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                BluetoothGattService sd = gatt
+                BluetoothGattService rxService = gatt
                         .getService(RX_SERVICE_UUID);
-                if (sd == null) {
+                if (rxService == null) {
                     mConnectState = 0;
                     disconnect();
                     AppContext.broadcastUpdate(BLEService.this, ACTION_DEVICE_CONNECT_FAIL);
                     return;
                 }
 
-                BluetoothGattCharacteristic RxChar = sd
+                BluetoothGattCharacteristic RxChar = rxService
                         .getCharacteristic(RX_CHAR_UUID);
                 if (RxChar == null) {
                     mConnectState = 0;
@@ -643,17 +644,17 @@ public class BLEService extends Service {
                 throw new Exception("DEVICE DISCONNECTED");
             }
 
-            BluetoothGattCharacteristic RxChar = RxService
+            BluetoothGattCharacteristic TxChar = RxService
                     .getCharacteristic(TX_CHAR_UUID);
-            if (RxChar == null) {
+            if (TxChar == null) {
                 mConnectState = 0;
                 disconnect();
                 throw new Exception("DEVICE DISCONNECTED");
             }
             // WRITE_TYPE_DEFAULT is a write that expects a response from the peripheral.
-            RxChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-            RxChar.setValue(value);
-            mBluetoothGatt.writeCharacteristic(RxChar);
+            TxChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+            TxChar.setValue(value);
+            mBluetoothGatt.writeCharacteristic(TxChar);
         } else {
             mConnectState = 0;
             disconnect();
@@ -774,14 +775,14 @@ public class BLEService extends Service {
         }
 
         @Override
-        public void onRecvAngle(int dir, int pos) {
-            angle_current = pos;
-            AppContext.broadcastUpdate(BLEService.this, ACTION_ANGLE_COMING, "" + pos);
-            if (dir == 0) {
+        public void onRecvAngle(int pos, int angle) {
+            angle_current = angle;
+            AppContext.broadcastUpdate(BLEService.this, ACTION_ANGLE_COMING, "" + angle);
+            if (pos == 0) {
                 //反馈错误的位置数据
                 Angle wrong = new Angle();
                 wrong.setUser_id(user.getId());
-                wrong.setAngle(pos);
+                wrong.setAngle(angle);
                 wrong.setCurrent_temp(temperature_current);
                 wrong.setTime(System.currentTimeMillis());
                 SyravanSQLiteDao.getInstance(BLEService.this).saveAngle(wrong);

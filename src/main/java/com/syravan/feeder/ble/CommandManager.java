@@ -56,9 +56,7 @@ public class CommandManager {
 			str = str.toUpperCase();
 			int len = str.length();
 			for (int i = 0; i < len;) {
-				int temp = Integer.parseInt(str.substring(i, i + 2));
-				String d1 = int2HexStr(temp);
-				strHex += d1;
+				strHex += int2HexStr(Integer.parseInt(str.substring(i, i + 2)));
 				i += 2;
 			}
 		}
@@ -73,20 +71,18 @@ public class CommandManager {
 	 * Pads to an even digit count: 10 gives "0a", 256 gives "0100".
 	 */
 	public static String int2HexStr(int n) {
-		String x = Integer.toHexString(n);
-		int l = x.length();
-		if (l % 2 != 0) {
-			x = "0" + x;
+		String hex = Integer.toHexString(n);
+		if (hex.length() % 2 != 0) {
+			hex = "0" + hex;
 		}
-		return x;
+		return hex;
 	}
 
 	/**
-	 * Parses base 16 whatever the name says: "012C" gives 300.
+	 * Parses base 16: "012C" gives 300.
 	 */
-	public int decStr2Int(String hex) {
-		int n = Integer.parseInt(hex, 16);
-		return n;
+	public int hexStr2Int(String hex) {
+		return Integer.parseInt(hex, 16);
 	}
 
 	/**
@@ -100,34 +96,34 @@ public class CommandManager {
 		// 解析返回数据，给callback
 		switch (value[1]) {
 			case 1://解析返回的温度
-				int temperature = decStr2Int(valueStr.substring(6,10));
+				int temperature = hexStr2Int(valueStr.substring(6,10));
 				mCallbacks.OnRecvTemp(temperature);
 				break;
 			case 2:
-				int pos = decStr2Int(valueStr.substring(6,8));
-				int angle = decStr2Int(valueStr.substring(8,10));
+				int pos = hexStr2Int(valueStr.substring(6,8));
+				int angle = hexStr2Int(valueStr.substring(8,10));
 				mCallbacks.onRecvAngle(pos, angle);
 				break;
 			case 3:
-				int battery = decStr2Int(valueStr.substring(6,8));
+				int battery = hexStr2Int(valueStr.substring(6,8));
 				AppContext.logInfo("battery:" + battery);
 				mCallbacks.onRecvBattery(battery);
 				break;
 			case 4:
-				int year1 = decStr2Int(valueStr.substring(6,8));
-				int year2 = decStr2Int(valueStr.substring(8,10));
-				int month = decStr2Int(valueStr.substring(10,12));
-				int day = decStr2Int(valueStr.substring(12,14));
-				int hour = decStr2Int(valueStr.substring(14,16));
-				int min = decStr2Int(valueStr.substring(16,18));
-				int ms = decStr2Int(valueStr.substring(18,20));
+				int year1 = hexStr2Int(valueStr.substring(6,8));
+				int year2 = hexStr2Int(valueStr.substring(8,10));
+				int month = hexStr2Int(valueStr.substring(10,12));
+				int day = hexStr2Int(valueStr.substring(12,14));
+				int hour = hexStr2Int(valueStr.substring(14,16));
+				int min = hexStr2Int(valueStr.substring(16,18));
+				int sec = hexStr2Int(valueStr.substring(18,20));
 				// Fields are joined without zero padding, so year bytes 20 and 5 give "205".
-				String time = year1 + "" + year2 + "-" + month + "-" + day + " " + hour + ":" + min + ":" + ms;
+				String time = year1 + "" + year2 + "-" + month + "-" + day + " " + hour + ":" + min + ":" + sec;
 				AppContext.logInfo("feed time:" + time);
 				mCallbacks.onFeed(time);
 				break;
 			case 5:
-				int open = decStr2Int(valueStr.substring(6,8));
+				int open = hexStr2Int(valueStr.substring(6,8));
 				AppContext.logInfo("uv open:" + open);
 				mCallbacks.onRecvUVOpen(open);
 				break;
@@ -143,36 +139,36 @@ public class CommandManager {
 				mCallbacks.onRecvRomVer(rom_ver);
 				break;
 			case 8:
-				int warm_open = decStr2Int(valueStr.substring(6,8));
+				int warm_open = hexStr2Int(valueStr.substring(6,8));
 				AppContext.logInfo("warm_open:" + warm_open);
 				mCallbacks.onRecvWarmOpen(warm_open);
 				break;
 			case 9:
-				mCallbacks.onRecvFeedTempF(decStr2Int(valueStr.substring(6,8)));
+				mCallbacks.onRecvFeedTempF(hexStr2Int(valueStr.substring(6,8)));
 				break;
 			case 10:
-				mCallbacks.onRecvBottleType(decStr2Int(valueStr.substring(6,8)));
+				mCallbacks.onRecvBottleType(hexStr2Int(valueStr.substring(6,8)));
 				break;
 			case 34:
-				mCallbacks.onRecvPoseAlarm(decStr2Int(valueStr.substring(6,8)));
+				mCallbacks.onRecvPoseAlarm(hexStr2Int(valueStr.substring(6,8)));
 				break;
 			case 19:
-				int tem_f = decStr2Int(valueStr.substring(6,8));
+				int tem_f = hexStr2Int(valueStr.substring(6,8));
 				AppContext.logInfo("tem_f:" + tem_f);
 				mCallbacks.onRecvTempF(tem_f);
 				break;
 			// Logged only; no callback receives this value.
 			case 20:
-				int tem_f_status = decStr2Int(valueStr.substring(6,8));
+				int tem_f_status = hexStr2Int(valueStr.substring(6,8));
 				AppContext.logInfo("tem_f_status:" + tem_f_status);
 				break;
 			case 21:
-				int warm_status = decStr2Int(valueStr.substring(6,8));
+				int warm_status = hexStr2Int(valueStr.substring(6,8));
 				AppContext.logInfo("warm_status:" + warm_status);
 				mCallbacks.onRecvWarmStatus(warm_status);
 				break;
 			case 22:
-				int work_status = decStr2Int(valueStr.substring(6,8));
+				int work_status = hexStr2Int(valueStr.substring(6,8));
 				AppContext.logInfo("work_status:" + work_status);
 				mCallbacks.onRecvWorkStatus(work_status);
 				break;
@@ -186,7 +182,7 @@ public class CommandManager {
 	 * argument padded to two characters. The padding is written back into the caller's array.
 	 * Get_Temp (11) gives "5511".
 	 */
-	public String generateData(CommandType commandType, String... obj ) {
+	public String generateData(CommandType commandType, String... params ) {
 		// 整体协议为：帧头 + 命令码  + 数据
 
 		String header = "55";
@@ -194,15 +190,14 @@ public class CommandManager {
 		String valueStr = String.valueOf(commandType.getValue());
 		if(valueStr.length() < 2)
 			valueStr = "0" + valueStr;
-		commandType.ordinal();
 		
 		String message;
-		if (obj != null) {
+		if (params != null) {
 
-			for (int i = 0; i < obj.length; i++) {
-				if(obj[i].length() < 2)
-					obj[i] = "0" + obj[i];
-				param += obj[i];
+			for (int i = 0; i < params.length; i++) {
+				if(params[i].length() < 2)
+					params[i] = "0" + params[i];
+				param += params[i];
 			}
 			message = header  + valueStr + param;
 		} else {
