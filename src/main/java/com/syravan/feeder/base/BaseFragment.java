@@ -77,11 +77,11 @@ public class BaseFragment extends Fragment {
 		} else {
 			// 为Fragment加载布局
 			mMainView = inflater.inflate(R.layout.fragment_base, null);
-			title_tv = (TextView) mMainView.findViewById(R.id.title);
-			topLayout = (RelativeLayout) mMainView.findViewById(R.id.topLayout);
-			leftImageView = (ImageView) mMainView.findViewById(R.id.leftImageView);
-			rightImageView = (ImageView) mMainView.findViewById(R.id.rightImageView);
-			relativeLayout = (RelativeLayout) mMainView.findViewById(R.id.contentLayout);
+			title_tv = mMainView.findViewById(R.id.title);
+			topLayout = mMainView.findViewById(R.id.topLayout);
+			leftImageView = mMainView.findViewById(R.id.leftImageView);
+			rightImageView = mMainView.findViewById(R.id.rightImageView);
+			relativeLayout = mMainView.findViewById(R.id.contentLayout);
 			
 		}
 

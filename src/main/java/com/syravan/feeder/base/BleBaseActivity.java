@@ -49,11 +49,11 @@ public class BleBaseActivity extends BleParentActivity {
 		// Must call the parent version: the override below adds into layout_content, which does
 		// not exist until activity_base is set.
 		super.setContentView(R.layout.activity_base);
-		title = (TextView) findViewById(R.id.title);
-		rightTextView = (TextView) findViewById(R.id.rightTextView);
-		rightImageView = (ImageView) findViewById(R.id.rightImageView);
-		top_rl = (RelativeLayout) findViewById(R.id.top_rl);
-		backImageView = (ImageView) findViewById(R.id.backImageView);
+		title = findViewById(R.id.title);
+		rightTextView = findViewById(R.id.rightTextView);
+		rightImageView = findViewById(R.id.rightImageView);
+		top_rl = findViewById(R.id.top_rl);
+		backImageView = findViewById(R.id.backImageView);
 		backImageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -149,8 +149,8 @@ public class BleBaseActivity extends BleParentActivity {
 	/**
 	 * 在操作的button
 	 */
-	public void setRightImageViewVisibility(boolean bol) {
-		if (bol) {
+	public void setRightImageViewVisibility(boolean visible) {
+		if (visible) {
 			rightImageView.setVisibility(View.VISIBLE);
 		} else {
 			rightImageView.setVisibility(View.GONE);
@@ -180,8 +180,8 @@ public class BleBaseActivity extends BleParentActivity {
 		rightTextView.setVisibility(View.VISIBLE);
 	}
 
-	public void setRightTextViewVisibility(boolean bol) {
-		if (bol) {
+	public void setRightTextViewVisibility(boolean visible) {
+		if (visible) {
 			rightTextView.setVisibility(View.VISIBLE);
 		} else {
 			rightTextView.setVisibility(View.GONE);

@@ -52,8 +52,7 @@ public class BleParentActivity extends BaseActivity {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// 取得AlarmService的Binder
-			AlarmService.MyBinder serv = (AlarmService.MyBinder) service;
-			alarmService = serv.getService();
+			alarmService = ((AlarmService.MyBinder) service).getService();
 		}
 
 	};
@@ -79,7 +78,7 @@ public class BleParentActivity extends BaseActivity {
 		}
 	};
 
-	private ServiceConnection mBLEServiceConnection2 = new ServiceConnection() {
+	private ServiceConnection mCloudServiceConnection = new ServiceConnection() {
 
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder rawBinder) {
@@ -126,7 +125,7 @@ public class BleParentActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// pintoApp is assigned in ParentActivity.onCreate, so the super call must come first.
+		// pintoApp is assigned in BaseActivity.onCreate, so the super call must come first.
 		pintoApp.addActivity(this);
 		
 		mPermissionsChecker= new PermissionsChecker(BleParentActivity.this);
@@ -178,7 +177,7 @@ public class BleParentActivity extends BaseActivity {
 		// BIND_AUTO_CREATE starts each service if it is not running. The connections deliver the
 		// service references later, on the main thread.
 		bindService(intent, mBLEServiceConnection, Activity.BIND_AUTO_CREATE);
-		bindService(cloudIntent, mBLEServiceConnection2, Activity.BIND_AUTO_CREATE);
+		bindService(cloudIntent, mCloudServiceConnection, Activity.BIND_AUTO_CREATE);
 		bindService(alarm_intent, conn, Activity.BIND_AUTO_CREATE);
 	}
 
@@ -234,8 +233,8 @@ public class BleParentActivity extends BaseActivity {
 		if(mBLEServiceConnection!=null){
 		unbindService(mBLEServiceConnection);
 		}
-		if(mBLEServiceConnection2!=null){
-			unbindService(mBLEServiceConnection2);	
+		if(mCloudServiceConnection!=null){
+			unbindService(mCloudServiceConnection);	
 			}
 		if(conn!=null){
 			unbindService(conn);	

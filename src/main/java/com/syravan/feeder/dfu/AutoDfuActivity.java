@@ -53,8 +53,8 @@ public class AutoDfuActivity extends BleBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_auto_dfu);
 		setTitle(R.string.auto_dfu_title);
-		statusTv = (TextView) findViewById(R.id.dfu_status_tv);
-		progressBar = (ProgressBar) findViewById(R.id.dfu_pb);
+		statusTv = findViewById(R.id.dfu_status_tv);
+		progressBar = findViewById(R.id.dfu_pb);
 
 		DfuServiceListenerHelper.registerProgressListener(this, dfuListener);
 		// From Android 8.0 the library's notifications need its channel.
