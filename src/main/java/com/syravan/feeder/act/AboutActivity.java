@@ -26,9 +26,9 @@ public class AboutActivity extends BleBaseActivity {
 		setContentView(R.layout.about);
 		setTitle(R.string.about);
 
-		serial_number_txt = (TextView) this.findViewById(R.id.serial_number);
-		firmware_version_tv = (TextView) this.findViewById(R.id.rom_ver_tv);
-		soft_ver_tv = (TextView) this.findViewById(R.id.soft_ver_tv);
+		serial_number_txt = this.findViewById(R.id.serial_number);
+		firmware_version_tv = this.findViewById(R.id.rom_ver_tv);
+		soft_ver_tv = this.findViewById(R.id.soft_ver_tv);
 		
 		PackageManager packageManager = getPackageManager();
 
@@ -48,10 +48,10 @@ public class AboutActivity extends BleBaseActivity {
 		String rom_ver = AppContext.getSharedPreferencesStringKey(this, "ROM_VER");
 		firmware_version_tv.setText(rom_ver);
 
-		String sv = AppContext.getSharedPreferencesStringKey(this, "SN");
+		String sn = AppContext.getSharedPreferencesStringKey(this, "SN");
 		// An empty serial leaves the layout's default text in place.
-		if (!sv.equals("")) {
-			serial_number_txt.setText(sv);
+		if (!sn.equals("")) {
+			serial_number_txt.setText(sn);
 		}
 	}
 }

@@ -32,6 +32,7 @@ import com.syravan.feeder.AppContext;
 import com.syravan.feeder.R;
 import com.syravan.feeder.base.BleBaseActivity;
 import com.syravan.feeder.base.BleParentActivity;
+import com.syravan.feeder.ble.BLEService;
 import com.syravan.feeder.ble.CommandManager;
 import com.syravan.feeder.model.BleDevice;
 import com.syravan.feeder.utils.BluetoothUtils;
@@ -106,14 +107,14 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
             }
         };
 
-        mDeviceList = (MyListView) findViewById(R.id.mdeviceList);
-        is_scanning = (TextView) findViewById(R.id.is_scanning);
+        mDeviceList = findViewById(R.id.mdeviceList);
+        is_scanning = findViewById(R.id.is_scanning);
 
-        ble_vi = (ImageView) findViewById(R.id.ble_vi);
+        ble_vi = findViewById(R.id.ble_vi);
         ble_vi.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mBluetoothAdapter != null && BluetoothUtils.isBluttoothEnable()) {
                     checkAndroidVerAndScan();
                 } else {
@@ -173,15 +174,14 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
      * The permission requested with this code is coarse location. The value only has to match the
      * case in onRequestPermissionsResult.
      */
-    private static final int REQUEST_FINE_LOCATION = 0;
+    private static final int REQUEST_COARSE_LOCATION = 0;
 
     private void checkAndroidVerAndScan() {
         // From Android 6.0 on, BLE scan results need a location permission, so the scan waits for
         // it there. Older versions scan right away.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean b = mPermissionsChecker
-                    .hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
-            if (!b) {
+            if (!mPermissionsChecker
+                    .hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 // When the system advises showing a rationale, an explanation dialog asks again.
                 // Otherwise the permission is asked for directly; a refusal for good sends the
                 // user to this app's system settings page (onRequestPermissionsResult).
@@ -198,7 +198,7 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
                             ActivityCompat.requestPermissions(
                                     ConnectingequipmentActivity.this,
                                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                                    REQUEST_FINE_LOCATION);
+                                    REQUEST_COARSE_LOCATION);
                         }
                     });
 
@@ -206,7 +206,7 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
                     ActivityCompat.requestPermissions(
                             ConnectingequipmentActivity.this,
                             new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                            REQUEST_FINE_LOCATION);
+                            REQUEST_COARSE_LOCATION);
                 }
             } else {
                 scanLeDevice(true);
@@ -222,7 +222,7 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case REQUEST_FINE_LOCATION:
+            case REQUEST_COARSE_LOCATION:
                 // An empty grantResults means the request was cancelled. Only an actual grant
                 // starts the scan; a refusal after which the system asks no more shows the way to
                 // the settings.
@@ -292,9 +292,8 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
 
         @Override
         public void onLeScan(final BluetoothDevice device, final int rssi, byte[] scanRecord) {
-            String str = CommandManager.byteToHexString(scanRecord);
-            String uuid = str.toUpperCase();
-            if (uuid.contains("9ECADC240EE5A9E093F3A3B50400406E")) {
+            String scanStr = CommandManager.byteToHexString(scanRecord).toUpperCase();
+            if (scanStr.contains(BLEService.ADVERTISED_UUID_HEX)) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -411,9 +410,9 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
             if (convertView == null) {
                 vHolder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.equipment_item, null);
-                vHolder.imageView = (ImageView) convertView.findViewById(R.id.imageView10);
-                vHolder.title = (TextView) convertView.findViewById(R.id.device_name);
-                vHolder.button = (TextView) convertView.findViewById(R.id.ivImg);
+                vHolder.imageView = convertView.findViewById(R.id.imageView10);
+                vHolder.title = convertView.findViewById(R.id.device_name);
+                vHolder.button = convertView.findViewById(R.id.ivImg);
                 convertView.setTag(vHolder);
             } else {
                 vHolder = (ViewHolder) convertView.getTag();

@@ -39,8 +39,8 @@ public class MainActivity extends BleParentActivity implements
 		TabHost.OnTabChangeListener {
 	private FragmentTabHost tabHost;
 	/**
-	 * tabs, ids, ids1 and clz are parallel arrays indexed by tab position and must stay the same
-	 * length. ids1 holds the selected-state icons.
+	 * tabs, ids, selectedIds and clz are parallel arrays indexed by tab position and must stay the
+	 * same length. selectedIds holds the selected-state icons.
 	 */
 	int[] tabs = new int[] { R.string.home, R.string.helper, R.string.data,
 			R.string.settings };
@@ -48,7 +48,7 @@ public class MainActivity extends BleParentActivity implements
 	int[] ids = new int[] { R.mipmap.home, R.mipmap.helper,
 			R.mipmap.data, R.mipmap.setting };
 
-	int[] ids1 = new int[] { R.mipmap.home_f, R.mipmap.helper_f,
+	int[] selectedIds = new int[] { R.mipmap.home_f, R.mipmap.helper_f,
 			R.mipmap.data_f, R.mipmap.setting_f };
 	Class[] clz = new Class[] { HomeFragment.class, HelperFragment.class, DataFragment.class, SettingsFragment.class};
 	
@@ -69,7 +69,7 @@ public class MainActivity extends BleParentActivity implements
 		setContentView(R.layout.activity_main);
 		// Cleared again in onDestroy.
 		AppContext.context = this;
-		tabHost = (FragmentTabHost) super.findViewById(android.R.id.tabhost);
+		tabHost = super.findViewById(android.R.id.tabhost);
 		tabHost.setup(this, super.getSupportFragmentManager(),
 				R.id.contentLayout);
 		tabHost.getTabWidget().setDividerDrawable(
@@ -150,7 +150,7 @@ public class MainActivity extends BleParentActivity implements
 		// same in both branches.
 		if (idx == 0) {
 			((TextView) view.findViewById(R.id.tvTab)).setTextColor(Color.WHITE);
-			((ImageView) view.findViewById(R.id.ivImg)).setImageResource(ids1[idx]);
+			((ImageView) view.findViewById(R.id.ivImg)).setImageResource(selectedIds[idx]);
 		} else {
 			((TextView) view.findViewById(R.id.tvTab)).setTextColor(Color.WHITE);
 			((ImageView) view.findViewById(R.id.ivImg)).setImageResource(ids[idx]);
@@ -168,11 +168,11 @@ public class MainActivity extends BleParentActivity implements
 
 		for (int i = 0; i < tabw.getChildCount(); i++) {
 			View view = tabw.getChildAt(i);
-			ImageView iv = (ImageView) view.findViewById(R.id.ivImg);
+			ImageView iv = view.findViewById(R.id.ivImg);
 			if (i == tabHost.getCurrentTab()) {// 选中
 
 				((TextView) view.findViewById(R.id.tvTab)).setTextColor(Color.WHITE);
-				iv.setImageResource(ids1[i]);// 选中后的图片
+				iv.setImageResource(selectedIds[i]);// 选中后的图片
 			} else {// 不选中
 
 				((TextView) view.findViewById(R.id.tvTab)).setTextColor(Color.WHITE);

@@ -10,8 +10,6 @@ import com.syravan.feeder.AppContext;
 import com.syravan.feeder.R;
 import com.syravan.feeder.act.user.LoginActivity;
 
-import java.util.Locale;
-
 /**
  * Launch screen. After 2 seconds it opens LoginActivity if no user id is stored. Otherwise it logs
  * in and opens MainActivity.
@@ -24,11 +22,11 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        String sv = AppContext.getSharedPreferencesStringKey(this, "SN");
+        String sn = AppContext.getSharedPreferencesStringKey(this, "SN");
         // substring(3, 6) needs a stored SN of at least six characters. A shorter non-empty value
         // throws here.
-        if (!sv.equals("")){
-            s = sv.substring(3, 6);
+        if (!sn.equals("")){
+            s = sn.substring(3, 6);
         }
         final String userId = AppContext.getLoginUserId(this);
         new Handler().postDelayed(new Runnable() {
@@ -36,7 +34,6 @@ public class SplashActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    Locale.getDefault().getLanguage();
                     if (userId.equals("")) {
                         Intent intent = new Intent(SplashActivity.this,
                                 LoginActivity.class);

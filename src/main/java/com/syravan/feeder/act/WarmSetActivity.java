@@ -45,10 +45,10 @@ public class WarmSetActivity extends BleBaseActivity {
                     mBleService.sendDataToBle(CommandType.Get_TempF);
                     handler.sendEmptyMessageDelayed(1, 400);
                 } else if (msg.what == 1) {
-                    int t = AppContext.getSharedPreferencesIntKey(WarmSetActivity.this, "WARM_TEMP_F");
+                    int storedTemp = AppContext.getSharedPreferencesIntKey(WarmSetActivity.this, "WARM_TEMP_F");
                     // Success only if the value stored under WARM_TEMP_F equals the requested
                     // target.
-                    if (t == currentTemp) {
+                    if (storedTemp == currentTemp) {
                         showSuccessDialog(true);
                         AppContext.putSharedPreferencesIntKey(WarmSetActivity.this, "WARM_TEMP_F", currentTemp);
                     } else {
@@ -104,16 +104,16 @@ public class WarmSetActivity extends BleBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.warm_set);
         setTitle(R.string.alarm_correction);
-        swichView = (SwitchView) findViewById(R.id.swichView);
-        increaseImageView = (ImageView) findViewById(R.id.increaseImageView);
-        reduceImageView = (ImageView) findViewById(R.id.reduceImageView);
-        temp1Tv = (TextView) findViewById(R.id.temp1Tv);
-        temp2Tv = (TextView) findViewById(R.id.temp2Tv);
-        set_tv = (TextView) findViewById(R.id.set_tv);
+        swichView = findViewById(R.id.swichView);
+        increaseImageView = findViewById(R.id.increaseImageView);
+        reduceImageView = findViewById(R.id.reduceImageView);
+        temp1Tv = findViewById(R.id.temp1Tv);
+        temp2Tv = findViewById(R.id.temp2Tv);
+        set_tv = findViewById(R.id.set_tv);
         set_tv.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!mBleService.isConnected()) {
                     DialogUtils du = new DialogUtils();
                     du.showPrompt(WarmSetActivity.this, R.mipmap.fail, getResources().getString(R.string.not_connect));
@@ -130,7 +130,7 @@ public class WarmSetActivity extends BleBaseActivity {
         swichView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!mBleService.isConnected()) {
                     DialogUtils du = new DialogUtils();
                     du.showPrompt(WarmSetActivity.this, R.mipmap.fail, getResources().getString(R.string.not_connect));
@@ -152,14 +152,14 @@ public class WarmSetActivity extends BleBaseActivity {
         increaseImageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 increaseTemp();
             }
         });
         reduceImageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 reduceTemp();
             }
         });
@@ -176,10 +176,9 @@ public class WarmSetActivity extends BleBaseActivity {
     }
 
     private void showTemp() {
-        String s = String.valueOf(currentTemp);
         // Shows only the first two digits, so 450 displays as 45 ℃; currentTemp needs at least two
         // digits here.
-        temp1Tv.setText(s.substring(0, 2));
+        temp1Tv.setText(String.valueOf(currentTemp).substring(0, 2));
         temp2Tv.setText("℃");
     }
 
