@@ -30,10 +30,10 @@ public class AboutActivity extends BleBaseActivity {
         setContentView(R.layout.feeder_about);
         setTitle(R.string.about);
 
-        snText = (TextView) findViewById(R.id.sn_tv);
-        romVerText = (TextView) findViewById(R.id.rom_ver_tv);
-        softVerText = (TextView) findViewById(R.id.soft_ver_tv);
-        webText = (TextView) findViewById(R.id.tv_web);
+        snText = findViewById(R.id.sn_tv);
+        romVerText = findViewById(R.id.rom_ver_tv);
+        softVerText = findViewById(R.id.soft_ver_tv);
+        webText = findViewById(R.id.tv_web);
 
         softVerText.setText(AppUtils.getVersionName(this));
         String romVer = PrefUtils.getString(this, "ROM_VER");

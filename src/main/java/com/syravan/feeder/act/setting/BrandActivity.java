@@ -50,7 +50,7 @@ public class BrandActivity extends BleBaseActivity {
         }
 
 		// Settings are applied before loadUrl so the first load uses them.
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setUseWideViewPort(true);
 		webView.getSettings().setSupportZoom(true);

@@ -72,15 +72,15 @@ public class ConnecActivity extends BleBaseActivity {
         setContentView(R.layout.comm_connect_device);
         setTitle(R.string.connecting_equipment_txt);
 
-        deviceList = (MyListView) findViewById(R.id.mdeviceList);
+        deviceList = findViewById(R.id.mdeviceList);
         deviceList.setOnItemClickListener(itemClickListener);
 
-        statusText = (TextView) findViewById(R.id.is_scanning);
+        statusText = findViewById(R.id.is_scanning);
 
-        bleImage = (ImageView) findViewById(R.id.ble_vi);
+        bleImage = findViewById(R.id.ble_vi);
         bleImage.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // A phone without Bluetooth LE has no adapter here and nothing to scan with.
                 if (bluetoothAdapter != null) {
                     checkBluetooth();
@@ -88,11 +88,11 @@ public class ConnecActivity extends BleBaseActivity {
             }
         });
 
-        // Swings the icon from -30° to 30° and back to 0 every 300 ms. It repeats without end (-1)
+        // Swings the icon from -30° to 30° and back to 0 every 300 ms. It repeats without end
         // until stopScan ends it.
         rotateAnimator = ObjectAnimator.ofFloat(bleImage, "rotation", -30.0F, 30.0F, 0.0F);
         rotateAnimator.setDuration(300L);
-        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 
         // The adapter gets this same list instance, so changes here followed by
         // notifyDataSetChanged show in the list.
@@ -225,7 +225,7 @@ public class ConnecActivity extends BleBaseActivity {
 
             // Only advertisements whose raw bytes, as upper-case hex, contain this fixed sequence
             // are listed.
-            if (!CommandManager.byteToHexString(bytes).toUpperCase().contains("9ECADC240EE5A9E093F3A3B50400406E")) {
+            if (!CommandManager.byteToHexString(bytes).toUpperCase().contains(BLEService.ADVERTISED_UUID_HEX)) {
                 return;
             }
             // Results are posted to the handler, created with the activity, so the list and
@@ -266,7 +266,7 @@ public class ConnecActivity extends BleBaseActivity {
         @Override
         public void onLeScan(final BluetoothDevice bluetoothDevice, final int rssi, byte[] bytes) {
 
-            if (!CommandManager.byteToHexString(bytes).toUpperCase().contains("9ECADC240EE5A9E093F3A3B50400406E")) {
+            if (!CommandManager.byteToHexString(bytes).toUpperCase().contains(BLEService.ADVERTISED_UUID_HEX)) {
                 return;
             }
 
@@ -388,19 +388,19 @@ public class ConnecActivity extends BleBaseActivity {
         public View getView(final int position, View v, ViewGroup parent) {
             // Recycled rows reuse the ViewHolder stored in the tag instead of looking up views
             // again.
-            com.syravan.feeder.act.setting.ConnecActivity.DeviceAdapter.ViewHolder holder = null;
+            ViewHolder holder = null;
             if (v == null) {
-                holder = new com.syravan.feeder.act.setting.ConnecActivity.DeviceAdapter.ViewHolder();
+                holder = new ViewHolder();
                 v = inflater.inflate(R.layout.feeder_equipment_item, null);
-                holder.signalIcon = (ImageView) v
+                holder.signalIcon = v
                         .findViewById(R.id.imageView10);
-                holder.nameText = (TextView) v
+                holder.nameText = v
                         .findViewById(R.id.device_name);
-                holder.statusText = (TextView) v
+                holder.statusText = v
                         .findViewById(R.id.ivImg);
                 v.setTag(holder);
             } else
-                holder = (com.syravan.feeder.act.setting.ConnecActivity.DeviceAdapter.ViewHolder) v.getTag();
+                holder = (ViewHolder) v.getTag();
 
             final BleDevice device = devices.get(position);
 

@@ -27,10 +27,10 @@ public class FeedbackActivity extends BleBaseActivity {
 		setTitle(R.string.question_feedback);
 
 		// Opens the FAQ article in HtmlActivity, passing the "title" and "url" extras.
-		moreText = (TextView) findViewById(R.id.more_tv);
+		moreText = findViewById(R.id.more_tv);
 		moreText.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(FeedbackActivity.this,
 						HtmlActivity.class);
 				intent.putExtra("title", FeedbackActivity.this.getResources()
@@ -40,7 +40,7 @@ public class FeedbackActivity extends BleBaseActivity {
 			}
 		});
 		
-		emailText = (TextView) findViewById(R.id.email_text2);
+		emailText = findViewById(R.id.email_text2);
 		// The layout's email text stays unless a non-empty address is assigned here.
 		String email = "";
 		if (!TextUtils.isEmpty(email))

@@ -26,7 +26,7 @@ public class PoseAlarmSetActivity extends BleBaseActivity{
 
         // Taps never flip the switch directly. It toggles only in onFinish, when the stored
         // ALARM_ANGEL_SWITCH matches the expected state.
-        switchView = (SwitchView) findViewById(R.id.swichView);
+        switchView = findViewById(R.id.swichView);
         switchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -57,23 +57,23 @@ public class PoseAlarmSetActivity extends BleBaseActivity{
         }
     }
     /**
-     * cmd1 is sent in onFirst and cmd2 in onSecond. onFinish re-reads the stored switch and
+     * setCmd is sent in onFirst and queryCmd in onSecond. onFinish re-reads the stored switch and
      * compares it with statusCode.
      */
     private void sendAlarmCommand(final Context context
-            , final String cmd1
-            , final String cmd2
+            , final String setCmd
+            , final String queryCmd
             , final int statusCode){
         SequenceTask task = new SequenceTask(context);
         task.start(new SequenceTask.Callback() {
             @Override
             public void onFirst() {
-                bleManager.sendCommand(cmd1, new String[0]);
+                bleManager.sendCommand(setCmd, new String[0]);
             }
 
             @Override
             public void onSecond() {
-                bleManager.sendCommand(cmd2, new String[0]);
+                bleManager.sendCommand(queryCmd, new String[0]);
             }
 
             @Override

@@ -34,7 +34,7 @@ public class UseHelperActivity extends BleBaseActivity {
         }
 
         // Settings are applied before loadUrl so the first load uses them.
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setSupportZoom(true);

@@ -66,13 +66,13 @@ public class WarmSetActivity extends BleBaseActivity {
     private LinearLayout toggleLayout;
 
     /**
-     * Runs one device command through CommandTask. onSend sends code, onQuery sends cancelCode,
+     * Runs one device command through CommandTask. onSend sends code, onQuery sends queryCode,
      * and onResult reports whether the stored preference matches value.
      */
-    private void applySetting(final Context context, final String code, final String cancelCode, final int value) {
+    private void applySetting(final Context context, final String code, final String queryCode, final int value) {
 
-        CommandTask p = new CommandTask(context);
-        p.start(new CommandTask.Callback() {
+        CommandTask task = new CommandTask(context);
+        task.start(new CommandTask.Callback() {
             @Override
             public void onSend() {
                 // Only the two temperature codes carry a payload: value divided by ten, in hex.
@@ -90,7 +90,7 @@ public class WarmSetActivity extends BleBaseActivity {
 
             @Override
             public void onQuery() {
-                bleService.sendCommand(cancelCode);
+                bleService.sendCommand(queryCode);
             }
 
             @Override
@@ -208,10 +208,8 @@ public class WarmSetActivity extends BleBaseActivity {
     private void refreshTemp() {
         // Only the first two digits are shown, so currentTemp needs at least two digits; 370..800
         // display as 37..80.
-        String temp = String.valueOf(currentTemp);
-
         // 只显示摄氏度
-        tempValueTv.setText(temp.substring(0, 2));
+        tempValueTv.setText(String.valueOf(currentTemp).substring(0, 2));
         unitTv.setText("℃");
     }
 
@@ -251,21 +249,21 @@ public class WarmSetActivity extends BleBaseActivity {
         setContentView(R.layout.warm_set2);
         setTitle(R.string.heating_set);
 
-        toggleLayout = (LinearLayout) findViewById(R.id.layout);
-        warmSwitch = (SwitchView) findViewById(R.id.swichView);
-        increaseImage = (ImageView) findViewById(R.id.increaseImageView);
-        reduceImage = (ImageView) findViewById(R.id.reduceImageView);
-        tempValueTv = (TextView) findViewById(R.id.temp1Tv);
-        unitTv = (TextView) findViewById(R.id.temp2Tv);
-        titleTv = (TextView) findViewById(R.id.tv_title);
-        tipTv = (TextView) findViewById(R.id.tv_tip);
+        toggleLayout = findViewById(R.id.layout);
+        warmSwitch = findViewById(R.id.swichView);
+        increaseImage = findViewById(R.id.increaseImageView);
+        reduceImage = findViewById(R.id.reduceImageView);
+        tempValueTv = findViewById(R.id.temp1Tv);
+        unitTv = findViewById(R.id.temp2Tv);
+        titleTv = findViewById(R.id.tv_title);
+        tipTv = findViewById(R.id.tv_tip);
 
         bottleBodyBorder = findViewById(R.id.tog_bottle_body_border);
-        bottleBodyToggle = (LinearLayout) findViewById(R.id.tog_bottle_body);
-        bottleBodyImage = (ImageView) findViewById(R.id.bottle_body_image);
-        bottleBodyTitle = (TextView) findViewById(R.id.bottle_body_title);
+        bottleBodyToggle = findViewById(R.id.tog_bottle_body);
+        bottleBodyImage = findViewById(R.id.bottle_body_image);
+        bottleBodyTitle = findViewById(R.id.bottle_body_title);
 
-        setButton = (TextView) findViewById(R.id.set_tv);
+        setButton = findViewById(R.id.set_tv);
         setButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -309,7 +307,7 @@ public class WarmSetActivity extends BleBaseActivity {
                             getResources().getString(R.string.not_connected));
                     return;
                 }
-                // isOn is the state before the change. When on, "1200" is sent, expecting 0
+                // isChecked() is the state before the change. When on, "1200" is sent, expecting 0
                 // stored; when off, "1201" is sent, expecting 1.
                 if (warmSwitch.isChecked()) {
                     applySetting(WarmSetActivity.this, "1200", "13", 0);

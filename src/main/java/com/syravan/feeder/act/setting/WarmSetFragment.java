@@ -26,10 +26,10 @@ public class WarmSetFragment extends BleBaseActivity {
 
     private int currentTemp; //温度
 
-    private void applySetting(final Context context, final String code, final String cancelCode, final int value) {
+    private void applySetting(final Context context, final String code, final String queryCode, final int value) {
 
-        CommandTask p = new CommandTask(context);
-        p.start(new CommandTask.Callback() {
+        CommandTask task = new CommandTask(context);
+        task.start(new CommandTask.Callback() {
             @Override
             public void onSend() {
                 // Only "1001" carries a payload: value divided by ten, in hex. For example 550
@@ -45,7 +45,7 @@ public class WarmSetFragment extends BleBaseActivity {
 
             @Override
             public void onQuery() {
-                bleService.sendCommand(cancelCode);
+                bleService.sendCommand(queryCode);
             }
 
             @Override
@@ -102,10 +102,8 @@ public class WarmSetFragment extends BleBaseActivity {
     private void refreshTemp() {
         // Only the first two digits are shown, so currentTemp needs at least two; 370 displays as
         // 37.
-        String temp = String.valueOf(currentTemp);
-
         // 只显示摄氏度
-        tempValueTv.setText(temp.substring(0, 2));
+        tempValueTv.setText(String.valueOf(currentTemp).substring(0, 2));
         unitTv.setText("℃");
     }
 
@@ -131,13 +129,13 @@ public class WarmSetFragment extends BleBaseActivity {
         setContentView(R.layout.warm_set);
         setTitle(R.string.heating_set);
 
-        warmSwitch = (SwitchView) findViewById(R.id.swichView);
-        increaseImage = (ImageView) findViewById(R.id.increaseImageView);
-        reduceImage = (ImageView) findViewById(R.id.reduceImageView);
-        tempValueTv = (TextView) findViewById(R.id.temp1Tv);
-        unitTv = (TextView) findViewById(R.id.temp2Tv);
+        warmSwitch = findViewById(R.id.swichView);
+        increaseImage = findViewById(R.id.increaseImageView);
+        reduceImage = findViewById(R.id.reduceImageView);
+        tempValueTv = findViewById(R.id.temp1Tv);
+        unitTv = findViewById(R.id.temp2Tv);
 
-        setButton = (TextView) findViewById(R.id.set_tv);
+        setButton = findViewById(R.id.set_tv);
         setButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,7 +157,7 @@ public class WarmSetFragment extends BleBaseActivity {
                             getResources().getString(R.string.not_connected));
                     return;
                 }
-                // isOn is the state before the change. "1200" expects 0 stored; "1201" expects 1.
+                // isChecked() is the state before the change. "1200" expects 0 stored; "1201" expects 1.
                 if (warmSwitch.isChecked()) {
                     applySetting(WarmSetFragment.this, "1200", "13", 0);
                 } else {
