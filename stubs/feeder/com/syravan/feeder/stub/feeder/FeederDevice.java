@@ -164,11 +164,11 @@ public class FeederDevice {
 	}
 
 	/** A command frame: 55, the command, its parameters. */
-	void written(BluetoothGatt g, byte[] c) {
-		if (g != gatt || c[0] != 0x55) {
+	void written(BluetoothGatt g, byte[] frame) {
+		if (g != gatt || frame[0] != 0x55) {
 			return;
 		}
-		switch (c[1] & 0xFF) {
+		switch (frame[1] & 0xFF) {
 			case 0x16: send(0x16, mode); break;
 			case 0x15: send(0x15, heating); break;
 			case 0x14: send(0x13, setPoint); break;
@@ -180,29 +180,29 @@ public class FeederDevice {
 			case 0x09: send(0x09, feedTemp); break;
 			case 0x06: send(0x0A, bottleType); break;
 			case 0x22: send(0x22, poseAlarm); break;
-			case 0x08: feedTemp = c[3]; break;
-			case 0x07: bottleType = c[2]; break;
-			case 0x21: poseAlarm = c[2]; break;
+			case 0x08: feedTemp = frame[3]; break;
+			case 0x07: bottleType = frame[2]; break;
+			case 0x21: poseAlarm = frame[2]; break;
 			case 0x10:
-				if (c[2] == 0x01) {
-					setPoint = c[3] & 0xFF;
+				if (frame[2] == 0x01) {
+					setPoint = frame[3] & 0xFF;
 					warming();
 				}
 				break;
 			case 0x12:
-				warmSwitch = c[2];
+				warmSwitch = frame[2];
 				warming();
 				break;
 			case 0x17:
-				mode = c[2];
+				mode = frame[2];
 				break;
 			case 0x20:
 				Calendar clock = Calendar.getInstance();
-				clock.set(c[2] * 100 + c[3], c[4] - 1, c[5], c[6], c[7], c[8]);
+				clock.set(frame[2] * 100 + frame[3], frame[4] - 1, frame[5], frame[6], frame[7], frame[8]);
 				clockOffset = clock.getTimeInMillis() - System.currentTimeMillis();
 				break;
 			case 0x80:
-				if (c[2] == 0x01 && uv == 0) {
+				if (frame[2] == 0x01 && uv == 0) {
 					uv = 1;
 					send(0x05, uv);
 					main.postDelayed(uvDone, UV_CYCLE);
@@ -275,11 +275,11 @@ public class FeederDevice {
 
 	/** What a person tells the feeder from the launcher: feed, tilt=ANGLE[,wrong], battery=LEVEL, uvend, drop. */
 	public void act(String what) {
-		String[] w = what.split("[=,]");
-		switch (w[0]) {
+		String[] words = what.split("[=,]");
+		switch (words[0]) {
 			case "feed": feed(); break;
-			case "tilt": tilt(Integer.parseInt(w[1]), w.length < 3 || !w[2].equals("wrong")); break;
-			case "battery": battery(Integer.parseInt(w[1])); break;
+			case "tilt": tilt(Integer.parseInt(words[1]), words.length < 3 || !words[2].equals("wrong")); break;
+			case "battery": battery(Integer.parseInt(words[1])); break;
 			case "uvend": uvEnd(); break;
 			case "drop": dropLink(); break;
 			default: System.out.println("> the feeder does not know " + what); break;
