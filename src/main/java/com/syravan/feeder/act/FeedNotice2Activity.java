@@ -93,7 +93,7 @@ public class FeedNotice2Activity extends BleBaseActivity {
 						FeedItem feedItem = feedItems.get(position);
 						int id = feedItem.getId();
 						if (alarmService != null) {
-							alarmService.cancelFeedItemAlarmClock2(feedItem);
+							alarmService.cancelFeedItemDailyAlarmClock(feedItem);
 						}
 						SyravanSQLiteDao.getInstance(FeedNotice2Activity.this)
 								.deleteFeedItem("" + id, user.getId());
@@ -207,9 +207,9 @@ public class FeedNotice2Activity extends BleBaseActivity {
 					// scheduling is skipped then.
 					if (alarmService != null) {
 						if (feedItem.getUsed() == 1) {
-							alarmService.setFeedItemAlarmClock2(feedItem);
+							alarmService.setFeedItemDailyAlarmClock(feedItem);
 						} else {
-							alarmService.cancelFeedItemAlarmClock2(feedItem);
+							alarmService.cancelFeedItemDailyAlarmClock(feedItem);
 						}
 					}
 				}

@@ -51,7 +51,7 @@ public class FeedNoticeEditActivity extends BleBaseActivity implements View.OnCl
 					// cancel uses the stored schedule; a blank title saves nothing and keeps it. The
 					// new alarm is set after the fields change.
 					if (!editText_title.getText().toString().trim().equals("")) {
-						alarmService.cancelFeedItemAlarmClock2(feedItem);
+						alarmService.cancelFeedItemDailyAlarmClock(feedItem);
 					}
 					// Stored as "hour:min" from the two pickers. The edit loader splits it on ':'
 					// and reads exactly these two parts.
@@ -103,7 +103,7 @@ public class FeedNoticeEditActivity extends BleBaseActivity implements View.OnCl
 						feedItem.setTitle(editText_title.getText().toString());
 						feedItem.setSound(sound_pos);
 						feedItem.setVibrate(notice_vibrate.isSwitchOn?1:0);
-						alarmService.setFeedItemAlarmClock2(feedItem);
+						alarmService.setFeedItemDailyAlarmClock(feedItem);
 						SyravanSQLiteDao.getInstance(FeedNoticeEditActivity.this).updateFeedItem(feedItem);
 						finish();
 					}
@@ -160,7 +160,7 @@ public class FeedNoticeEditActivity extends BleBaseActivity implements View.OnCl
 						// is set, so the alarm refers to the stored record.
 						long rowId = SyravanSQLiteDao.getInstance(FeedNoticeEditActivity.this).saveFeedItem(feedItem);
 						feedItem.setID((int)rowId);
-						alarmService.setFeedItemAlarmClock2(feedItem);
+						alarmService.setFeedItemDailyAlarmClock(feedItem);
 						finish();
 					}
 				}

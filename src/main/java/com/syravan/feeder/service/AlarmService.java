@@ -99,7 +99,7 @@ public class AlarmService extends Service {
         // Only FeedItems are re-armed here, using the daily variant with the "3"+id alarm ids.
         List<FeedItem> list = SyravanSQLiteDao.getInstance(this).getFeedItems(user.getId());
         for (FeedItem item : list) {
-            setFeedItemAlarmClock2(item);
+            setFeedItemDailyAlarmClock(item);
         }
     }
 
@@ -215,7 +215,7 @@ public class AlarmService extends Service {
         }
     }
 
-    public void setFeedItemAlarmClock2(FeedItem item)
+    public void setFeedItemDailyAlarmClock(FeedItem item)
     {
         if(item.getUsed() == 1)
         {
@@ -223,7 +223,7 @@ public class AlarmService extends Service {
             String times[] = item.getAlarm_time().split(":");
             int hour = Integer.parseInt(times[0]);
             int min = Integer.parseInt(times[1]);
-            // Same scheme with prefix "3" and no weekday digit; cancelFeedItemAlarmClock2 uses the
+            // Same scheme with prefix "3" and no weekday digit; cancelFeedItemDailyAlarmClock uses the
             // same id.
             int id = Integer.parseInt("3" + item.getId());
             long setTime = AppContext.getDateLong(c.get(Calendar.YEAR),c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), hour, min,0);
@@ -290,7 +290,7 @@ public class AlarmService extends Service {
         cancelAlarmClock(id);
     }
 
-    public void cancelFeedItemAlarmClock2(FeedItem item)
+    public void cancelFeedItemDailyAlarmClock(FeedItem item)
     {
         int id = Integer.parseInt("3" + item.getId());
         cancelAlarmClock(id);

@@ -28,9 +28,9 @@ public class FeedAlarmScheduler {
 			public void onServiceConnected(ComponentName name, IBinder binder) {
 				AlarmService service = ((AlarmService.MyBinder) binder).getService();
 				if (set) {
-					service.setFeedItemAlarmClock2(item);
+					service.setFeedItemDailyAlarmClock(item);
 				} else {
-					service.cancelFeedItemAlarmClock2(item);
+					service.cancelFeedItemDailyAlarmClock(item);
 				}
 				app.unbindService(this);
 			}

@@ -87,8 +87,8 @@ public class AlarmServiceTest {
 		AlarmService service = Robolectric.setupService(AlarmService.class);
 		FeedItem late = reminder("late", "23:55", "1111111", 1);
 		FeedItem early = reminder("early", "0:5", "1111111", 1);
-		service.setFeedItemAlarmClock2(late);
-		service.setFeedItemAlarmClock2(early);
+		service.setFeedItemDailyAlarmClock(late);
+		service.setFeedItemDailyAlarmClock(early);
 
 		TreeMap<Integer, Long> due = scheduled(alarms);
 		assertEquals(2, due.size());
@@ -133,7 +133,7 @@ public class AlarmServiceTest {
 	public void switchedOffReminderSetsNoAlarm() {
 		SystemClock.setCurrentTimeMillis(at(0, 12, 0));
 		AlarmService service = Robolectric.setupService(AlarmService.class);
-		service.setFeedItemAlarmClock2(reminder("off", "12:30", "1111111", 0));
+		service.setFeedItemDailyAlarmClock(reminder("off", "12:30", "1111111", 0));
 		service.setFeedItemAlarmClock(reminder("off weekly", "12:30", "1111111", 0));
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
