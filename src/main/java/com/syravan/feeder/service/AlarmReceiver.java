@@ -21,8 +21,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Alarms registered with AlarmManager are cleared on reboot. This intent carries no "name"
         // extra, so AlarmService takes its re-arm-everything path.
         if(Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())){
-            Intent i = new Intent(context, AlarmService.class);
-            context.startService(i);
+            context.startService(new Intent(context, AlarmService.class));
         }
         // From KitKat on, alarms are set as one-shot windows. Each firing therefore re-arms the
         // next occurrence, moved forward by repeat days; repeat 1 adds 86,400,000 ms.
@@ -37,12 +36,12 @@ public class AlarmReceiver extends BroadcastReceiver {
             long time = intent.getLongExtra("time", 0);
             time += repeat * AlarmService.ONE_DAY;
 
-            Intent idle_intent = new Intent(context, AlarmService.class);
-            idle_intent.putExtra("id",id);
-            idle_intent.putExtra("time",time);
-            idle_intent.putExtra("repeat",repeat);
-            idle_intent.putExtra("name",name);
-            context.startService(idle_intent);
+            Intent rearmIntent = new Intent(context, AlarmService.class);
+            rearmIntent.putExtra("id",id);
+            rearmIntent.putExtra("time",time);
+            rearmIntent.putExtra("repeat",repeat);
+            rearmIntent.putExtra("name",name);
+            context.startService(rearmIntent);
         }
         else if(intent.getStringExtra("name") != null){
             String name = intent.getStringExtra("name");

@@ -255,8 +255,7 @@ public class AlarmService extends Service {
                     // next week. Example: today Wednesday (ww=2) and target Monday (j=0) give
                     // t=-2, so the alarm is 5 days ahead.
                     int t = j - ww;
-                    String time =  item.getAlarm_time();
-                    String[] times = time.split(":");
+                    String[] times = item.getAlarm_time().split(":");
                     int hour = Integer.parseInt(times[0]);
                     int min = Integer.parseInt(times[1]);
                     //id like 321,means item id=2,alarm day=1
