@@ -70,10 +70,10 @@ public class FeedNotice2Activity extends BleBaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				FeedItem feedItem = feedItems.get(position);
-				int ids = feedItem.getId();
+				int itemId = feedItem.getId();
 				Intent intent = new Intent(FeedNotice2Activity.this,
 						FeedNoticeEditActivity.class);
-				intent.putExtra("id", ids);
+				intent.putExtra("id", itemId);
 				startActivityForResult(intent, 1);
 			}
 		});

@@ -75,8 +75,7 @@ public class FeedNoticeActivity extends BleBaseActivity implements View.OnClickL
 					// Switching on opens FeedNightActivity to choose times only when no night time
 					// is enabled. Otherwise nothing is stored here.
 					if (!isSwitchOn) {
-						Intent intent = new Intent(FeedNoticeActivity.this, FeedNightActivity.class);
-						startActivity(intent);
+						startActivity(new Intent(FeedNoticeActivity.this, FeedNightActivity.class));
 					}
 				}else{
 					// Switching off disables every night item of this user in the database and
@@ -101,8 +100,7 @@ public class FeedNoticeActivity extends BleBaseActivity implements View.OnClickL
 		setRightImageViewClickLis(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(FeedNoticeActivity.this, FeedNoticeEditActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(FeedNoticeActivity.this, FeedNoticeEditActivity.class));
 			}
 		});
 		listItems = new ArrayList<>();

@@ -215,10 +215,10 @@ public class FeedNoticeEditActivity extends BleBaseActivity implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.notice_sound:
-			Intent intent1 = new Intent(FeedNoticeEditActivity.this, NoticeItemSettingActivity.class);
-			intent1.putExtra("itemIndex", 2);
+			Intent intent = new Intent(FeedNoticeEditActivity.this, NoticeItemSettingActivity.class);
+			intent.putExtra("itemIndex", 2);
 			// Request code 2 is the one handled in onActivityResult.
-			startActivityForResult(intent1, 2);
+			startActivityForResult(intent, 2);
 			break;
 		default:
 			break;

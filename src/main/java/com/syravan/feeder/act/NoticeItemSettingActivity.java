@@ -23,9 +23,9 @@ import java.util.List;
  * one: 0 is type, 1 is time and 2 is sound. The choice is written to preferences in onPause.
  */
 public class NoticeItemSettingActivity extends BleBaseActivity {
-    private List<String> list1;
-    private List<String> list2;
-    private List<String> list3;
+    private List<String> typeTitles;
+    private List<String> timeTitles;
+    private List<String> soundTitles;
     private ListView notice_listView;
     private int itemIndex = 0;
     /**
@@ -46,36 +46,33 @@ public class NoticeItemSettingActivity extends BleBaseActivity {
         // itemIndex must be 0, 1 or 2. It indexes titles here and picks the list and preference
         // key below, so any other value fails on this line.
         setTitle(titles[itemIndex]);
-        list1 = new ArrayList<String>();
+        typeTitles = new ArrayList<String>();
         for (int i = 0; i < AppContext.ALARM_TYPE_TITLE.length; i++) {
-            list1.add(getString(AppContext.ALARM_TYPE_TITLE[i]));
+            typeTitles.add(getString(AppContext.ALARM_TYPE_TITLE[i]));
         }
-        list2 = new ArrayList<String>();
+        timeTitles = new ArrayList<String>();
         for (int i = 0; i < AppContext.ALARM_TIME_TITLE.length; i++) {
-            list2.add(getString(AppContext.ALARM_TIME_TITLE[i]));
+            timeTitles.add(getString(AppContext.ALARM_TIME_TITLE[i]));
         }
-        list3 = new ArrayList<String>();
+        soundTitles = new ArrayList<String>();
         for (int i = 0; i < AppContext.ALARM_SOUND_TITLE.length; i++) {
-            list3.add(getString(AppContext.ALARM_SOUND_TITLE[i]));
+            soundTitles.add(getString(AppContext.ALARM_SOUND_TITLE[i]));
         }
         notice_listView = (ListView) findViewById(R.id.notice_listView);
         if (itemIndex == 0) {
-            myAdapter = new MyAdapter(this, list1);
-            int current_alarm_type = AppContext.getSharedPreferencesIntKey(this,
-                    "ALARM_TYPE");
+            myAdapter = new MyAdapter(this, typeTitles);
             // Starts with the stored option checked. If the user leaves without tapping, onPause
             // writes the same value back.
-            myAdapter.select(current_alarm_type);
+            myAdapter.select(AppContext.getSharedPreferencesIntKey(this,
+                    "ALARM_TYPE"));
         } else if (itemIndex == 1) {
-            myAdapter = new MyAdapter(this, list2);
-            int current_alarm_time = AppContext.getSharedPreferencesIntKey(
-                    this, "ALARM_TIME");
-            myAdapter.select(current_alarm_time);
+            myAdapter = new MyAdapter(this, timeTitles);
+            myAdapter.select(AppContext.getSharedPreferencesIntKey(
+                    this, "ALARM_TIME"));
         } else if (itemIndex == 2) {
-            myAdapter = new MyAdapter(this, list3);
-            int current_alarm_sound = AppContext.getSharedPreferencesIntKey(
-                    this, "ALARM_SOUND");
-            myAdapter.select(current_alarm_sound);
+            myAdapter = new MyAdapter(this, soundTitles);
+            myAdapter.select(AppContext.getSharedPreferencesIntKey(
+                    this, "ALARM_SOUND"));
         }
         notice_listView.setAdapter(myAdapter);
         notice_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

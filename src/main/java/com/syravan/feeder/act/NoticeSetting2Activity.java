@@ -24,7 +24,7 @@ import java.util.List;
  * soon as they change.
  */
 public class NoticeSetting2Activity extends BleBaseActivity {
-    private List<String> list2;
+    private List<String> intervalTitles;
     MyAdapter myAdapter;
     private ListView notice_listView;
     private SwitchView swichView;
@@ -37,15 +37,15 @@ public class NoticeSetting2Activity extends BleBaseActivity {
         setTitle(R.string.notice_setting);
         swichView = (SwitchView) findViewById(R.id.swichView);
         notice_listView = (ListView) findViewById(R.id.notice_listView);
-        list2 = new ArrayList<String>();
+        intervalTitles = new ArrayList<String>();
         // Row order is the stored NOTICE_TIME value: 0 is half an hour, and 1 to 4 are that many
         // hours.
-        list2.add(getString(R.string.half) + getString(R.string.hour));
-        list2.add("1" + getString(R.string.hour));
-        list2.add("2" + getString(R.string.hour));
-        list2.add("3" + getString(R.string.hour));
-        list2.add("4" + getString(R.string.hour));
-        myAdapter = new MyAdapter(this, list2);
+        intervalTitles.add(getString(R.string.half) + getString(R.string.hour));
+        intervalTitles.add("1" + getString(R.string.hour));
+        intervalTitles.add("2" + getString(R.string.hour));
+        intervalTitles.add("3" + getString(R.string.hour));
+        intervalTitles.add("4" + getString(R.string.hour));
+        myAdapter = new MyAdapter(this, intervalTitles);
         notice_listView.setAdapter(myAdapter);
         notice_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -73,19 +73,17 @@ public class NoticeSetting2Activity extends BleBaseActivity {
                 }
             }
         });
-        int notice_switch = AppContext
-                .getSharedPreferencesIntKey(this, "NOTICE_SWITCH");
         // Only a stored value of exactly 1 shows the switch on. Every other value shows it off.
-        if (notice_switch == 1) {
+        if (AppContext
+                .getSharedPreferencesIntKey(this, "NOTICE_SWITCH") == 1) {
             swichView.setOn(true);
         } else {
             swichView.setOn(false);
         }
-        int nextTime = AppContext.getSharedPreferencesIntKey(this,
-                "NOTICE_TIME");
         // Checks the stored interval row. The value is used as a row index, so it is meaningful
         // only in the range 0 to 4.
-        myAdapter.select(nextTime);
+        myAdapter.select(AppContext.getSharedPreferencesIntKey(this,
+                "NOTICE_TIME"));
     }
 
     @Override

@@ -85,8 +85,7 @@ public class NoticeSettingFragment extends BaseFragment {
         }
 
         // The saved index marks its row. A value outside 0 to 4 marks no row.
-        int oldIndex = PrefUtils.getInt(getActivity(), "NOTICE_TIME");
-        adapter.setSelectedIndex(oldIndex);
+        adapter.setSelectedIndex(PrefUtils.getInt(getActivity(), "NOTICE_TIME"));
 
         return v;
     }

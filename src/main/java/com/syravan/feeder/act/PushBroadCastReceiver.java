@@ -61,41 +61,40 @@ public class PushBroadCastReceiver extends BroadcastReceiver {
         if (type == null)
             return;
 
-        BaseDialog mDialog = new CommonDialog();
+        BaseDialog dialog = new CommonDialog();
 
         if (type.equals("1")) {
-            mDialog.showDialog(context, 0, push.getText(), new String[]{context.getResources().getString(R.string.ok)});
+            dialog.showDialog(context, 0, push.getText(), new String[]{context.getResources().getString(R.string.ok)});
         } else if (type.equals("2")) {
             String url = push.getUrl();
-            Intent aIntent = new Intent(context, HtmlActivity.class);
-            aIntent.putExtra("title", "");
-            aIntent.putExtra("url", url);
-            context.startActivity(aIntent);
+            Intent intent = new Intent(context, HtmlActivity.class);
+            intent.putExtra("title", "");
+            intent.putExtra("url", url);
+            context.startActivity(intent);
         } else if (type.equals("3")) {
-            String url_dig = push.getUrl_dig();
-            mDialog.showUrlDialog(context, url_dig, new String[0]);
-            mDialog.setOnButtonClickListener(new BaseDialog.OnButtonClickListener() {
+            dialog.showUrlDialog(context, push.getUrl_dig(), new String[0]);
+            dialog.setOnButtonClickListener(new BaseDialog.OnButtonClickListener() {
 
                 @Override
                 public void onClick(View view) {
                     String url_det = push.getUrl_det();
-                    Intent aIntent = new Intent(context, HtmlActivity.class);
-                    aIntent.putExtra("title", "");
-                    aIntent.putExtra("url", url_det);
-                    context.startActivity(aIntent);
+                    Intent intent = new Intent(context, HtmlActivity.class);
+                    intent.putExtra("title", "");
+                    intent.putExtra("url", url_det);
+                    context.startActivity(intent);
                 }
             });
         } else if (type.equals("4")) {
-            mDialog.showDialog(context, 0, push.getText(), new String[]{context.getResources().getString(R.string.ok)});
-            mDialog.setOnButtonClickListener(new BaseDialog.OnButtonClickListener() {
+            dialog.showDialog(context, 0, push.getText(), new String[]{context.getResources().getString(R.string.ok)});
+            dialog.setOnButtonClickListener(new BaseDialog.OnButtonClickListener() {
 
                 @Override
                 public void onClick(View view) {
                     String url_det = push.getUrl_det();
-                    Intent aIntent = new Intent(context, HtmlActivity.class);
-                    aIntent.putExtra("title", "");
-                    aIntent.putExtra("url", url_det);
-                    context.startActivity(aIntent);
+                    Intent intent = new Intent(context, HtmlActivity.class);
+                    intent.putExtra("title", "");
+                    intent.putExtra("url", url_det);
+                    context.startActivity(intent);
                 }
             });
         } else if (type.equals("5")) {
