@@ -44,9 +44,9 @@ public class FeedNoticeActivity extends BleBaseActivity {
 		setRightImageViewClickLis(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				Intent i = new Intent(FeedNoticeActivity.this, FeedNoticeEditActivity.class);
-				startActivityForResult(i,0);
+			public void onClick(View v) {
+				Intent intent = new Intent(FeedNoticeActivity.this, FeedNoticeEditActivity.class);
+				startActivityForResult(intent,0);
 			}
 		});
 		listView = (ListView) findViewById(R.id.listView);
@@ -79,17 +79,17 @@ public class FeedNoticeActivity extends BleBaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long rowId) {
 
 				// Rows map one to one onto feedItems positions, so the position is enough to find
 				// the record id.
 				int id =   feedItems.get(pos).getId();
 				
-				Intent i = new Intent(FeedNoticeActivity.this, FeedNoticeEditActivity.class);
-				i.putExtra("id", id);
+				Intent intent = new Intent(FeedNoticeActivity.this, FeedNoticeEditActivity.class);
+				intent.putExtra("id", id);
 				// Request code 1 opens the editor for an existing item, and the "id" extra
 				// switches it to edit mode. Request code 0 (the add button) omits it.
-				startActivityForResult(i, 1);
+				startActivityForResult(intent, 1);
 				
 			}
 		});
@@ -97,7 +97,7 @@ public class FeedNoticeActivity extends BleBaseActivity {
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int pos, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, final int pos, long rowId) {
 				TipDialog alert = new DefaultTipDialog();
 				alert.show(FeedNoticeActivity.this, 0, getString(R.string.del_tips));
 				alert.setOnDialogClickListener(new TipDialog.OnDialogClickListener() {
@@ -212,7 +212,7 @@ public class FeedNoticeActivity extends BleBaseActivity {
 		        holder.switchView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// update 
 						if( feedItem.getUsed() == 1){
 							feedItem.setUsed(0);

@@ -67,7 +67,7 @@ public class FeedNoticeEditActivity extends BleBaseActivity implements View.OnCl
 		setRightTextViewClickLis(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				if(mode == 1){
 					// A title made only of whitespace is rejected. The saved title keeps any
@@ -82,8 +82,7 @@ public class FeedNoticeEditActivity extends BleBaseActivity implements View.OnCl
 					// The time is stored as "hour:minute" from the picker values, for example "7"
 					// and "30" give "7:30". Loading splits on the single colon, so the format must
 					// keep exactly one.
-					String alarmTime = hourPicker.getValue() + ":" + minutePicker.getValue();
-					feedItem.setAlarm_time(alarmTime);
+					feedItem.setAlarm_time(hourPicker.getValue() + ":" + minutePicker.getValue());
 					
 					feedItem.setAlarm_days("1111111");
 					feedItem.setTitle(titleEdit.getText().toString());
@@ -100,8 +99,7 @@ public class FeedNoticeEditActivity extends BleBaseActivity implements View.OnCl
 					
 					feedItem = new FeedItem();
 					feedItem.setUser_id(user.getId());
-					String alarmTime = hourPicker.getValue() + ":" + minutePicker.getValue();
-					feedItem.setAlarm_time(alarmTime);
+					feedItem.setAlarm_time(hourPicker.getValue() + ":" + minutePicker.getValue());
 					feedItem.setAlarm_days("1111111");
 					feedItem.setTitle(titleEdit.getText().toString());
 					feedItem.setSound(soundPos);
@@ -135,8 +133,7 @@ public class FeedNoticeEditActivity extends BleBaseActivity implements View.OnCl
 			// Edit mode expects the record to exist for this user; the values below are read from
 			// it directly.
 			feedItem = FeedRecordDao.getInstance(this).findByIdAndUser(idStr, user.getId());
-			String alarm = feedItem.getAlarm_time();
-			String[] times = alarm.split(":");
+			String[] times = feedItem.getAlarm_time().split(":");
 
 			hourPicker.setValue(times[0]);
 			minutePicker.setValue(times[1]);
@@ -146,9 +143,7 @@ public class FeedNoticeEditActivity extends BleBaseActivity implements View.OnCl
 			// within that array.
 			soundItem.setTitle2Text(getString(PrefUtils.soundNameIds[soundPos]));
 
-			String days = feedItem.getAlarm_days();
-			int vibrate = feedItem.getVibrate (); 
-			vibrateItem.setIsSwitchOn(vibrate == 1? true:false);
+			vibrateItem.setIsSwitchOn(feedItem.getVibrate() == 1? true:false);
 		}
 	}
 
@@ -156,10 +151,10 @@ public class FeedNoticeEditActivity extends BleBaseActivity implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.notice_sound:
-			Intent i = new Intent(this,NoticeItemSettingActivity.class);
+			Intent intent = new Intent(this,NoticeItemSettingActivity.class);
 			// The current choice is passed so the picker opens with it checked.
-			i.putExtra("sound_pos", soundPos);
-			startActivityForResult(i, 2);
+			intent.putExtra("sound_pos", soundPos);
+			startActivityForResult(intent, 2);
 			break;
 
 		default:

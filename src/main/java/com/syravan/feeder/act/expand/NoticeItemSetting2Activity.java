@@ -42,15 +42,14 @@ public class NoticeItemSetting2Activity extends BleBaseActivity {
 			adapter = new RingtoneAdapter(this, FeedNoticeEditActivity.ringtones);
 			// The initial check mark comes from the "ALARM_SOUND" preference, not from the editing
 			// screen.
-			int pos = PrefUtils.getIntPref(this, "ALARM_SOUND");
-			adapter.setSelected(pos);
+			adapter.setSelected(PrefUtils.getIntPref(this, "ALARM_SOUND"));
 			listView.setAdapter(adapter);
 		}
 	
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				
 				// The previous preview is stopped first so only one ringtone plays at a time.
 				if(player != null && player.isPlaying()){
@@ -98,21 +97,20 @@ public class NoticeItemSetting2Activity extends BleBaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int pos, View view, ViewGroup arg2) {
+		public View getView(int pos, View view, ViewGroup parent) {
 			RingtoneViewHolder holder = null;
 			if(view == null){
-				LayoutInflater inflater = LayoutInflater.from(context);
-				view = inflater.inflate(R.layout.feeder_notice_setting_list_item, null);
+				view = LayoutInflater.from(context).inflate(R.layout.feeder_notice_setting_list_item, null);
 				
 				holder = new RingtoneViewHolder();
 				

@@ -77,7 +77,7 @@ public class NoticeItemSettingActivity extends BleBaseActivity {
 	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			selectedIndex = position;
 			adapter.notifyDataSetChanged();
 			
@@ -131,21 +131,20 @@ public class NoticeItemSettingActivity extends BleBaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int pos, View view, ViewGroup arg2) {
+		public View getView(int pos, View view, ViewGroup parent) {
 			SoundViewHolder holder = null;
 			if (view == null) {
-				LayoutInflater inflater = LayoutInflater.from(context);
-				view = inflater.inflate(R.layout.feeder_notice_setting_list_item, null);
+				view = LayoutInflater.from(context).inflate(R.layout.feeder_notice_setting_list_item, null);
 
 				holder = new SoundViewHolder();
 
