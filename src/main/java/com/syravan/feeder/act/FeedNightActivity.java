@@ -37,7 +37,7 @@ public class FeedNightActivity extends BleBaseActivity {
 		setContentView(R.layout.feed_night);
 		setTitle(R.string.night_feed);
 
-		listView = (ListView) findViewById(R.id.nightListView);
+		listView = findViewById(R.id.nightListView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -187,13 +187,13 @@ public class FeedNightActivity extends BleBaseActivity {
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.list_item2, null);
 				holder = new ViewHolder();
-				holder.icon1 = (ImageView) convertView
+				holder.icon1 = convertView
 						.findViewById(R.id.item_icon1);
-				holder.itemName1 = (TextView) convertView
+				holder.itemName1 = convertView
 						.findViewById(R.id.item_title1);
-				holder.itemName2 = (TextView) convertView
+				holder.itemName2 = convertView
 						.findViewById(R.id.item_title2);
-				holder.icon2 = (ImageView) convertView
+				holder.icon2 = convertView
 						.findViewById(R.id.item_icon2);
 				convertView.setTag(holder);
 			} else {

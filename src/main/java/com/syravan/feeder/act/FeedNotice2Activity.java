@@ -48,7 +48,7 @@ public class FeedNotice2Activity extends BleBaseActivity {
 			}
 		});
 
-		listView = (ListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 	}
 
 	/**
@@ -165,13 +165,13 @@ public class FeedNotice2Activity extends BleBaseActivity {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.list_item1, null);
-				holder.imageView1 = (ImageView) convertView
+				holder.imageView1 = convertView
 						.findViewById(R.id.item_icon1);
-				holder.title1 = (TextView) convertView
+				holder.title1 = convertView
 						.findViewById(R.id.item_title1);
-				holder.title2 = (TextView) convertView
+				holder.title2 = convertView
 						.findViewById(R.id.item_title2);
-				holder.imageView2 = (SwitchView) convertView
+				holder.imageView2 = convertView
 						.findViewById(R.id.item_icon2);
 				convertView.setTag(holder);
 			} else {

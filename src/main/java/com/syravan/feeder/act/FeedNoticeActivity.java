@@ -46,9 +46,9 @@ public class FeedNoticeActivity extends BleBaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feed_notice);
 		setTitle(R.string.feed_notice);
-		rootView = (LinearLayout) findViewById(R.id.rootView);
-		day_rl = (ListItem) findViewById(R.id.day_rl);
-		night_rl = (ListItem) findViewById(R.id.night_rl);
+		rootView = findViewById(R.id.rootView);
+		day_rl = findViewById(R.id.day_rl);
+		night_rl = findViewById(R.id.night_rl);
 		day_rl.setOnSwitchChangeListener(new ListItem.SwitchChangeListener() {
 			@Override
 			public void switchChange(boolean bol) {//白天时段提醒开关改变

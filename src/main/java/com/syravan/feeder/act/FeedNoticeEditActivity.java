@@ -167,19 +167,19 @@ public class FeedNoticeEditActivity extends BleBaseActivity implements View.OnCl
 			}
 		});
 		
-		hour_pickview = (PickerView) findViewById(R.id.hour_pickview);
-		min_pickview = (PickerView) findViewById(R.id.min_pickview);
+		hour_pickview = findViewById(R.id.hour_pickview);
+		min_pickview = findViewById(R.id.min_pickview);
 		min_pickview.setDataType(2);
-		day1_checkbox = (CheckBox) findViewById(R.id.day1_checkbox);
-		day2_checkbox = (CheckBox) findViewById(R.id.day2_checkbox);
-		day3_checkbox = (CheckBox) findViewById(R.id.day3_checkbox);
-		day4_checkbox = (CheckBox) findViewById(R.id.day4_checkbox);
-		day5_checkbox = (CheckBox) findViewById(R.id.day5_checkbox);
-		day6_checkbox = (CheckBox) findViewById(R.id.day6_checkbox);
-		day7_checkbox = (CheckBox) findViewById(R.id.day7_checkbox);
-		editText_title = (EditText) findViewById(R.id.editText_title);
-		notice_sound = (ListItem) findViewById(R.id.notice_sound);
-		notice_vibrate = (ListItem) findViewById(R.id.notice_vibrate);
+		day1_checkbox = findViewById(R.id.day1_checkbox);
+		day2_checkbox = findViewById(R.id.day2_checkbox);
+		day3_checkbox = findViewById(R.id.day3_checkbox);
+		day4_checkbox = findViewById(R.id.day4_checkbox);
+		day5_checkbox = findViewById(R.id.day5_checkbox);
+		day6_checkbox = findViewById(R.id.day6_checkbox);
+		day7_checkbox = findViewById(R.id.day7_checkbox);
+		editText_title = findViewById(R.id.editText_title);
+		notice_sound = findViewById(R.id.notice_sound);
+		notice_vibrate = findViewById(R.id.notice_vibrate);
 		
 		notice_sound.setOnClickListener(this);
 		

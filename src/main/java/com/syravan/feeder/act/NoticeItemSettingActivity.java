@@ -58,7 +58,7 @@ public class NoticeItemSettingActivity extends BleBaseActivity {
         for (int i = 0; i < AppContext.ALARM_SOUND_TITLE.length; i++) {
             soundTitles.add(getString(AppContext.ALARM_SOUND_TITLE[i]));
         }
-        notice_listView = (ListView) findViewById(R.id.notice_listView);
+        notice_listView = findViewById(R.id.notice_listView);
         if (itemIndex == 0) {
             myAdapter = new MyAdapter(this, typeTitles);
             // Starts with the stored option checked. If the user leaves without tapping, onPause
@@ -152,13 +152,13 @@ public class NoticeItemSettingActivity extends BleBaseActivity {
                 convertView = LayoutInflater.from(context).inflate(
                         R.layout.list_item11, null);
                 holder = new ViewHolder();
-                holder.icon1 = (ImageView) convertView
+                holder.icon1 = convertView
                         .findViewById(R.id.item_icon1);
-                holder.itemName1 = (TextView) convertView
+                holder.itemName1 = convertView
                         .findViewById(R.id.item_title1);
-                holder.itemName2 = (TextView) convertView
+                holder.itemName2 = convertView
                         .findViewById(R.id.item_title2);
-                holder.icon2 = (ImageView) convertView
+                holder.icon2 = convertView
                         .findViewById(R.id.item_icon2);
                 convertView.setTag(holder);
             } else {

@@ -35,8 +35,8 @@ public class NoticeSetting2Activity extends BleBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notice_setting2);
         setTitle(R.string.notice_setting);
-        swichView = (SwitchView) findViewById(R.id.swichView);
-        notice_listView = (ListView) findViewById(R.id.notice_listView);
+        swichView = findViewById(R.id.swichView);
+        notice_listView = findViewById(R.id.notice_listView);
         intervalTitles = new ArrayList<String>();
         // Row order is the stored NOTICE_TIME value: 0 is half an hour, and 1 to 4 are that many
         // hours.
@@ -136,13 +136,13 @@ public class NoticeSetting2Activity extends BleBaseActivity {
                 convertView = LayoutInflater.from(context).inflate(
                         R.layout.list_item11, null);
                 holder = new ViewHolder();
-                holder.icon1 = (ImageView) convertView
+                holder.icon1 = convertView
                         .findViewById(R.id.item_icon1);
-                holder.itemName1 = (TextView) convertView
+                holder.itemName1 = convertView
                         .findViewById(R.id.item_title1);
-                holder.itemName2 = (TextView) convertView
+                holder.itemName2 = convertView
                         .findViewById(R.id.item_title2);
-                holder.icon2 = (ImageView) convertView
+                holder.icon2 = convertView
                         .findViewById(R.id.item_icon2);
                 convertView.setTag(holder);
             } else {

@@ -23,9 +23,9 @@ public class NoticeSettingActivity extends BleBaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notice_setting);
         setTitle(R.string.notice_setting);
-        notice_type_rl = (ListItem) findViewById(R.id.notice_type_rl);
-        notice_time_rl = (ListItem) findViewById(R.id.notice_time_rl);
-        notice_song_rl = (ListItem) findViewById(R.id.notice_song_rl);
+        notice_type_rl = findViewById(R.id.notice_type_rl);
+        notice_time_rl = findViewById(R.id.notice_time_rl);
+        notice_song_rl = findViewById(R.id.notice_song_rl);
         notice_type_rl.setOnClickListener(this);
         notice_time_rl.setOnClickListener(this);
         notice_song_rl.setOnClickListener(this);

@@ -38,8 +38,8 @@ public class NoticeSettingFragment extends BaseFragment {
         setContentView(R.layout.notice_setting2);
         setTitle(R.string.notice_setting);
         initTitleBar();
-        switchView = (SwitchView) v.findViewById(R.id.swichView);
-        listView = (ListView) v.findViewById(R.id.notice_listView);
+        switchView = v.findViewById(R.id.swichView);
+        listView = v.findViewById(R.id.notice_listView);
 
         // The order here defines the index stored under NOTICE_TIME: 0 is half an hour and 1 to 4
         // are that many hours. Reordering changes what saved values mean.
@@ -143,10 +143,10 @@ public class NoticeSettingFragment extends BaseFragment {
             if (convertView == null) {
                 v = LayoutInflater.from(context).inflate(R.layout.feeder_notice_setting_list_item, null);
                 holder = new NoticeItemViewHolder();
-                holder.icon1 = (ImageView) v.findViewById(R.id.item_icon1);
-                holder.title1 = (TextView) v.findViewById(R.id.item_title1);
-                holder.title2 = (TextView) v.findViewById(R.id.item_title2);
-                holder.icon2 = (ImageView) v.findViewById(R.id.item_icon2);
+                holder.icon1 = v.findViewById(R.id.item_icon1);
+                holder.title1 = v.findViewById(R.id.item_title1);
+                holder.title2 = v.findViewById(R.id.item_title2);
+                holder.icon2 = v.findViewById(R.id.item_icon2);
                 v.setTag(holder);
             } else {
                 v = convertView;

@@ -49,7 +49,7 @@ public class FeedNoticeActivity extends BleBaseActivity {
 				startActivityForResult(intent,0);
 			}
 		});
-		listView = (ListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 	}
 	
 	/**
@@ -180,10 +180,10 @@ public class FeedNoticeActivity extends BleBaseActivity {
 		        if (convertView == null) {      
 		            holder = new FeedViewHolder();  
 		            convertView = inflater.inflate(R.layout.feeder_notice_list_item, null);   
-		            holder.icon = (ImageView)convertView.findViewById(R.id.item_icon1);
-		            holder.title = (TextView)convertView.findViewById(R.id.item_title1);
-		            holder.subtitle = (TextView) convertView.findViewById(R.id.item_title2);
-		            holder.switchView = (SwitchView)convertView.findViewById(R.id.item_icon2);
+		            holder.icon = convertView.findViewById(R.id.item_icon1);
+		            holder.title = convertView.findViewById(R.id.item_title1);
+		            holder.subtitle = convertView.findViewById(R.id.item_title2);
+		            holder.switchView = convertView.findViewById(R.id.item_icon2);
 		            convertView.setTag(holder);
 		           
 		        }else {

@@ -118,13 +118,13 @@ public class FeedNoticeEditActivity extends BleBaseActivity implements View.OnCl
 			
 		});
 		
-		hourPicker = (PickerView) findViewById(R.id.hour_pickview);
-		minutePicker = (PickerView) findViewById(R.id.min_pickview);
+		hourPicker = findViewById(R.id.hour_pickview);
+		minutePicker = findViewById(R.id.min_pickview);
 		minutePicker.setDataType(2);
 		
-		titleEdit = (EditText) findViewById(R.id.editText_title);
-		soundItem = (ListItem) findViewById(R.id.notice_sound);
-		vibrateItem = (ListItem) findViewById(R.id.notice_vibrate);
+		titleEdit = findViewById(R.id.editText_title);
+		soundItem = findViewById(R.id.notice_sound);
+		vibrateItem = findViewById(R.id.notice_vibrate);
 		
 		soundItem.setOnClickListener(this);
 		

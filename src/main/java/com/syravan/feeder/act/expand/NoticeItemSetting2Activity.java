@@ -34,7 +34,7 @@ public class NoticeItemSetting2Activity extends BleBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.notice_item_setting);
 		setTitle(R.string.notice_song);
-		listView = (ListView) findViewById(R.id.notice_listView);
+		listView = findViewById(R.id.notice_listView);
 		
 		// Without the shared list no adapter is set. The list then stays empty, so the click
 		// handler below never runs.
@@ -114,10 +114,10 @@ public class NoticeItemSetting2Activity extends BleBaseActivity {
 				
 				holder = new RingtoneViewHolder();
 				
-	            holder.icon = (ImageView)view.findViewById(R.id.item_icon1);
-	            holder.title = (TextView)view.findViewById(R.id.item_title1);
-	            holder.subtitle = (TextView) view.findViewById(R.id.item_title2);
-	            holder.checkIcon = (ImageView)view.findViewById(R.id.item_icon2);
+	            holder.icon = view.findViewById(R.id.item_icon1);
+	            holder.title = view.findViewById(R.id.item_title1);
+	            holder.subtitle = view.findViewById(R.id.item_title2);
+	            holder.checkIcon = view.findViewById(R.id.item_icon2);
 	            
 	            view.setTag(holder);
 			}else{

@@ -68,7 +68,7 @@ public class NoticeItemSettingActivity extends BleBaseActivity {
 			titles.add(getString(PrefUtils.soundNameIds[i]));
 		}
 
-		listView = (ListView) findViewById(R.id.notice_listView);
+		listView = findViewById(R.id.notice_listView);
 
 		adapter = new SoundAdapter(this,titles);
 		adapter.setSelected(selectedIndex);
@@ -148,10 +148,10 @@ public class NoticeItemSettingActivity extends BleBaseActivity {
 
 				holder = new SoundViewHolder();
 
-				holder.icon = (ImageView) view.findViewById(R.id.item_icon1);
-				holder.title = (TextView) view.findViewById(R.id.item_title1);
-				holder.subtitle = (TextView) view.findViewById(R.id.item_title2);
-				holder.checkIcon = (ImageView) view
+				holder.icon = view.findViewById(R.id.item_icon1);
+				holder.title = view.findViewById(R.id.item_title1);
+				holder.subtitle = view.findViewById(R.id.item_title2);
+				holder.checkIcon = view
 						.findViewById(R.id.item_icon2);
 
 				view.setTag(holder);
