@@ -48,7 +48,7 @@ public class FeedNotice2Activity extends BleBaseActivity {
 			}
 		});
 
-		listView = (ListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 	}
 
 	/**
@@ -70,10 +70,10 @@ public class FeedNotice2Activity extends BleBaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				FeedItem feedItem = feedItems.get(position);
-				int ids = feedItem.getId();
+				int itemId = feedItem.getId();
 				Intent intent = new Intent(FeedNotice2Activity.this,
 						FeedNoticeEditActivity.class);
-				intent.putExtra("id", ids);
+				intent.putExtra("id", itemId);
 				startActivityForResult(intent, 1);
 			}
 		});
@@ -93,7 +93,7 @@ public class FeedNotice2Activity extends BleBaseActivity {
 						FeedItem feedItem = feedItems.get(position);
 						int id = feedItem.getId();
 						if (alarmService != null) {
-							alarmService.cancelFeedItemAlarmClock2(feedItem);
+							alarmService.cancelFeedItemDailyAlarmClock(feedItem);
 						}
 						SyravanSQLiteDao.getInstance(FeedNotice2Activity.this)
 								.deleteFeedItem("" + id, user.getId());
@@ -165,13 +165,13 @@ public class FeedNotice2Activity extends BleBaseActivity {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.list_item1, null);
-				holder.imageView1 = (ImageView) convertView
+				holder.imageView1 = convertView
 						.findViewById(R.id.item_icon1);
-				holder.title1 = (TextView) convertView
+				holder.title1 = convertView
 						.findViewById(R.id.item_title1);
-				holder.title2 = (TextView) convertView
+				holder.title2 = convertView
 						.findViewById(R.id.item_title2);
-				holder.imageView2 = (SwitchView) convertView
+				holder.imageView2 = convertView
 						.findViewById(R.id.item_icon2);
 				convertView.setTag(holder);
 			} else {
@@ -207,9 +207,9 @@ public class FeedNotice2Activity extends BleBaseActivity {
 					// scheduling is skipped then.
 					if (alarmService != null) {
 						if (feedItem.getUsed() == 1) {
-							alarmService.setFeedItemAlarmClock2(feedItem);
+							alarmService.setFeedItemDailyAlarmClock(feedItem);
 						} else {
-							alarmService.cancelFeedItemAlarmClock2(feedItem);
+							alarmService.cancelFeedItemDailyAlarmClock(feedItem);
 						}
 					}
 				}

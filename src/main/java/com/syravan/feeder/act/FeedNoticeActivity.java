@@ -46,9 +46,9 @@ public class FeedNoticeActivity extends BleBaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feed_notice);
 		setTitle(R.string.feed_notice);
-		rootView = (LinearLayout) findViewById(R.id.rootView);
-		day_rl = (ListItem) findViewById(R.id.day_rl);
-		night_rl = (ListItem) findViewById(R.id.night_rl);
+		rootView = findViewById(R.id.rootView);
+		day_rl = findViewById(R.id.day_rl);
+		night_rl = findViewById(R.id.night_rl);
 		day_rl.setOnSwitchChangeListener(new ListItem.SwitchChangeListener() {
 			@Override
 			public void switchChange(boolean bol) {//白天时段提醒开关改变
@@ -75,8 +75,7 @@ public class FeedNoticeActivity extends BleBaseActivity implements View.OnClickL
 					// Switching on opens FeedNightActivity to choose times only when no night time
 					// is enabled. Otherwise nothing is stored here.
 					if (!isSwitchOn) {
-						Intent intent = new Intent(FeedNoticeActivity.this, FeedNightActivity.class);
-						startActivity(intent);
+						startActivity(new Intent(FeedNoticeActivity.this, FeedNightActivity.class));
 					}
 				}else{
 					// Switching off disables every night item of this user in the database and
@@ -101,8 +100,7 @@ public class FeedNoticeActivity extends BleBaseActivity implements View.OnClickL
 		setRightImageViewClickLis(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(FeedNoticeActivity.this, FeedNoticeEditActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(FeedNoticeActivity.this, FeedNoticeEditActivity.class));
 			}
 		});
 		listItems = new ArrayList<>();

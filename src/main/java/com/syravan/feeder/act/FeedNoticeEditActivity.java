@@ -51,7 +51,7 @@ public class FeedNoticeEditActivity extends BleBaseActivity implements View.OnCl
 					// cancel uses the stored schedule; a blank title saves nothing and keeps it. The
 					// new alarm is set after the fields change.
 					if (!editText_title.getText().toString().trim().equals("")) {
-						alarmService.cancelFeedItemAlarmClock2(feedItem);
+						alarmService.cancelFeedItemDailyAlarmClock(feedItem);
 					}
 					// Stored as "hour:min" from the two pickers. The edit loader splits it on ':'
 					// and reads exactly these two parts.
@@ -103,7 +103,7 @@ public class FeedNoticeEditActivity extends BleBaseActivity implements View.OnCl
 						feedItem.setTitle(editText_title.getText().toString());
 						feedItem.setSound(sound_pos);
 						feedItem.setVibrate(notice_vibrate.isSwitchOn?1:0);
-						alarmService.setFeedItemAlarmClock2(feedItem);
+						alarmService.setFeedItemDailyAlarmClock(feedItem);
 						SyravanSQLiteDao.getInstance(FeedNoticeEditActivity.this).updateFeedItem(feedItem);
 						finish();
 					}
@@ -160,26 +160,26 @@ public class FeedNoticeEditActivity extends BleBaseActivity implements View.OnCl
 						// is set, so the alarm refers to the stored record.
 						long rowId = SyravanSQLiteDao.getInstance(FeedNoticeEditActivity.this).saveFeedItem(feedItem);
 						feedItem.setID((int)rowId);
-						alarmService.setFeedItemAlarmClock2(feedItem);
+						alarmService.setFeedItemDailyAlarmClock(feedItem);
 						finish();
 					}
 				}
 			}
 		});
 		
-		hour_pickview = (PickerView) findViewById(R.id.hour_pickview);
-		min_pickview = (PickerView) findViewById(R.id.min_pickview);
+		hour_pickview = findViewById(R.id.hour_pickview);
+		min_pickview = findViewById(R.id.min_pickview);
 		min_pickview.setDataType(2);
-		day1_checkbox = (CheckBox) findViewById(R.id.day1_checkbox);
-		day2_checkbox = (CheckBox) findViewById(R.id.day2_checkbox);
-		day3_checkbox = (CheckBox) findViewById(R.id.day3_checkbox);
-		day4_checkbox = (CheckBox) findViewById(R.id.day4_checkbox);
-		day5_checkbox = (CheckBox) findViewById(R.id.day5_checkbox);
-		day6_checkbox = (CheckBox) findViewById(R.id.day6_checkbox);
-		day7_checkbox = (CheckBox) findViewById(R.id.day7_checkbox);
-		editText_title = (EditText) findViewById(R.id.editText_title);
-		notice_sound = (ListItem) findViewById(R.id.notice_sound);
-		notice_vibrate = (ListItem) findViewById(R.id.notice_vibrate);
+		day1_checkbox = findViewById(R.id.day1_checkbox);
+		day2_checkbox = findViewById(R.id.day2_checkbox);
+		day3_checkbox = findViewById(R.id.day3_checkbox);
+		day4_checkbox = findViewById(R.id.day4_checkbox);
+		day5_checkbox = findViewById(R.id.day5_checkbox);
+		day6_checkbox = findViewById(R.id.day6_checkbox);
+		day7_checkbox = findViewById(R.id.day7_checkbox);
+		editText_title = findViewById(R.id.editText_title);
+		notice_sound = findViewById(R.id.notice_sound);
+		notice_vibrate = findViewById(R.id.notice_vibrate);
 		
 		notice_sound.setOnClickListener(this);
 		
@@ -215,10 +215,10 @@ public class FeedNoticeEditActivity extends BleBaseActivity implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.notice_sound:
-			Intent intent1 = new Intent(FeedNoticeEditActivity.this, NoticeItemSettingActivity.class);
-			intent1.putExtra("itemIndex", 2);
+			Intent intent = new Intent(FeedNoticeEditActivity.this, NoticeItemSettingActivity.class);
+			intent.putExtra("itemIndex", 2);
 			// Request code 2 is the one handled in onActivityResult.
-			startActivityForResult(intent1, 2);
+			startActivityForResult(intent, 2);
 			break;
 		default:
 			break;
