@@ -35,7 +35,7 @@ public class MilkAddActivity extends BleBaseActivity {
     private void showPickerDialog(List<String> data, final int type) {
         View pickerRoot = LayoutInflater.from(this).inflate(R.layout.pick_layout, null);
         final PickerView picker;
-        picker = (PickerView) pickerRoot.findViewById(R.id.picker);
+        picker = pickerRoot.findViewById(R.id.picker);
         picker.setCount(3);
         picker.setDataType(0);
         picker.setData(data);
@@ -51,7 +51,7 @@ public class MilkAddActivity extends BleBaseActivity {
         wl.y = ScreenUtil.getScreenHeight(this);
         wl.width = WindowManager.LayoutParams.MATCH_PARENT;
         wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        TextView btn = (TextView) pickerRoot.findViewById(R.id.ok_tv);
+        TextView btn = pickerRoot.findViewById(R.id.ok_tv);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -86,8 +86,8 @@ public class MilkAddActivity extends BleBaseActivity {
             }
         });
 
-        segmentTextView = (TextView) findViewById(R.id.milk_segemnt_tv);
-        tempTextView = (TextView) findViewById(R.id.temp_tv);
+        segmentTextView = findViewById(R.id.milk_segemnt_tv);
+        tempTextView = findViewById(R.id.temp_tv);
 
         segmentTextView.setOnClickListener(new View.OnClickListener() {
             @Override

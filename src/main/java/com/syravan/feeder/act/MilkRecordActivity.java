@@ -59,10 +59,10 @@ public class MilkRecordActivity extends BleBaseActivity {
                                 // The milk_info layout must be set before the findViewById calls
                                 // below, because those views exist only after it is inflated.
                                 setContentView(R.layout.milk_info);
-                                brand_tv = (TextView)findViewById(R.id.brand_tv);
-                                other_tv = (TextView)findViewById(R.id.other_tv);
-                                brew_tv = (TextView)findViewById(R.id.brew_tv);
-                                listView = (ListView)findViewById(R.id.listView);
+                                brand_tv = findViewById(R.id.brand_tv);
+                                other_tv = findViewById(R.id.other_tv);
+                                brew_tv = findViewById(R.id.brew_tv);
+                                listView = findViewById(R.id.listView);
                                 list = new ArrayList<MilkInfo>();
                                 // The adapter holds this same list instance, so list.add followed
                                 // by notifyDataSetChanged shows each new row.
@@ -163,12 +163,12 @@ public class MilkRecordActivity extends BleBaseActivity {
                 if(convertView==null){
                     convertView= LayoutInflater.from(context).inflate(R.layout.milk_list_item, null);
                     holder=new ViewHolder();
-                    holder.icon1=(ImageView)convertView.findViewById(R.id.item_icon1);
-                    holder.itemName1=(TextView)convertView.findViewById(R.id.item_title1);
-                    holder.itemName2=(TextView)convertView.findViewById(R.id.item_title2);
-                    holder.itemName3=(TextView)convertView.findViewById(R.id.item_title3);
-                    holder.itemName4=(TextView)convertView.findViewById(R.id.item_title4);
-                    holder.itemName5=(TextView)convertView.findViewById(R.id.item_title5);
+                    holder.icon1=convertView.findViewById(R.id.item_icon1);
+                    holder.itemName1=convertView.findViewById(R.id.item_title1);
+                    holder.itemName2=convertView.findViewById(R.id.item_title2);
+                    holder.itemName3=convertView.findViewById(R.id.item_title3);
+                    holder.itemName4=convertView.findViewById(R.id.item_title4);
+                    holder.itemName5=convertView.findViewById(R.id.item_title5);
                     convertView.setTag(holder);
                 }else{
                     holder=(ViewHolder)convertView.getTag();

@@ -51,10 +51,10 @@ public class MilkSearchActivity extends BleBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.milk_search);
         findViewById(R.id.top_rl).setVisibility(View.GONE);
-        searchEdit = (EditText) findViewById(R.id.edit_text);
-        resultListView = (ListView) findViewById(R.id.listView);
+        searchEdit = findViewById(R.id.edit_text);
+        resultListView = findViewById(R.id.listView);
 
-        ImageView backImg = (ImageView) findViewById(R.id.backImageView1);
+        ImageView backImg = findViewById(R.id.backImageView1);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -270,9 +270,9 @@ public class MilkSearchActivity extends BleBaseActivity {
                 holder = new MilkItemViewHolder();
                 //通过xml文件得到View
                 view = inflater.inflate(R.layout.milk_search_item, null);
-                holder.brandView = (TextView) view.findViewById(R.id.textView2);
-                holder.brewTempView = (TextView) view.findViewById(R.id.textView4);
-                holder.segmentView = (TextView) view.findViewById(R.id.textView6);
+                holder.brandView = view.findViewById(R.id.textView2);
+                holder.brewTempView = view.findViewById(R.id.textView4);
+                holder.segmentView = view.findViewById(R.id.textView6);
                 view.setTag(holder);
             } else {
                 holder = (MilkItemViewHolder) view.getTag();

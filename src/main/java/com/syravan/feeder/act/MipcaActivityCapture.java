@@ -113,9 +113,9 @@ public class MipcaActivityCapture extends BleBaseActivity implements SurfaceHold
         // Runs on every resume that has the permission. It inflates a fresh layout, so the camera
         // must wait for that layout's surface.
         setContentView(R.layout.activity_capture);
-        viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
+        viewfinderView = findViewById(R.id.viewfinder_view);
 
-        surfaceView = (SurfaceView) findViewById(R.id.preview_view);
+        surfaceView = findViewById(R.id.preview_view);
         // clean() hid it on pause; shown again, its surface is made again for the camera.
         surfaceView.setVisibility(View.VISIBLE);
         context = this;

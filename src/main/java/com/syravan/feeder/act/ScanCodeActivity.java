@@ -100,8 +100,8 @@ public class ScanCodeActivity extends BleBaseActivity {
     private void startCamera() {
         Log.d("lx", "startCamera");
         setContentView(R.layout.activity_capture);
-        viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
-        previewView = (SurfaceView) findViewById(R.id.preview_view);
+        viewfinderView = findViewById(R.id.viewfinder_view);
+        previewView = findViewById(R.id.preview_view);
         previewView.setVisibility(View.VISIBLE);
         CameraManager.init(getApplication());
 

@@ -83,12 +83,12 @@ public class MilkRecordActivity extends BleBaseActivity {
             } else {
                 convertView = LayoutInflater.from(context).inflate(R.layout.milk_list_item, null);
                 holder = new ViewHolder();
-                holder.icon = (ImageView) convertView.findViewById(R.id.item_icon1);
-                holder.title1 = (TextView) convertView.findViewById(R.id.item_title1);
-                holder.title2 = (TextView) convertView.findViewById(R.id.item_title2);
-                holder.title3 = (TextView) convertView.findViewById(R.id.item_title3);
-                holder.title4 = (TextView) convertView.findViewById(R.id.item_title4);
-                holder.title5 = (TextView) convertView.findViewById(R.id.item_title5);
+                holder.icon = convertView.findViewById(R.id.item_icon1);
+                holder.title1 = convertView.findViewById(R.id.item_title1);
+                holder.title2 = convertView.findViewById(R.id.item_title2);
+                holder.title3 = convertView.findViewById(R.id.item_title3);
+                holder.title4 = convertView.findViewById(R.id.item_title4);
+                holder.title5 = convertView.findViewById(R.id.item_title5);
                 convertView.setTag(holder);
             }
 
@@ -116,10 +116,10 @@ public class MilkRecordActivity extends BleBaseActivity {
                 // The result layout is set only on success; views are looked up after it because
                 // findViewById searches the layout just set.
                 setContentView(R.layout.milk_info1);
-                brandView = (TextView) findViewById(R.id.brand_tv);
-                otherView = (TextView) findViewById(R.id.other_tv);
-                brewView = (TextView) findViewById(R.id.brew_tv);
-                listView = (ListView) findViewById(R.id.listView);
+                brandView = findViewById(R.id.brand_tv);
+                otherView = findViewById(R.id.other_tv);
+                brewView = findViewById(R.id.brew_tv);
+                listView = findViewById(R.id.listView);
                 milkList = new ArrayList<MilkInfo>();
                 initTitleBar();
                 // The adapter holds milkList itself, so each add below followed by
