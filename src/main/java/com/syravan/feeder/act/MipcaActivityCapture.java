@@ -152,12 +152,12 @@ public class MipcaActivityCapture extends BleBaseActivity implements SurfaceHold
     }
 
     /**检查相机权限，已授权则启动相机*/
-    private void checkAndroidVer() {
+    private void checkCameraPermission() {
         // Runtime permission checks apply only from API 23. Below that, the permission is granted
         // at install.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(MipcaActivityCapture.this, Manifest.permission.CAMERA);
-            if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
+            int cameraPermission = ContextCompat.checkSelfPermission(MipcaActivityCapture.this, Manifest.permission.CAMERA);
+            if(cameraPermission != PackageManager.PERMISSION_GRANTED){
                 // This returns false both before the first request and after the user chose not to
                 // be asked again. The first time the permission is asked for; after that this code
                 // sends the user to settings.
@@ -168,14 +168,13 @@ public class MipcaActivityCapture extends BleBaseActivity implements SurfaceHold
                     dialogUtils.setDialogSureLinstener(new DialogUtils.onDialogSureLinstener() {
                         @Override
                         public void onSureClickListener(View v) {
-                            String[] per = {Manifest.permission.CAMERA};
                             // The same request code is matched in onRequestPermissionsResult.
-                            ActivityCompat.requestPermissions(MipcaActivityCapture.this, per, REQUEST_FINE_LOCATION);
+                            ActivityCompat.requestPermissions(MipcaActivityCapture.this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
                         }
                     });
                 } else if (AppContext.getSharedPreferencesIntKey(this, "PERMISSION_CAMERA") == 0) {
                     AppContext.putSharedPreferencesIntKey(this, "PERMISSION_CAMERA", 1);
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_FINE_LOCATION);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
                 } else {
                     gotoSetting(this.getString(R.string.permission_camera_go));
                 }
@@ -187,14 +186,14 @@ public class MipcaActivityCapture extends BleBaseActivity implements SurfaceHold
         }
     }
 
-    private static final int REQUEST_FINE_LOCATION = 0;//相机
+    private static final int REQUEST_CAMERA = 0;//相机
 
     @Override
     @TargetApi(23)
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case REQUEST_FINE_LOCATION:
+            case REQUEST_CAMERA:
                 // grantResults can be empty when the request is interrupted, so the length is
                 // checked first.
                 if (grantResults.length > 0 &&
@@ -211,7 +210,7 @@ public class MipcaActivityCapture extends BleBaseActivity implements SurfaceHold
         super.onResume();
         // The check repeats on every resume, so the camera starts when the user returns from
         // settings with the permission granted.
-        checkAndroidVer();
+        checkCameraPermission();
     }
 
     @Override
@@ -269,15 +268,15 @@ public class MipcaActivityCapture extends BleBaseActivity implements SurfaceHold
                         // string that is parsed again.
                         if(status.equals("1")){
                             String data = jsonObj.getString("entity");
-                            JSONObject jsonObj1 = new JSONObject(data);
-                            final String Code = jsonObj1.getString("Code");
-                            final String Brand = jsonObj1.getString("Brand");
-                            String Segment = jsonObj1.getString("Segment");
-                            String Category = jsonObj1.getString("Category");
-                            final String BrewingTemp = jsonObj1.getString("BrewingTemp");
-                            String Specification = jsonObj1.getString("Specification");
-                            String Capacity = jsonObj1.getString("Capacity");
-                            String Description = jsonObj1.getString("Description");
+                            JSONObject entity = new JSONObject(data);
+                            final String Code = entity.getString("Code");
+                            final String Brand = entity.getString("Brand");
+                            String Segment = entity.getString("Segment");
+                            String Category = entity.getString("Category");
+                            final String BrewingTemp = entity.getString("BrewingTemp");
+                            String Specification = entity.getString("Specification");
+                            String Capacity = entity.getString("Capacity");
+                            String Description = entity.getString("Description");
 
 
                             DialogUtils dialogUtils = new DialogUtils();
@@ -323,12 +322,12 @@ public class MipcaActivityCapture extends BleBaseActivity implements SurfaceHold
                                                         // The stored value is compared 400 ms after the read
                                                         // request. It is in tenths of a degree, so 45
                                                         // matches 450.
-                                                        int t = AppContext.getSharedPreferencesIntKey(MipcaActivityCapture.this,"WARM_TEMP_F");
+                                                        int storedTemp = AppContext.getSharedPreferencesIntKey(MipcaActivityCapture.this,"WARM_TEMP_F");
                                                         // A screen closed meanwhile shows no result.
                                                         if(isFinishing()){
                                                             return;
                                                         }
-                                                        if(t==brewTemp*10){
+                                                        if(storedTemp==brewTemp*10){
                                                             showSuccessDialog(true);
                                                         }else{
                                                             showSuccessDialog(false);
@@ -374,15 +373,15 @@ public class MipcaActivityCapture extends BleBaseActivity implements SurfaceHold
         });
     }
 
-    private void showSuccessDialog(boolean flag){
-        if(flag){
+    private void showSuccessDialog(boolean success){
+        if(success){
             // pdialog is assigned in onOkClickListener before the delayed check that calls this
             // method.
             pdialog.dismiss();
-            DialogUtils dialogUtils1 = new DialogUtils();
-            Dialog dialog = dialogUtils1.showEnsure(this,R.mipmap.success,getResources().getString(R.string.set_ok));
+            DialogUtils dialogUtils = new DialogUtils();
+            Dialog dialog = dialogUtils.showEnsure(this,R.mipmap.success,getResources().getString(R.string.set_ok));
             dialog.show();
-            dialogUtils1.setDialogSureLinstener(new DialogUtils.onDialogSureLinstener() {
+            dialogUtils.setDialogSureLinstener(new DialogUtils.onDialogSureLinstener() {
                 @Override
                 public void onSureClickListener(View v) {
                     // The screen closes only after the user confirms success. A failure leaves it
@@ -392,8 +391,8 @@ public class MipcaActivityCapture extends BleBaseActivity implements SurfaceHold
             });
         }else{
             pdialog.dismiss();
-            DialogUtils dialogUtils1 = new DialogUtils();
-            dialogUtils1.showPrompt(this,R.mipmap.fail,getResources().getString(R.string.set_fail));
+            DialogUtils dialogUtils = new DialogUtils();
+            dialogUtils.showPrompt(this,R.mipmap.fail,getResources().getString(R.string.set_fail));
         }
     }
 
