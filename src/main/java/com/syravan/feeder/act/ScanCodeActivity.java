@@ -90,10 +90,9 @@ public class ScanCodeActivity extends BleBaseActivity {
     }
 
     private void checkCameraPermission() {
-        String[] texts = {getString(R.string.per_camera)};
         String[] permissions = {Manifest.permission.CAMERA};
 
-        if (checkPermissions(permissions, texts[0], "PERMISSION_CAMERA"))
+        if (checkPermissions(permissions, getString(R.string.per_camera), "PERMISSION_CAMERA"))
             startCamera();
     }
 
@@ -253,8 +252,8 @@ public class ScanCodeActivity extends BleBaseActivity {
 
         ApiClient.getInstance().getMilkInfo(barcodeContent, new ApiClient.ResponseCallback() {
             @Override
-            public void onResponse(String st, Object data) {
-                handleProductInfo(st, (String) data);
+            public void onResponse(String status, Object data) {
+                handleProductInfo(status, (String) data);
             }
         });
     }
@@ -277,11 +276,11 @@ public class ScanCodeActivity extends BleBaseActivity {
                 String specification = info.getString("specification");
                 String capacity = info.getString("capacity");
                 String description = info.getString("description");
-                String name = brand + "\n" + segment + getString(R.string.segment) + "\n"
+                String content = brand + "\n" + segment + getString(R.string.segment) + "\n"
                         + getString(R.string.set_brewingTemp);
 
                 BaseDialog mDialog = new CommonDialog();
-                mDialog.showConfirmDialog(this, R.drawable.ask, name);
+                mDialog.showConfirmDialog(this, R.drawable.ask, content);
                 mDialog.setOnConfirmListener(new BaseDialog.OnConfirmListener() {
                     @Override
                     public void onConfirm(View view) {
@@ -322,7 +321,7 @@ public class ScanCodeActivity extends BleBaseActivity {
                         // response is ignored.
                         ApiClient.getInstance().uploadMilkBarcode(barcode, new ApiClient.ResponseCallback() {
                             @Override
-                            public void onResponse(String st, Object data) {
+                            public void onResponse(String status, Object data) {
                             }
                         });
                     }
