@@ -83,13 +83,13 @@ public class MilkSearchActivity extends BleBaseActivity {
         resultListView.setAdapter(milkAdapter);
         resultListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
                 // Reads the milkList field, which onSearchResponse replaces together with the
                 // adapter, so indexes match the rows shown.
-                MilkInfo infoTemp = milkList.get(index);
-                String brand = infoTemp.getBrand();
-                String segment = infoTemp.getSegment();
-                final String temp = infoTemp.getBrewingTemp();
+                MilkInfo milk = milkList.get(index);
+                String brand = milk.getBrand();
+                String segment = milk.getSegment();
+                final String temp = milk.getBrewingTemp();
 
                 BaseDialog dialog = new CommonDialog();
                 String content = brand + "\n" + segment + getString(R.string.segment) + "\n"

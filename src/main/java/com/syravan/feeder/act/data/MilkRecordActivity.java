@@ -133,29 +133,29 @@ public class MilkRecordActivity extends BleBaseActivity {
                     String brand = object.getString("brand");
                     String segment = object.getString("segment");
                     String category = object.getString("category");
-                    String brewingT = object.getString("brewTemp");
+                    String brewingTemp = object.getString("brewTemp");
                     String specifications = object.getString("specification");
                     String capacity = object.getString("capacity");
                     String description = object.getString("description");
-                    String crateDate = object.getString("createdTime");
+                    String createDate = object.getString("createdTime");
                     MilkInfo info = new MilkInfo();
                     info.setBrand(brand);
                     info.setSegment(segment);
                     info.setCategory(category);
-                    info.setBrewingTemp(brewingT);
+                    info.setBrewingTemp(brewingTemp);
                     info.setSpecification(specifications);
                     info.setCapacity(capacity);
                     info.setDescription(description);
-                    info.setCreateDate(crateDate);
+                    info.setCreateDate(createDate);
                     milkList.add(info);
                     adapter.notifyDataSetChanged();
                 }
                 // With an empty array this throws and is caught, so the header stays blank while
                 // the list is empty.
-                MilkInfo innerInfo = milkList.get(0);
-                brandView.setText(innerInfo.getBrand());
-                otherView.setText(innerInfo.getSegment() + getResources().getString(R.string.segment) + " " + innerInfo.getSpecification());
-                brewView.setText(getResources().getString(R.string.advice_brewingTemp) + innerInfo.getBrewingTemp() + "℃");
+                MilkInfo firstInfo = milkList.get(0);
+                brandView.setText(firstInfo.getBrand());
+                otherView.setText(firstInfo.getSegment() + getResources().getString(R.string.segment) + " " + firstInfo.getSpecification());
+                brewView.setText(getResources().getString(R.string.advice_brewingTemp) + firstInfo.getBrewingTemp() + "℃");
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
