@@ -149,13 +149,12 @@ public final class CaptureActivityHandler extends Handler {
         } finally {
             reader.reset();
         }
-        Handler handler = this;
         if (result != null) {
             Bitmap barcode = Bitmap.createBitmap(source.renderThumbnail(), source.getThumbnailWidth(),
                     source.getThumbnailHeight(), Bitmap.Config.ARGB_8888);
-            handler.obtainMessage(DECODE_SUCCEEDED, Pair.create(result, barcode)).sendToTarget();
+            obtainMessage(DECODE_SUCCEEDED, Pair.create(result, barcode)).sendToTarget();
         } else {
-            handler.sendEmptyMessage(DECODE_FAILED);
+            sendEmptyMessage(DECODE_FAILED);
         }
     }
 }
