@@ -37,16 +37,16 @@ public class CameraShadow extends ShadowCamera {
 		boolean turned = shadowOf(last).getDisplayOrientation() == 90;
 		int w = size.width, h = size.height;
 		// the code takes up half the short side of the frame
-		BitMatrix m = new MultiFormatWriter().encode(code, code.matches("\\d{13}") ? BarcodeFormat.EAN_13
+		BitMatrix matrix = new MultiFormatWriter().encode(code, code.matches("\\d{13}") ? BarcodeFormat.EAN_13
 				: BarcodeFormat.QR_CODE, Math.min(w, h) / 2, code.matches("\\d{13}") ? Math.min(w, h) / 6 : Math.min(w, h) / 2);
 		byte[] frame = new byte[w * h * 3 / 2];
 		Arrays.fill(frame, (byte) 128);
 		for (int y = 0; y < h; y++) {
 			for (int x = 0; x < w; x++) {
 				// the code's point seen at (x, y): on a turned preview, frame row y is screen column h - 1 - y
-				int mx = m.getWidth() / 2 + (turned ? h / 2 - 1 - y : x - w / 2);
-				int my = m.getHeight() / 2 + (turned ? x - w / 2 : y - h / 2);
-				boolean black = mx >= 0 && my >= 0 && mx < m.getWidth() && my < m.getHeight() && m.get(mx, my);
+				int mx = matrix.getWidth() / 2 + (turned ? h / 2 - 1 - y : x - w / 2);
+				int my = matrix.getHeight() / 2 + (turned ? x - w / 2 : y - h / 2);
+				boolean black = mx >= 0 && my >= 0 && mx < matrix.getWidth() && my < matrix.getHeight() && matrix.get(mx, my);
 				frame[y * w + x] = (byte) (black ? 10 : 240);
 			}
 		}

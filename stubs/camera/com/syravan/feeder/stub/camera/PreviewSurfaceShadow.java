@@ -34,13 +34,13 @@ public class PreviewSurfaceShadow extends ShadowSurfaceView {
 
 	@Implementation
 	protected void setVisibility(int visibility) {
-		boolean had = realView.isAttachedToWindow() && realView.getVisibility() == View.VISIBLE;
+		boolean wasShown = realView.isAttachedToWindow() && realView.getVisibility() == View.VISIBLE;
 		Reflector.reflector(SurfaceViewReflector.class, realView).setVisibility(visibility);
-		if (had && visibility != View.VISIBLE) {
+		if (wasShown && visibility != View.VISIBLE) {
 			for (SurfaceHolder.Callback callback : new ArrayList<>(getFakeSurfaceHolder().getCallbacks())) {
 				callback.surfaceDestroyed(getFakeSurfaceHolder());
 			}
-		} else if (!had && realView.isAttachedToWindow() && visibility == View.VISIBLE) {
+		} else if (!wasShown && realView.isAttachedToWindow() && visibility == View.VISIBLE) {
 			created();
 		}
 	}
