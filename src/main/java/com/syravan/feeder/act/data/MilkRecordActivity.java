@@ -83,12 +83,12 @@ public class MilkRecordActivity extends BleBaseActivity {
             } else {
                 convertView = LayoutInflater.from(context).inflate(R.layout.milk_list_item, null);
                 holder = new ViewHolder();
-                holder.icon = (ImageView) convertView.findViewById(R.id.item_icon1);
-                holder.title1 = (TextView) convertView.findViewById(R.id.item_title1);
-                holder.title2 = (TextView) convertView.findViewById(R.id.item_title2);
-                holder.title3 = (TextView) convertView.findViewById(R.id.item_title3);
-                holder.title4 = (TextView) convertView.findViewById(R.id.item_title4);
-                holder.title5 = (TextView) convertView.findViewById(R.id.item_title5);
+                holder.icon = convertView.findViewById(R.id.item_icon1);
+                holder.title1 = convertView.findViewById(R.id.item_title1);
+                holder.title2 = convertView.findViewById(R.id.item_title2);
+                holder.title3 = convertView.findViewById(R.id.item_title3);
+                holder.title4 = convertView.findViewById(R.id.item_title4);
+                holder.title5 = convertView.findViewById(R.id.item_title5);
                 convertView.setTag(holder);
             }
 
@@ -116,10 +116,10 @@ public class MilkRecordActivity extends BleBaseActivity {
                 // The result layout is set only on success; views are looked up after it because
                 // findViewById searches the layout just set.
                 setContentView(R.layout.milk_info1);
-                brandView = (TextView) findViewById(R.id.brand_tv);
-                otherView = (TextView) findViewById(R.id.other_tv);
-                brewView = (TextView) findViewById(R.id.brew_tv);
-                listView = (ListView) findViewById(R.id.listView);
+                brandView = findViewById(R.id.brand_tv);
+                otherView = findViewById(R.id.other_tv);
+                brewView = findViewById(R.id.brew_tv);
+                listView = findViewById(R.id.listView);
                 milkList = new ArrayList<MilkInfo>();
                 initTitleBar();
                 // The adapter holds milkList itself, so each add below followed by
@@ -133,29 +133,29 @@ public class MilkRecordActivity extends BleBaseActivity {
                     String brand = object.getString("brand");
                     String segment = object.getString("segment");
                     String category = object.getString("category");
-                    String brewingT = object.getString("brewTemp");
+                    String brewingTemp = object.getString("brewTemp");
                     String specifications = object.getString("specification");
                     String capacity = object.getString("capacity");
                     String description = object.getString("description");
-                    String crateDate = object.getString("createdTime");
+                    String createDate = object.getString("createdTime");
                     MilkInfo info = new MilkInfo();
                     info.setBrand(brand);
                     info.setSegment(segment);
                     info.setCategory(category);
-                    info.setBrewingTemp(brewingT);
+                    info.setBrewingTemp(brewingTemp);
                     info.setSpecification(specifications);
                     info.setCapacity(capacity);
                     info.setDescription(description);
-                    info.setCreateDate(crateDate);
+                    info.setCreateDate(createDate);
                     milkList.add(info);
                     adapter.notifyDataSetChanged();
                 }
                 // With an empty array this throws and is caught, so the header stays blank while
                 // the list is empty.
-                MilkInfo innerInfo = milkList.get(0);
-                brandView.setText(innerInfo.getBrand());
-                otherView.setText(innerInfo.getSegment() + getResources().getString(R.string.segment) + " " + innerInfo.getSpecification());
-                brewView.setText(getResources().getString(R.string.advice_brewingTemp) + innerInfo.getBrewingTemp() + "℃");
+                MilkInfo firstInfo = milkList.get(0);
+                brandView.setText(firstInfo.getBrand());
+                otherView.setText(firstInfo.getSegment() + getResources().getString(R.string.segment) + " " + firstInfo.getSpecification());
+                brewView.setText(getResources().getString(R.string.advice_brewingTemp) + firstInfo.getBrewingTemp() + "℃");
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
