@@ -48,11 +48,11 @@ public class CountryPageActivity extends Activity implements TextWatcher, View.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.country_list_page);
-		et_put_identify = (EditText) findViewById(R.id.et_put_identify);
+		et_put_identify = findViewById(R.id.et_put_identify);
 		et_put_identify.addTextChangedListener(this);
 		iv_clear = findViewById(R.id.iv_clear);
 		iv_clear.setOnClickListener(this);
-		ListView clCountry = (ListView) findViewById(R.id.clCountry);
+		ListView clCountry = findViewById(R.id.clCountry);
 		adapter = new CountryAdapter();
 		clCountry.setAdapter(adapter);
 		clCountry.setOnItemClickListener(this);

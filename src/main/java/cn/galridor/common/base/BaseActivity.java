@@ -26,7 +26,7 @@ public class BaseActivity extends com.syravan.feeder.base.BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.activity_base);
-		titleView = (TextView) findViewById(R.id.title);
+		titleView = findViewById(R.id.title);
 		backView = findViewById(R.id.backImageView);
 		backView.setOnClickListener(new View.OnClickListener() {
 			@Override

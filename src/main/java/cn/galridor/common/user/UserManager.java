@@ -55,26 +55,26 @@ public class UserManager {
 								callback.onResult(status, null);
 								return;
 							}
-							JSONObject j = reply.getJSONObject("user");
-							User u = new User();
-							u.setId(j.getString("UserID"));
-							u.setLoginId(userName);
-							u.setPassword(MD5Util.string2MD5(userPwd));
-							u.setTimeStamp(timeStamp);
-							u.setSignInfo(signInfo);
-							u.setLoginStatus(j.getString("UserLoginStatus"));
-							u.setNickName(j.getString("NickName"));
-							u.setSex(j.getString("Sex"));
-							u.setYear(j.getString("Year"));
-							u.setMonth(j.getString("Month"));
-							u.setDay(j.getString("Day"));
-							u.setHeight(j.getString("Height"));
-							u.setWeight(j.getString("Weight"));
-							u.setAddress(j.getString("Address"));
-							u.setImageURL(j.getString("ImageURL"));
-							u.setPhone(j.getString("Mobile"));
-							u.setMobileAuth(j.getString("MobileAuth"));
-							callback.onResult(status, u);
+							JSONObject userJson = reply.getJSONObject("user");
+							User user = new User();
+							user.setId(userJson.getString("UserID"));
+							user.setLoginId(userName);
+							user.setPassword(MD5Util.string2MD5(userPwd));
+							user.setTimeStamp(timeStamp);
+							user.setSignInfo(signInfo);
+							user.setLoginStatus(userJson.getString("UserLoginStatus"));
+							user.setNickName(userJson.getString("NickName"));
+							user.setSex(userJson.getString("Sex"));
+							user.setYear(userJson.getString("Year"));
+							user.setMonth(userJson.getString("Month"));
+							user.setDay(userJson.getString("Day"));
+							user.setHeight(userJson.getString("Height"));
+							user.setWeight(userJson.getString("Weight"));
+							user.setAddress(userJson.getString("Address"));
+							user.setImageURL(userJson.getString("ImageURL"));
+							user.setPhone(userJson.getString("Mobile"));
+							user.setMobileAuth(userJson.getString("MobileAuth"));
+							callback.onResult(status, user);
 						} catch (Exception e) {
 							callback.onResult("", null);
 						}

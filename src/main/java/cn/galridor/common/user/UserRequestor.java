@@ -72,14 +72,14 @@ public class UserRequestor {
 	/** The profile of the current user with these values; height and weight last. */
 	public void updateUserInfo(Callback callback, String nickName, String sex, String year,
 			String month, String day, String height, String weight) {
-		User u = (User) BaseApplication.getInstance().getCurrentUser().clone();
-		u.setNickName(nickName);
-		u.setSex(sex);
-		u.setYear(year);
-		u.setMonth(month);
-		u.setDay(day);
-		u.setHeight(height);
-		u.setWeight(weight);
-		cloud().uploadUserInfo(u, reply(callback, null));
+		User user = (User) BaseApplication.getInstance().getCurrentUser().clone();
+		user.setNickName(nickName);
+		user.setSex(sex);
+		user.setYear(year);
+		user.setMonth(month);
+		user.setDay(day);
+		user.setHeight(height);
+		user.setWeight(weight);
+		cloud().uploadUserInfo(user, reply(callback, null));
 	}
 }

@@ -34,9 +34,9 @@ public class BaseLoginActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		rootLayout = findViewById(R.id.bg);
-		userNameEdit = (EditText) findViewById(R.id.login_name_et);
-		userPwdEdit = (EditText) findViewById(R.id.login_pwd_et);
-		typeText = (TextView) findViewById(R.id.login2_tv);
+		userNameEdit = findViewById(R.id.login_name_et);
+		userPwdEdit = findViewById(R.id.login_pwd_et);
+		typeText = findViewById(R.id.login2_tv);
 		typeText.setOnClickListener(this);
 		findViewById(R.id.login_tv).setOnClickListener(this);
 		findViewById(R.id.regist_tv).setOnClickListener(this);

@@ -102,9 +102,8 @@ public class BaseSignInActivity extends BaseActivity {
         // Runs before webView is assigned. Callbacks that touch the page go through runJavascript,
         // which posts to the main looper, so they run after onCreate has finished.
         initState();
-        int layId=R.id.webVeiw_wrap;
         webView=new WebView(getApplicationContext());
-        LinearLayout layWebview=(LinearLayout)findViewById(layId);
+        LinearLayout layWebview=findViewById(R.id.webVeiw_wrap);
         layWebview.addView(webView);
         // Exposed to the page as window.android, with the methods in JsBridge.
         webView.addJavascriptInterface(new JsBridge(),"android");
@@ -279,8 +278,7 @@ public class BaseSignInActivity extends BaseActivity {
                 if (status.equals("1")) {
                     // Inserted unquoted into the call, so it must already be a valid JavaScript
                     // expression such as a JSON array.
-                    String record = (String) result;
-                    updateSignedCalendar(record);
+                    updateSignedCalendar((String) result);
                 } else {
                     TipHelper.show(BaseSignInActivity.this, R.drawable.fail, BaseSignInActivity.this
                             .getResources().getString(R.string.get_info_failure));
@@ -313,8 +311,7 @@ public class BaseSignInActivity extends BaseActivity {
                     try{
                         // A result that is not an Integer throws here and is caught, and the page
                         // keeps its old count.
-                        Integer signedDays=(Integer)result;
-                        updateSignDay(signedDays);
+                        updateSignDay((Integer)result);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -333,16 +330,16 @@ public class BaseSignInActivity extends BaseActivity {
      * When all three are complete, the page shows its empty state. A non-numeric date aborts the
      * remaining levels.
      */
-    public void updateRewardStatus2(Object o){
+    public void updateRewardStatus2(Object json){
         try{
             String[] levels=new String[]{"level_1","level_2","level_3"};
-            JSONObject jsonObject=new JSONObject(o.toString());
+            JSONObject jsonObject=new JSONObject(json.toString());
             int completeCnt=0;
             int index=0;
-            for(String higher:levels){
+            for(String levelKey:levels){
                 String level="0";
-                if(!jsonObject.isNull(higher)){
-                    level=jsonObject.getString(higher);
+                if(!jsonObject.isNull(levelKey)){
+                    level=jsonObject.getString(levelKey);
                 }
                 if(level.equals("0")){
                     runJavascript("javascript:updateRewardStatus('"+index+"','3')");
@@ -397,13 +394,12 @@ public class BaseSignInActivity extends BaseActivity {
      * javascript: URL.
      */
     public void runJavascript(final String cmd){
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (webView == null) {
                     return;
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(cmd, null);
                 } else {
                     webView.loadUrl(cmd);
@@ -414,11 +410,9 @@ public class BaseSignInActivity extends BaseActivity {
 
     public void showRedeemResult(boolean status){
         if(status){
-            CommonDialogHelper dialog=new CommonDialogHelper();
-            dialog.showResult(this, R.drawable.success, getString(R.string.redeem_success));
+            new CommonDialogHelper().showResult(this, R.drawable.success, getString(R.string.redeem_success));
         }else{
-            CommonDialogHelper dialog=new CommonDialogHelper();
-            dialog.showResult(this, R.drawable.fail, getString(R.string.redeem_failure));
+            new CommonDialogHelper().showResult(this, R.drawable.fail, getString(R.string.redeem_failure));
         }
     }
 
@@ -426,10 +420,10 @@ public class BaseSignInActivity extends BaseActivity {
      * Both dates are read as yyyyMMdd integers, so numeric order matches calendar order. Returns
      * true for today or later. Non-digit input throws NumberFormatException.
      */
-    public boolean isDateNotPast(String str){
+    public boolean isDateNotPast(String date){
         SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMdd");
         String today=sdf.format(new Date(System.currentTimeMillis()));
-        Integer value=Integer.parseInt(str);
+        Integer value=Integer.parseInt(date);
         Integer curValue=Integer.parseInt(today);
         return value>=curValue;
     }
@@ -454,25 +448,25 @@ public class BaseSignInActivity extends BaseActivity {
             Integer year = Integer.parseInt(arr[0]);
             Integer month = Integer.parseInt(arr[1]);
             if (year > 0&&month>0&&month<13) {
-                Boolean reminder = false;
+                Boolean leapYear = false;
                 // Gregorian rule: a century year is a leap year only when divisible by 400, so
                 // month 2 of a year divisible by 100 but not 400 ends on 28.
                 if(year%100==0){
-                    reminder=(year%400)==0;
+                    leapYear=(year%400)==0;
                 }else{
-                    reminder = (year%4)==0;
+                    leapYear = (year%4)==0;
                 }
                 Integer febDay=28;
-                if(reminder){
+                if(leapYear){
                     febDay+=1;
                 }
                 Integer[] days = {31, febDay, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
-                StringBuilder sb1 = new StringBuilder();
-                sb1.append(year);sb1.append("-");sb1.append(month);sb1.append("-");sb1.append("01");
+                StringBuilder firstDay = new StringBuilder();
+                firstDay.append(year);firstDay.append("-");firstDay.append(month);firstDay.append("-");firstDay.append("01");
 
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append(year);sb2.append("-");sb2.append(month);sb2.append("-");sb2.append(days[month - 1]);
-                return new String[]{sb1.toString(), sb2.toString()};
+                StringBuilder lastDay = new StringBuilder();
+                lastDay.append(year);lastDay.append("-");lastDay.append(month);lastDay.append("-");lastDay.append(days[month - 1]);
+                return new String[]{firstDay.toString(), lastDay.toString()};
             }
         return null;
     }

@@ -68,8 +68,8 @@ public class BaseUserInfoActivity extends BaseActivity implements View.OnClickLi
         lp.width = WindowManager.LayoutParams.FILL_PARENT;
         lp.height=WindowManager.LayoutParams.WRAP_CONTENT;
 
-        final DatePicker datePicker = (DatePicker) outerView.findViewById(R.id.datePicker);
-        TextView tvSubmit = (TextView) outerView.findViewById(R.id.ok_tv);
+        final DatePicker datePicker = outerView.findViewById(R.id.datePicker);
+        TextView tvSubmit = outerView.findViewById(R.id.ok_tv);
         tvSubmit.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -79,9 +79,8 @@ public class BaseUserInfoActivity extends BaseActivity implements View.OnClickLi
                 userInfo.setYear(datePicker.getYear() + "");
                 userInfo.setMonth(datePicker.getMonth() + 1 + "");
                 userInfo.setDay(datePicker.getDayOfMonth() + "");
-                String time = datePicker.getYear() + "-" + (datePicker.getMonth() + 1) + "-"
-                        + datePicker.getDayOfMonth();
-                birthView.setText(time);
+                birthView.setText(datePicker.getYear() + "-" + (datePicker.getMonth() + 1) + "-"
+                        + datePicker.getDayOfMonth());
                 dialog.dismiss();
             }
         });
@@ -95,12 +94,12 @@ public class BaseUserInfoActivity extends BaseActivity implements View.OnClickLi
 
 
     public void initViews() {
-        babyNameEdit = (EditText) findViewById(R.id.baby_name_et);
-        birthView = (TextView) findViewById(R.id.birth_et);
+        babyNameEdit = findViewById(R.id.baby_name_et);
+        birthView = findViewById(R.id.birth_et);
         birthView.setOnClickListener(this);
-        sexZeroRadio = (RadioButton) findViewById(R.id.radioButton1);
-        sexOneRadio = (RadioButton) findViewById(R.id.radioButton2);
-        nextButton = (TextView) findViewById(R.id.next_tv);
+        sexZeroRadio = findViewById(R.id.radioButton1);
+        sexOneRadio = findViewById(R.id.radioButton2);
+        nextButton = findViewById(R.id.next_tv);
         nextButton.setOnClickListener(this);
     }
 
