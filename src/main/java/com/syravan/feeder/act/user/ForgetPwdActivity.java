@@ -40,13 +40,13 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	}
     
     public void init(){
-    	login_name_et=(EditText) findViewById(R.id.login_name_et);//username
-    	code_et=(EditText) findViewById(R.id.code_et);//Enter authentication code
-    	pwd_et=(EditText) findViewById(R.id.pwd_et);//Enter a new password
-    	confirm_pwd_et=(EditText) findViewById(R.id.confirm_pwd_et);//Enter a new password again
-    	send_code_tv=(TextView) findViewById(R.id.send_code_tv);//send code
-    	next_tv=(TextView) findViewById(R.id.next_tv);//confirm
-    	country_tv=(TextView) findViewById(R.id.country_tv);//Select country
+    	login_name_et=findViewById(R.id.login_name_et);//username
+    	code_et=findViewById(R.id.code_et);//Enter authentication code
+    	pwd_et=findViewById(R.id.pwd_et);//Enter a new password
+    	confirm_pwd_et=findViewById(R.id.confirm_pwd_et);//Enter a new password again
+    	send_code_tv=findViewById(R.id.send_code_tv);//send code
+    	next_tv=findViewById(R.id.next_tv);//confirm
+    	country_tv=findViewById(R.id.country_tv);//Select country
     	country_tv.setOnClickListener(this);
     	send_code_tv.setOnClickListener(this);
 		next_tv.setOnClickListener(this);
@@ -92,18 +92,17 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		case R.id.next_tv:
-			register();
+			resetPassword();
 			break;
 		case R.id.country_tv:
-			Intent intent=new Intent(this,CountryPageActivity.class);
-			startActivityForResult(intent, 0);
+			startActivityForResult(new Intent(this,CountryPageActivity.class), 0);
 			break;
 
 		default:
 			break;
 		}
 	}
-	public void register() {
+	public void resetPassword() {
 		String mobile = login_name_et.getText().toString().trim();
 		String pwd= pwd_et.getText().toString().trim();
 		String confirm_pwd = confirm_pwd_et.getText().toString().trim();
@@ -141,8 +140,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 								
 								@Override
 								public void onSureClickListener(View v) {
-									Intent intent = new Intent(ForgetPwdActivity.this,LoginActivity.class);
-									startActivity(intent);
+									startActivity(new Intent(ForgetPwdActivity.this,LoginActivity.class));
 									finish();
 								}
 							});

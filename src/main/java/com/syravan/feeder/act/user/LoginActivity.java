@@ -42,7 +42,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private String consumer_number = "";
 	String msg = "";
 	private RelativeLayout region_layout;
-	User u;
+	User user;
 	String timeStamp = "", signInfo = "";
 	private String country_id = "+86";
 	private int type = 0; // 登录类型，0为手机号登录，1为账号登录
@@ -77,29 +77,29 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void init() {
-		region_iv = (ImageView) findViewById(R.id.region_iv);
-		layout = (LinearLayout) findViewById(R.id.bg);
-		region_layout = (RelativeLayout) findViewById(R.id.region_layout);
+		region_iv = findViewById(R.id.region_iv);
+		layout = findViewById(R.id.bg);
+		region_layout = findViewById(R.id.region_layout);
 		region_v=findViewById(R.id.region_v);
-		regist_tv = (TextView) findViewById(R.id.regist_tv);
-		forget_pwd_tv = (TextView) findViewById(R.id.forget_pwd_tv);
-		login_tv = (TextView) findViewById(R.id.login_tv);
-		login2_tv=(TextView)findViewById(R.id.login2_tv);
+		regist_tv = findViewById(R.id.regist_tv);
+		forget_pwd_tv = findViewById(R.id.forget_pwd_tv);
+		login_tv = findViewById(R.id.login_tv);
+		login2_tv=findViewById(R.id.login2_tv);
 		regist_tv.setOnClickListener(this);
 		forget_pwd_tv.setOnClickListener(this);
 		login_tv.setOnClickListener(this);
 		login2_tv.setOnClickListener(this);
-		login_name_et = (EditText) findViewById(R.id.login_name_et);
-		login_pwd_et = (EditText) findViewById(R.id.login_pwd_et);
-		country_tv = (TextView) findViewById(R.id.country_tv);
+		login_name_et = findViewById(R.id.login_name_et);
+		login_pwd_et = findViewById(R.id.login_pwd_et);
+		country_tv = findViewById(R.id.country_tv);
 		country_tv.setOnClickListener(this);
 		
 	}
 
 	private void initConsumerData() {
-		String sv = AppContext.getSharedPreferencesStringKey(this, "SN");
-		if (!sv.equals("")) {
-			consumer_number = sv.substring(3, 6);
+		String serial = AppContext.getSharedPreferencesStringKey(this, "SN");
+		if (!serial.equals("")) {
+			consumer_number = serial.substring(3, 6);
 		}
 		if (consumer_number.equals("")) {
 		}
@@ -125,8 +125,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.regist_tv:
-			Intent regst_intent = new Intent(this, RegistActivity.class);
-			startActivity(regst_intent);
+			startActivity(new Intent(this, RegistActivity.class));
 			break;
 		case R.id.login_tv:
 			String loginId = login_name_et.getText().toString().trim();
@@ -150,8 +149,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.forget_pwd_tv:
-			Intent forget_intent = new Intent(this, ForgetPwdActivity.class);
-			startActivity(forget_intent);
+			startActivity(new Intent(this, ForgetPwdActivity.class));
 			break;
 		case R.id.login2_tv:
 			if(type==0){
@@ -169,8 +167,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.country_tv:
-			Intent intent = new Intent(this, CountryPageActivity.class);
-			startActivityForResult(intent, 0);
+			startActivityForResult(new Intent(this, CountryPageActivity.class), 0);
 			break;
 		default:
 			break;
@@ -203,84 +200,80 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 												.getString("status");
 										msg = jsonObj.getString("msg");
 										if (status.equals("1")) {
-											String user = jsonObj
-													.getString("user");
-											JSONObject jsonObj1 = new JSONObject(
-													user);
-											String userId = jsonObj1
+											JSONObject userJson = new JSONObject(
+													jsonObj.getString("user"));
+											String userId = userJson
 													.getString("UserID");
-											String nick = jsonObj1
+											String nick = userJson
 													.getString("NickName");
-											String sex = jsonObj1
+											String sex = userJson
 													.getString("Sex");
-											String day = jsonObj1
+											String day = userJson
 													.getString("Day");
-											String year = jsonObj1
+											String year = userJson
 													.getString("Year");
-											String month = jsonObj1
+											String month = userJson
 													.getString("Month");
-											String height = jsonObj1
+											String height = userJson
 													.getString("Height");
-											String weight = jsonObj1
+											String weight = userJson
 													.getString("Weight");
-											String address = jsonObj1
+											String address = userJson
 													.getString("Address");
-											String imgUrl = jsonObj1
+											String imgUrl = userJson
 													.getString("ImageURL");
-											String UserLoginStatus = jsonObj1
+											String UserLoginStatus = userJson
 													.getString("UserLoginStatus");
-											String mobile=jsonObj1.getString("Mobile");
-											String mobileAuth = jsonObj1.getString("MobileAuth");
-											u = new User();
-											u.setId(userId);
-											u.setLoginId(loginId);
-											u.setPassword(MD5Util
+											String mobile=userJson.getString("Mobile");
+											String mobileAuth = userJson.getString("MobileAuth");
+											user = new User();
+											user.setId(userId);
+											user.setLoginId(loginId);
+											user.setPassword(MD5Util
 													.string2MD5(pwd));
-											u.setNickName(nick);
-											u.setSex(sex);
-											u.setTimeStamp(timeStamp);
-											u.setSignInfo(signInfo);
-											u.setLoginStatus(UserLoginStatus);
-											u.setPhone(mobile);
-											u.setImageURL(imgUrl);
-											u.setYear(year);
-											u.setMonth(month);
-											u.setDay(day);
-											u.setHeight(height);
-											u.setWeight(weight);
-											u.setAddress(address);
-											u.setMobileAuth(mobileAuth);
+											user.setNickName(nick);
+											user.setSex(sex);
+											user.setTimeStamp(timeStamp);
+											user.setSignInfo(signInfo);
+											user.setLoginStatus(UserLoginStatus);
+											user.setPhone(mobile);
+											user.setImageURL(imgUrl);
+											user.setYear(year);
+											user.setMonth(month);
+											user.setDay(day);
+											user.setHeight(height);
+											user.setWeight(weight);
+											user.setAddress(address);
+											user.setMobileAuth(mobileAuth);
 											SyravanSQLiteDao
 													.getInstance(
 															LoginActivity.this)
-													.saveUser(u);
+													.saveUser(user);
 
 											// 保存已登录用户
-											MyApplication app = (MyApplication) getApplication();
-											app.setCurrentUser(u);
+											((MyApplication) getApplication()).setCurrentUser(user);
 
 											DayFeedItem dayFeedItem = SyravanSQLiteDao
 													.getInstance(
 															LoginActivity.this)
 													.getDayFeedItem(userId);
 											if (dayFeedItem == null) {
-												DayFeedItem d = new DayFeedItem();
-												d.setUsed(0);
-												d.setUser_id(userId);
-												d.setInterval(1);
-												d.setStart_time("0:0");
-												d.setEnd_time("23:59");
+												DayFeedItem dayItem = new DayFeedItem();
+												dayItem.setUsed(0);
+												dayItem.setUser_id(userId);
+												dayItem.setInterval(1);
+												dayItem.setStart_time("0:0");
+												dayItem.setEnd_time("23:59");
 												SyravanSQLiteDao.getInstance(
 														LoginActivity.this)
-														.saveOrUpdateDayClock(d);
+														.saveOrUpdateDayClock(dayItem);
 											}
 
-											int size = SyravanSQLiteDao
+											if (SyravanSQLiteDao
 													.getInstance(
 															LoginActivity.this)
 													.getFeedItems(userId)
-													.size();
-											if (size == 0) {
+													.size() == 0) {
 												FeedItem item = new FeedItem();
 												item.setUser_id(userId);
 												item.setAlarm_time("8:30");
@@ -346,17 +339,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 													@Override
 													public void run() {
 														Bitmap bitmap = AppContext
-																.getBitmapFromUrl(u
+																.getBitmapFromUrl(user
 																		.getImageURL());
-														u.setAvatar(AppContext
+														user.setAvatar(AppContext
 																.bitmapToString(bitmap));
-														String path = ExternalStorageUtil
-																.getAppExternalStorageDir();
 														ExternalStorageUtil
 																.saveJpegPic(
-																		path
+																		ExternalStorageUtil
+																				.getAppExternalStorageDir()
 																				+ "/head_portrait_"
-																				+ u.getId(),
+																				+ user.getId(),
 																		bitmap);
 														gointoMain();
 													}
@@ -396,15 +388,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 * 跳转到主页面
 	 */
 	private void gointoMain() {
-		if (u.getYear() == null || u.getYear().equals("")
-				|| u.getYear().equalsIgnoreCase("null")) {
-			Intent intent = new Intent(LoginActivity.this, UserInfoActivity.class);
-			startActivity(intent);
+		if (user.getYear() == null || user.getYear().equals("")
+				|| user.getYear().equalsIgnoreCase("null")) {
+			startActivity(new Intent(LoginActivity.this, UserInfoActivity.class));
 			finish();
 		} else {
 			AppContext.login(LoginActivity.this);
-			Intent login_intent = new Intent(this, MainActivity.class);
-			startActivity(login_intent);
+			startActivity(new Intent(this, MainActivity.class));
 			finish();
 		}
 	}

@@ -33,7 +33,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	private LinearLayout layout;
 	private String msg = "";
 	private String country_id = "+86";
-	int i = 60; // 发送验证码时间间隔
+	int countdown = 60; // 发送验证码时间间隔
 	private Dialog dialog;
 
 	@Override
@@ -45,14 +45,14 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	public void init() {
-		login_name_et = (EditText) findViewById(R.id.login_name_et);
-		code_et = (EditText) findViewById(R.id.code_et);
-		pwd_et = (EditText) findViewById(R.id.pwd_et);
-		confirm_pwd_et = (EditText) findViewById(R.id.confirm_pwd_et);
-		send_code_tv = (TextView) findViewById(R.id.send_code_tv);
-		next_tv = (TextView) findViewById(R.id.next_tv);
-		country_tv = (TextView) findViewById(R.id.country_tv);
-		layout = (LinearLayout) findViewById(R.id.layout);
+		login_name_et = findViewById(R.id.login_name_et);
+		code_et = findViewById(R.id.code_et);
+		pwd_et = findViewById(R.id.pwd_et);
+		confirm_pwd_et = findViewById(R.id.confirm_pwd_et);
+		send_code_tv = findViewById(R.id.send_code_tv);
+		next_tv = findViewById(R.id.next_tv);
+		country_tv = findViewById(R.id.country_tv);
+		layout = findViewById(R.id.layout);
 		country_tv.setOnClickListener(this);
 		send_code_tv.setOnClickListener(this);
 		next_tv.setOnClickListener(this);
@@ -90,7 +90,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 							try {
 								JSONObject jsonObj = new JSONObject(result);
 								if (jsonObj.getString("status").equals("1")) {
-									i = 60;
+									countdown = 60;
 									mHandler.sendEmptyMessage(0); // 发送倒计时
 									Toast.makeText(RegistActivity.this, R.string.code_success,Toast.LENGTH_SHORT).show();
 								} else {
@@ -114,8 +114,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.country_tv:
-			Intent intent = new Intent(this, CountryPageActivity.class);
-			startActivityForResult(intent, 0);
+			startActivityForResult(new Intent(this, CountryPageActivity.class), 0);
 			break;
 		default:
 			break;
@@ -132,11 +131,11 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 0) {
-				if (i > 0) {
-					send_code_tv.setText(i + "s");
-					i--;
+				if (countdown > 0) {
+					send_code_tv.setText(countdown + "s");
+					countdown--;
 					mHandler.sendEmptyMessageDelayed(0, 1000);
-				} else if (i == 0) {
+				} else if (countdown == 0) {
 					send_code_tv.setText(R.string.get_code);
 
 				}
@@ -166,10 +165,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		} else {
 			dialog = ProgressDialog.show(this, "", getResources().getString(
 					R.string.watting), true, true);
-			
-			final String phone=country_id+mobile;
 
-			CloudDao.getInstance(RegistActivity.this).registByMobile(phone, pwd,
+			CloudDao.getInstance(RegistActivity.this).registByMobile(country_id+mobile, pwd,
 					code, new CloudDao.DataCallback() {
 
 						@Override
@@ -196,10 +193,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 												@Override
 												public void onSureClickListener(
 														View view) {
-													Intent intent = new Intent(
+													startActivity(new Intent(
 															RegistActivity.this,
-															LoginActivity.class);
-													startActivity(intent);
+															LoginActivity.class));
 													finish();
 												}
 											});

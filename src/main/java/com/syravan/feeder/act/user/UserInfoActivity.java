@@ -57,12 +57,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	 * 初始化控件
 	 */
 	public void init(){
-		baby_name_et = (EditText) findViewById(R.id.baby_name_et);
-		birth_et = (TextView) findViewById(R.id.birth_et);
+		baby_name_et = findViewById(R.id.baby_name_et);
+		birth_et = findViewById(R.id.birth_et);
 		birth_et.setOnClickListener(this);
-		radioButton1 = (RadioButton) findViewById(R.id.radioButton1);
-		radioButton2 = (RadioButton) findViewById(R.id.radioButton2);
-		next_tv = (TextView) findViewById(R.id.next_tv);
+		radioButton1 = findViewById(R.id.radioButton1);
+		radioButton2 = findViewById(R.id.radioButton2);
+		next_tv = findViewById(R.id.next_tv);
 		next_tv.setOnClickListener(this);
 
 	}
@@ -103,11 +103,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 							pintoApp.setCurrentUser(user);
 							SyravanSQLiteDao.getInstance(UserInfoActivity.this).saveUser(user);
 							//启动云端操作服务
-							Intent intent = new Intent(UserInfoActivity.this, CloudService.class);
-							startService(intent);
+							startService(new Intent(UserInfoActivity.this, CloudService.class));
 							//进入首页
-							Intent login_intent = new Intent(UserInfoActivity.this, MainActivity.class);
-							startActivity(login_intent);
+							startActivity(new Intent(UserInfoActivity.this, MainActivity.class));
 							finish();
 						}
 						else {
@@ -129,9 +127,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private void showTimeDialog() {
 		// 加载视图
 		View view = getLayoutInflater().inflate(R.layout.select_time, null);
-		final Dialog mShareDialog = new Dialog(this,R.style.transparentFrameWindowStyle);
-		mShareDialog.setContentView(view,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-		Window window = mShareDialog.getWindow();
+		final Dialog dialog = new Dialog(this,R.style.transparentFrameWindowStyle);
+		dialog.setContentView(view,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+		Window window = dialog.getWindow();
 		window.setWindowAnimations(R.style.popup_window_animstyle);
 		//设置窗口布局属性
 		WindowManager.LayoutParams params = window.getAttributes();
@@ -140,8 +138,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		
-		final DatePicker datePicker = (DatePicker) view.findViewById(R.id.datePicker);
-		TextView ok_tv = (TextView) view.findViewById(R.id.ok_tv);
+		final DatePicker datePicker = view.findViewById(R.id.datePicker);
+		TextView ok_tv = view.findViewById(R.id.ok_tv);
 		
 		ok_tv.setOnClickListener(new View.OnClickListener() {
 		
@@ -158,12 +156,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				time += datePicker.getMonth()+1+"-";
 				time += datePicker.getDayOfMonth()+"";
 				birth_et.setText(time);
-				mShareDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
 		
-		mShareDialog.onWindowAttributesChanged(params);
-		mShareDialog.setCanceledOnTouchOutside(true);
-		mShareDialog.show();// 显示窗口
+		dialog.onWindowAttributesChanged(params);
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.show();// 显示窗口
 	}
 }

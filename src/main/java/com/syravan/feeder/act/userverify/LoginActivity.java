@@ -38,8 +38,8 @@ public class LoginActivity extends BaseLoginActivity {
                     LoginActivity.this.user = (User) result;
                     DbManager.getInstance(LoginActivity.this).saveUser(LoginActivity.this.user);
                     CommonUtil.saveUserId(LoginActivity.this, LoginActivity.this.user.getId());
-                    User user = DbManager.getInstance(LoginActivity.this).getUser(LoginActivity.this.user.getId());
-                    BaseApplication.getInstance().setUser(user);
+                    User storedUser = DbManager.getInstance(LoginActivity.this).getUser(LoginActivity.this.user.getId());
+                    BaseApplication.getInstance().setUser(storedUser);
                     PrefUtils.saveUser(LoginActivity.this, LoginActivity.this.user);
                     SpUtil.getInstance(LoginActivity.this).put("LOGIN_TYPE", loginType);
                     SpUtil.getInstance(LoginActivity.this).put("USER_NAME", userNameEdit.getText().toString().trim());
@@ -76,13 +76,11 @@ public class LoginActivity extends BaseLoginActivity {
 
     @Override
     public void toRegister() {
-        Intent intent = new Intent(this, RegistActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, RegistActivity.class));
     }
 
     @Override
     public void toForgetPwd() {
-        Intent intent = new Intent(this, ForgetPwdActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, ForgetPwdActivity.class));
     }
 }

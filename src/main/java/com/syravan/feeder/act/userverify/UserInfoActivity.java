@@ -21,8 +21,7 @@ public class UserInfoActivity extends BaseUserInfoActivity {
     public void onInfoSaved() {
         super.onInfoSaved();
         PrefUtils.init(this);
-        Intent intent = new Intent(this, MainActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 }
