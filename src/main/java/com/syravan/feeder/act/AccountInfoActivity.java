@@ -16,8 +16,8 @@ public class AccountInfoActivity extends BleBaseActivity {
 		setContentView(R.layout.account_info);
 		setTitle(R.string.account_info);
 		
-		mobile_et =  (EditText) this.findViewById(R.id.mobile_et);
-		email_et = (EditText) this.findViewById(R.id.email_et);
+		mobile_et =  this.findViewById(R.id.mobile_et);
+		email_et = this.findViewById(R.id.email_et);
 		
 		// The inherited user must be non-null before this screen opens.
 		mobile_et.setText(user.getPhone());

@@ -59,26 +59,26 @@ public class BabyInfoActivity extends BleBaseActivity implements View.OnClickLis
 		/**
 		 * 宝宝头像控件
 		 */
-		ico_civ = (CircleImageView) this.findViewById(R.id.ico_civ);
+		ico_civ = this.findViewById(R.id.ico_civ);
 		
 		ico_civ.setOnClickListener(this);
 		/**
 		 * 宝宝登录名控件
 		 */
-		login_name_et = (EditText) this.findViewById(R.id.login_name_et);
+		login_name_et = this.findViewById(R.id.login_name_et);
 		/**
 		 * 宝宝生日控件
 		 */
-		birth_et = (TextView) this.findViewById(R.id.birth_et);
+		birth_et = this.findViewById(R.id.birth_et);
 		birth_et.setOnClickListener(this);
 		/**
 		 * 宝宝身高控件
 		 */
-		height_et = (EditText) this.findViewById(R.id.height_et);
+		height_et = this.findViewById(R.id.height_et);
 		/**
 		 * 宝宝体重控件
 		 */
-		weight_et = (EditText) this.findViewById(R.id.weight_et);
+		weight_et = this.findViewById(R.id.weight_et);
 		
 		
 		login_name_et.setText(user.getNickName());
@@ -95,8 +95,8 @@ public class BabyInfoActivity extends BleBaseActivity implements View.OnClickLis
 			weight_et.setText(user.getWeight());
 		}
 		
-        radioButton1 = (RadioButton) this.findViewById(R.id.radioButton1);
-		radioButton2 = (RadioButton) this.findViewById(R.id.radioButton2);
+        radioButton1 = this.findViewById(R.id.radioButton1);
+		radioButton2 = this.findViewById(R.id.radioButton2);
         // "0" checks radioButton1 and any other value checks radioButton2. getSex() must not
         // return null.
         if(user.getSex().equals("0")){
@@ -144,16 +144,15 @@ public class BabyInfoActivity extends BleBaseActivity implements View.OnClickLis
 							Toast.makeText(BabyInfoActivity.this, R.string.upload_info_success, Toast.LENGTH_SHORT).show();
 							// getString throws if any of these keys is absent. That lands in the
 							// catch below after the local save has already run.
-							String user = jsonObj.getString("user");
-							JSONObject jsonObj1 = new JSONObject(user);
-							jsonObj1.getString("NickName");
-							jsonObj1.getString("Sex");
-							jsonObj1.getString("Day");
-							jsonObj1.getString("Year");
-							jsonObj1.getString("Month");
-							jsonObj1.getString("Height");
-							jsonObj1.getString("Weight");
-							jsonObj1.getString("Address");
+							JSONObject userJson = new JSONObject(jsonObj.getString("user"));
+							userJson.getString("NickName");
+							userJson.getString("Sex");
+							userJson.getString("Day");
+							userJson.getString("Year");
+							userJson.getString("Month");
+							userJson.getString("Height");
+							userJson.getString("Weight");
+							userJson.getString("Address");
 			            }else{
 			            	Toast.makeText(BabyInfoActivity.this, R.string.upload_info_fail, Toast.LENGTH_SHORT).show();
 			            }
@@ -171,17 +170,16 @@ public class BabyInfoActivity extends BleBaseActivity implements View.OnClickLis
 	protected void onResume() {
 		super.onResume();
 		String consumer_number = "";
-		String sv = AppContext.getSharedPreferencesStringKey(this, "SN");
-		if (!sv.equals("")) {
+		String serial = AppContext.getSharedPreferencesStringKey(this, "SN");
+		if (!serial.equals("")) {
 			// Characters at indices 3 to 5 of the serial form the icon key. For example,
 			// "ABCDEFGH" gives "DEF". A serial shorter than 6 characters throws
 			// StringIndexOutOfBoundsException.
-			consumer_number = sv.substring(3, 6);
+			consumer_number = serial.substring(3, 6);
 		}
-		String grand = consumer_number;
 		
 		Drawable user_d = ExternalStorageUtil.getImageExist(this, "head_portrait_" + AppContext.getLoginUserId(BabyInfoActivity.this));
-		Drawable costom_d = ExternalStorageUtil.getImageExist(BabyInfoActivity.this, grand, "Icon");
+		Drawable costom_d = ExternalStorageUtil.getImageExist(BabyInfoActivity.this, consumer_number, "Icon");
 		
 		// Priority order: the user's own avatar, then the icon for the serial key, then the
 		// bundled default.
@@ -231,8 +229,7 @@ public class BabyInfoActivity extends BleBaseActivity implements View.OnClickLis
 		// path must stay the same as in showAvatarDialog. Nothing is cropped when no photo was taken.
 		case 2:// 调用照相机返回图片文件
 			if (resultCode != RESULT_OK) break;
-			File temp = new File(Environment.getExternalStorageDirectory() + "/syravan_img");
-			startPhotoZoom(Uri.fromFile(temp));
+			startPhotoZoom(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/syravan_img")));
 			break;
 		case 3:// 裁剪结果
 			if (data != null) {
@@ -247,11 +244,10 @@ public class BabyInfoActivity extends BleBaseActivity implements View.OnClickLis
 	 * 时间选择弹出框
 	 */
 	private void showTimeDialog() {
-		int resId = R.layout.select_time;
-		View view = getLayoutInflater().inflate(resId, null);
-		final Dialog mShareDialog = new Dialog(this, R.style.transparentFrameWindowStyle);
-		mShareDialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		Window window = mShareDialog.getWindow();
+		View view = getLayoutInflater().inflate(R.layout.select_time, null);
+		final Dialog dialog = new Dialog(this, R.style.transparentFrameWindowStyle);
+		dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		Window window = dialog.getWindow();
 		// 设置窗口弹出动画
 		window.setWindowAnimations(R.style.popup_window_animstyle);
 		// 设置显示位置
@@ -262,8 +258,8 @@ public class BabyInfoActivity extends BleBaseActivity implements View.OnClickLis
 		wl.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		wl.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-		final DatePicker datePicker = (DatePicker) view.findViewById(R.id.datePicker);
-		TextView ok_tv = (TextView) view.findViewById(R.id.ok_tv);
+		final DatePicker datePicker = view.findViewById(R.id.datePicker);
+		TextView ok_tv = view.findViewById(R.id.ok_tv);
 		ok_tv.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -273,17 +269,16 @@ public class BabyInfoActivity extends BleBaseActivity implements View.OnClickLis
 				tempUser.setYear(""+datePicker.getYear());
 				tempUser.setMonth(""+(datePicker.getMonth()+1));
 				tempUser.setDay(""+datePicker.getDayOfMonth());
-				String time = datePicker.getYear()+"-"+(datePicker.getMonth()+1)+"-"+datePicker.getDayOfMonth();
-				birth_et.setText(time);
-				mShareDialog.dismiss();
+				birth_et.setText(datePicker.getYear()+"-"+(datePicker.getMonth()+1)+"-"+datePicker.getDayOfMonth());
+				dialog.dismiss();
 			}
 			
 		});
 		// Applies the position and size set on wl above.
-		mShareDialog.onWindowAttributesChanged(wl);
+		dialog.onWindowAttributesChanged(wl);
 		// 设置点击外围解散
-		mShareDialog.setCanceledOnTouchOutside(true);
-		mShareDialog.show();
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.show();
 	}
 	
 
@@ -291,11 +286,10 @@ public class BabyInfoActivity extends BleBaseActivity implements View.OnClickLis
 	 * 头像选择
 	 */
 	private void showAvatarDialog() {
-		int resId = R.layout.wing_avatar_dialog;
-		View view = getLayoutInflater().inflate(resId, null);
-		final Dialog mShareDialog = new Dialog(this, R.style.transparentFrameWindowStyle);
-		mShareDialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		Window window = mShareDialog.getWindow();
+		View view = getLayoutInflater().inflate(R.layout.wing_avatar_dialog, null);
+		final Dialog dialog = new Dialog(this, R.style.transparentFrameWindowStyle);
+		dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		Window window = dialog.getWindow();
 		// 设置窗口弹出动画
 		window.setWindowAnimations(R.style.popup_window_animstyle);
 		// 设置显示位置
@@ -306,20 +300,20 @@ public class BabyInfoActivity extends BleBaseActivity implements View.OnClickLis
 		wl.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		wl.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-		TextView photograph = (TextView) view.findViewById(R.id.photograph);
-		TextView photoalbum = (TextView) view.findViewById(R.id.photoalbum);
-		TextView go_default = (TextView) view.findViewById(R.id.go_default);
-		TextView cancel = (TextView) view.findViewById(R.id.cancel);
+		TextView photograph = view.findViewById(R.id.photograph);
+		TextView photoalbum = view.findViewById(R.id.photoalbum);
+		TextView go_default = view.findViewById(R.id.go_default);
+		TextView cancel = view.findViewById(R.id.cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mShareDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
 		photograph.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mShareDialog.dismiss();
+				dialog.dismiss();
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// The capture goes to the same file that onActivityResult case 2 reads back.
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "syravan_img")));
@@ -331,7 +325,7 @@ public class BabyInfoActivity extends BleBaseActivity implements View.OnClickLis
 		photoalbum.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mShareDialog.dismiss();
+				dialog.dismiss();
 				Intent intent = new Intent(Intent.ACTION_PICK, null);
 				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 				// 1：相册
@@ -342,9 +336,8 @@ public class BabyInfoActivity extends BleBaseActivity implements View.OnClickLis
 		go_default.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mShareDialog.dismiss();
-				File rootpath = Environment.getExternalStorageDirectory();
-				File file = new File(rootpath + "/xuxukou/head_portrait_" + user.getId());
+				dialog.dismiss();
+				File file = new File(Environment.getExternalStorageDirectory() + "/xuxukou/head_portrait_" + user.getId());
 				if (file.exists()) {
 					file.delete();
 				}
@@ -358,10 +351,10 @@ public class BabyInfoActivity extends BleBaseActivity implements View.OnClickLis
 			}
 		});
 
-		mShareDialog.onWindowAttributesChanged(wl);
+		dialog.onWindowAttributesChanged(wl);
 		// 设置点击外围解散
-		mShareDialog.setCanceledOnTouchOutside(true);
-		mShareDialog.show();
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.show();
 	}
 
 	/**
@@ -399,10 +392,8 @@ public class BabyInfoActivity extends BleBaseActivity implements View.OnClickLis
 			// The cropped bitmap is saved as a JPEG named after the user id, then shown and
 			// uploaded.
 			Bitmap bitmap = extras.getParcelable("data");
-			String path = ExternalStorageUtil.getAppExternalStorageDir();
-			ExternalStorageUtil.saveJpegPic(path + "/head_portrait_" + user.getId(), bitmap);
-			Drawable drawable = new BitmapDrawable(bitmap);
-			ico_civ.setImageDrawable(drawable);
+			ExternalStorageUtil.saveJpegPic(ExternalStorageUtil.getAppExternalStorageDir() + "/head_portrait_" + user.getId(), bitmap);
+			ico_civ.setImageDrawable(new BitmapDrawable(bitmap));
 			uploadImg(bitmap);
 		}
 	}

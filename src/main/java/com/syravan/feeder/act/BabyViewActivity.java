@@ -1,7 +1,6 @@
 package com.syravan.feeder.act;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -28,9 +27,9 @@ public class BabyViewActivity extends BleBaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.baby_view);
 		setTitle(R.string.baby_center);
-		babay_info = (ListItem) this.findViewById(R.id.babay_info);
-		account_info = (ListItem) this.findViewById(R.id.account_info);
-		logout_tv = (TextView) this.findViewById(R.id.logout_tv);
+		babay_info = this.findViewById(R.id.babay_info);
+		account_info = this.findViewById(R.id.account_info);
+		logout_tv = this.findViewById(R.id.logout_tv);
 		babay_info.setOnClickListener(this);
 		account_info.setOnClickListener(this);
 		logout_tv.setOnClickListener(this);
@@ -40,25 +39,21 @@ public class BabyViewActivity extends BleBaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.babay_info:
-			Intent intent = new Intent(this, BabyInfoActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this, BabyInfoActivity.class));
 			break;
 		case R.id.account_info:
-		    Intent account_intent = new Intent(this, AccountInfoActivity.class);
-		    startActivity(account_intent);
+		    startActivity(new Intent(this, AccountInfoActivity.class));
 			break;
 		case R.id.logout_tv:
 			DialogUtils dialogUtils = new DialogUtils();
-			final Dialog dialog = dialogUtils.showHint(this,0, getResources().getString(R.string.loginoff_tip));
-			dialog.show();
+			dialogUtils.showHint(this,0, getResources().getString(R.string.loginoff_tip)).show();
 			dialogUtils.setDialogLinstener(new DialogUtils.OnDialogClickListener() {
 				@Override
 				public void onOkClickListener(View v) {
 					// After logout this opens LoginActivity and finishes this activity. It also
 					// finishes the activity held in AppContext.context and clears that reference.
 					AppContext.logout(BabyViewActivity.this,pintoApp);
-					Intent login_inten = new Intent(BabyViewActivity.this, LoginActivity.class);
-					startActivity(login_inten);
+					startActivity(new Intent(BabyViewActivity.this, LoginActivity.class));
 					finish();
 					// AppContext.context is cast to Activity, so whenever it is non-null it must
 					// hold an Activity.
