@@ -49,14 +49,14 @@ public class MyApplication extends BaseApplication {
 	 * A null user stores an empty id, which onCreate reads as "nobody logged in". The cloud client
 	 * always gets the same user object as this field.
 	 */
-	public void setCurrentUser(User u) {
-		this.currentUser = u;
-		if(u==null){
+	public void setCurrentUser(User user) {
+		this.currentUser = user;
+		if(user==null){
 			AppContext.updateLoginUserId(getApplicationContext(), "");
 		}else{
-			AppContext.updateLoginUserId(getApplicationContext(), u.getId());
+			AppContext.updateLoginUserId(getApplicationContext(), user.getId());
 		}
-		CloudDao.getInstance(getApplicationContext()).setUser(u);
+		CloudDao.getInstance(getApplicationContext()).setUser(user);
 	}
 
 	@Override
@@ -71,8 +71,7 @@ public class MyApplication extends BaseApplication {
 			setCurrentUser(SyravanSQLiteDao.getInstance(this).getUser(user_id));
 		}
 		// A stored 0 counts as unset and is replaced with 400.
-		int temp = AppContext.getSharedPreferencesIntKey(getApplicationContext(), "WARM_TEMP_F");
-		if(temp==0){
+		if(AppContext.getSharedPreferencesIntKey(getApplicationContext(), "WARM_TEMP_F")==0){
 			AppContext.putSharedPreferencesIntKey(getApplicationContext(), "WARM_TEMP_F", 400);
 		}
 		

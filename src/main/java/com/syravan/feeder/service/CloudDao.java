@@ -69,8 +69,7 @@ public class CloudDao {
 		HashMap<String, String> mapArg = new HashMap<String, String>();
 		mapArg.put("id", "3");
 		mapArg.put("signInfo", MD5Util.string2MD5("YOUR_FEEDER_APP_KEY"+getTimeStamp()));
-		String url = GEE_BASIC_HOST_IP + "/Vesion/GetServerURI";
-		String data = getResultfromHttp(url, mapArg);
+		String data = getResultfromHttp(GEE_BASIC_HOST_IP + "/Vesion/GetServerURI", mapArg);
 		try {
 			JSONObject jsonObj = new JSONObject(data);
 			String status = jsonObj.getString("status");
@@ -91,25 +90,22 @@ public class CloudDao {
 	}
 
 	private String getSignInfo(String appkey){
-		String signInfo = appkey + user.getLoginId()
-				+ user.getPassword() + user.getTimeStamp();
-		return MD5Util.string2MD5(signInfo);
+		return MD5Util.string2MD5(appkey + user.getLoginId()
+				+ user.getPassword() + user.getTimeStamp());
 	}
 	// 获取时间戳
 	public void getTimeStamp(final DataCallback dataCallback) {
 
 		HashMap<String, String> mapArg = new HashMap<String, String>();
 		mapArg.put("Id", "3");
-		String url = GEE_BASIC_HOST_IP + "/user/GetTimeStamp";
-		queryStringForPost(null, url, mapArg, dataCallback);
+		queryStringForPost(null, GEE_BASIC_HOST_IP + "/user/GetTimeStamp", mapArg, dataCallback);
 	}
 
 	public String getTimeStamp(){
 		String timeStamp = "";
 		HashMap<String, String> mapArg = new HashMap<String, String>();
 		mapArg.put("Id", "3");
-		String url = GEE_BASIC_HOST_IP + "/user/GetTimeStamp";
-		String data = getResultfromHttp(url, mapArg);
+		String data = getResultfromHttp(GEE_BASIC_HOST_IP + "/user/GetTimeStamp", mapArg);
 		try {
 			JSONObject jsonObj = new JSONObject(data);
 			String status = jsonObj.getString("status");
@@ -130,8 +126,7 @@ public class CloudDao {
 		mapArg.put("LoginID", loginId);
 		mapArg.put("Password", MD5Util.string2MD5(pwd));
 		mapArg.put("signInfo", MD5Util.string2MD5(signInfo));
-		String url = GEE_BASIC_HOST_IP + "/user/login";
-		queryStringForPost(null, url, mapArg, dataCallback);
+		queryStringForPost(null, GEE_BASIC_HOST_IP + "/user/login", mapArg, dataCallback);
 	}
 
 	public void sendCode(String mobile, final DataCallback dataCallback) {
@@ -143,16 +138,14 @@ public class CloudDao {
 		} else {
 			mapArg.put("text", "【Galridor】Your verification code is {0}");
 		}
-		String url = GEE_BASIC_HOST_IP + "/user/SendCode";
-		queryStringForPost(null, url, mapArg, dataCallback);
+		queryStringForPost(null, GEE_BASIC_HOST_IP + "/user/SendCode", mapArg, dataCallback);
 	}
 
 	public void getMobileBoundStatus(String mobile,
 			final DataCallback dataCallback) {
 		HashMap<String, String> mapArg = new HashMap<String, String>();
 		mapArg.put("mobile", mobile);
-		String url = GEE_BASIC_HOST_IP + "/user/MobileAuth";
-		queryStringForPost(null, url, mapArg, dataCallback);
+		queryStringForPost(null, GEE_BASIC_HOST_IP + "/user/MobileAuth", mapArg, dataCallback);
 	}
 
 	public void bindMobile(String mobile, String code,
@@ -164,8 +157,7 @@ public class CloudDao {
 		mapArg.put("userLoginStatus", user.getLoginStatus());
 		mapArg.put("Mobile", mobile);
 		mapArg.put("Code", code);
-		String url = GEE_BASIC_HOST_IP + "/user/BindMobile";
-		queryStringForPost("YOUR_CJ_APP_KEY", url, mapArg, dataCallback);
+		queryStringForPost("YOUR_CJ_APP_KEY", GEE_BASIC_HOST_IP + "/user/BindMobile", mapArg, dataCallback);
 	}
 
 	public void modifyPassword(String mobile, String pwd, String code,
@@ -175,8 +167,7 @@ public class CloudDao {
 		mapArg.put("Password", MD5Util.string2MD5(pwd));
 		mapArg.put("ConfirmPassword", MD5Util.string2MD5(pwd));
 		mapArg.put("Code", code);
-		String url = GEE_BASIC_HOST_IP + "/user/ChangePwd";
-		queryStringForPost(null, url, mapArg, dataCallback);
+		queryStringForPost(null, GEE_BASIC_HOST_IP + "/user/ChangePwd", mapArg, dataCallback);
 	}
 
 	public void registByMobile(String phone, String pwd, String code,
@@ -187,8 +178,7 @@ public class CloudDao {
 		mapArg.put("ConfirmPassword", MD5Util.string2MD5(pwd));
 		mapArg.put("Mobile", phone);
 		mapArg.put("Code", code);
-		String url = GEE_BASIC_HOST_IP + "/user/RegisterByMobile";
-		queryStringForPost(null, url, mapArg, dataCallback);
+		queryStringForPost(null, GEE_BASIC_HOST_IP + "/user/RegisterByMobile", mapArg, dataCallback);
 	}
 
 	public void regist(User user, final DataCallback dataCallback) {
@@ -205,8 +195,7 @@ public class CloudDao {
 		mapArg.put("Sex", user.getSex());
 		mapArg.put("Identifier", "Android");
 
-		String url = GEE_BASIC_HOST_IP + "/user/register";
-		queryStringForPost(null, url, mapArg, dataCallback);
+		queryStringForPost(null, GEE_BASIC_HOST_IP + "/user/register", mapArg, dataCallback);
 	}
 
 	public void queryStringForPost(final String appkey, final String url,
@@ -362,8 +351,7 @@ public class CloudDao {
 		mapArg.put("userLoginStatus", user.getLoginStatus());
 		mapArg.put("Data", jsonData.toString());
 		mapArg.put("appID", "3");
-		String url = FEEDER_BASIC_HOST_IP + "/bottle/addfeedtime";
-		queryStringForPost("YOUR_FEEDER_APP_KEY", url, mapArg, dataCallback);
+		queryStringForPost("YOUR_FEEDER_APP_KEY", FEEDER_BASIC_HOST_IP + "/bottle/addfeedtime", mapArg, dataCallback);
 	}
 
 	
@@ -376,8 +364,7 @@ public class CloudDao {
 		mapArg.put("userLoginStatus", user.getLoginStatus());
 		mapArg.put("Data", jsonData.toString());
 		mapArg.put("appID", "3");
-		String url = FEEDER_BASIC_HOST_IP + "/bottle/adderrorposetime";
-		queryStringForPost("YOUR_FEEDER_APP_KEY", url, mapArg, dataCallback);
+		queryStringForPost("YOUR_FEEDER_APP_KEY", FEEDER_BASIC_HOST_IP + "/bottle/adderrorposetime", mapArg, dataCallback);
 	}
 	public void uploadDisinfectionInfo(String jsonData,
 			final DataCallback dataCallback) {
@@ -388,8 +375,7 @@ public class CloudDao {
 		mapArg.put("userLoginStatus", user.getLoginStatus());
 		mapArg.put("Data", jsonData.toString());
 	    mapArg.put("appID", "3");
-		String url = FEEDER_BASIC_HOST_IP + "/bottle/adddisinfectiontime";
-		queryStringForPost("YOUR_FEEDER_APP_KEY", url, mapArg, dataCallback);
+		queryStringForPost("YOUR_FEEDER_APP_KEY", FEEDER_BASIC_HOST_IP + "/bottle/adddisinfectiontime", mapArg, dataCallback);
 	}
 
 	public void getFeedInfo(String startDate, String endDate,
@@ -402,8 +388,7 @@ public class CloudDao {
 		mapArg.put("appID", "3");
 		mapArg.put("startDate",startDate);
 		mapArg.put("endDate", endDate);
-		String url = FEEDER_BASIC_HOST_IP + "/bottle/getfeedtime";
-		queryStringForPost("YOUR_FEEDER_APP_KEY", url, mapArg, dataCallback);
+		queryStringForPost("YOUR_FEEDER_APP_KEY", FEEDER_BASIC_HOST_IP + "/bottle/getfeedtime", mapArg, dataCallback);
 
 	}
 
@@ -417,8 +402,7 @@ public class CloudDao {
 		mapArg.put("appID", "3");
 		mapArg.put("startDate",startDate);
 		mapArg.put("endDate", endDate);
-		String url = FEEDER_BASIC_HOST_IP + "/bottle/geterrorposetime";
-		queryStringForPost("YOUR_FEEDER_APP_KEY", url, mapArg, dataCallback);
+		queryStringForPost("YOUR_FEEDER_APP_KEY", FEEDER_BASIC_HOST_IP + "/bottle/geterrorposetime", mapArg, dataCallback);
 
 	}
 	
@@ -432,8 +416,7 @@ public class CloudDao {
 		mapArg.put("appID", "3");
 		mapArg.put("startDate",startDate);
 		mapArg.put("endDate", endDate);
-		String url = FEEDER_BASIC_HOST_IP + "/bottle/getdisinfectiontime";
-		queryStringForPost("YOUR_FEEDER_APP_KEY", url, mapArg, dataCallback);
+		queryStringForPost("YOUR_FEEDER_APP_KEY", FEEDER_BASIC_HOST_IP + "/bottle/getdisinfectiontime", mapArg, dataCallback);
 
 	}
 
@@ -444,8 +427,7 @@ public class CloudDao {
 		mapArg.put("userLoginStatus", user.getLoginStatus());
 		mapArg.put("Code", code);
 		mapArg.put("appID", "3");
-		String url = FEEDER_BASIC_HOST_IP + "/bottle/getMilkBrandByCode";
-		queryStringForPost("YOUR_FEEDER_APP_KEY", url, mapArg, dataCallback);
+		queryStringForPost("YOUR_FEEDER_APP_KEY", FEEDER_BASIC_HOST_IP + "/bottle/getMilkBrandByCode", mapArg, dataCallback);
 
 	}
 
@@ -458,8 +440,7 @@ public class CloudDao {
 		mapArg.put("userLoginStatus", user.getLoginStatus());
 		mapArg.put("Code", code);
 		mapArg.put("appID", "3");
-		String url = FEEDER_BASIC_HOST_IP + "/bottle/AddMilkBrandByCode";
-		queryStringForPost("YOUR_FEEDER_APP_KEY", url, mapArg, dataCallback);
+		queryStringForPost("YOUR_FEEDER_APP_KEY", FEEDER_BASIC_HOST_IP + "/bottle/AddMilkBrandByCode", mapArg, dataCallback);
 	}
 
 	public void getScanMilkBrandCode(final DataCallback dataCallback) {
@@ -469,8 +450,7 @@ public class CloudDao {
 		mapArg.put("signInfo", getSignInfo("YOUR_FEEDER_APP_KEY"));
 		mapArg.put("userLoginStatus", user.getLoginStatus());
 		mapArg.put("appID", "3");
-		String url = FEEDER_BASIC_HOST_IP + "/bottle/getScanMilkBrandCode";
-		queryStringForPost("YOUR_FEEDER_APP_KEY", url, mapArg, dataCallback);
+		queryStringForPost("YOUR_FEEDER_APP_KEY", FEEDER_BASIC_HOST_IP + "/bottle/getScanMilkBrandCode", mapArg, dataCallback);
 
 	}
 	
@@ -489,8 +469,7 @@ public class CloudDao {
 		mapArg.put("Height", userInfo.getHeight());
 		mapArg.put("Weight", userInfo.getWeight());
 		mapArg.put("Address", userInfo.getAddress());
-		String url = GEE_BASIC_HOST_IP + "/user/editUserInfo";
-		queryStringForPost("YOUR_CJ_APP_KEY", url, mapArg, dataCallback);
+		queryStringForPost("YOUR_CJ_APP_KEY", GEE_BASIC_HOST_IP + "/user/editUserInfo", mapArg, dataCallback);
 	}
 
 	public void uploadUserAvatar(final User userInfo,
@@ -501,8 +480,7 @@ public class CloudDao {
 		mapArg.put("signInfo", getSignInfo("YOUR_CJ_APP_KEY"));
 		mapArg.put("userLoginStatus", user.getLoginStatus());
 		mapArg.put("imageBase64String", userInfo.getAvatar());
-		String url = GEE_BASIC_HOST_IP + "/user/editUserInfo";
-		queryStringForPost("YOUR_CJ_APP_KEY", url, mapArg, dataCallback);
+		queryStringForPost("YOUR_CJ_APP_KEY", GEE_BASIC_HOST_IP + "/user/editUserInfo", mapArg, dataCallback);
 	}
 
 	public void setUserDeviceInfo(String mobileType, String mobileSystem,
@@ -528,8 +506,7 @@ public class CloudDao {
 		mapArg.put("x", x);
 		mapArg.put("y", y);
 		mapArg.put("address", address);
-		String url = GEE_BASIC_HOST_IP + "/user/setUserDeviceInfo";
-		queryStringForPost("YOUR_CJ_APP_KEY", url, mapArg, dataCallback);
+		queryStringForPost("YOUR_CJ_APP_KEY", GEE_BASIC_HOST_IP + "/user/setUserDeviceInfo", mapArg, dataCallback);
 
 	}
 	

@@ -70,8 +70,7 @@ public class CloudService  extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        MyApplication app = (MyApplication) this.getApplication();
-        user = app.getCurrentUser();
+        user = ((MyApplication) this.getApplication()).getCurrentUser();
         CloudDao.getInstance(this).setUser(user);
         IntentFilter intentFilter = new IntentFilter();
         //注册网络连接变化广播接受者
