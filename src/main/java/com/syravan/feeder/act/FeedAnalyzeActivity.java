@@ -48,13 +48,13 @@ public class FeedAnalyzeActivity extends BleBaseActivity {
 		}
 
 		if (AppContext.feederVer == 1) {
-			name1TextView = (TextView) findViewById(R.id.name1TextView);
+			name1TextView = findViewById(R.id.name1TextView);
 			name1TextView.setText(user.getNickName());
 
-			t1TextView = (TextView) findViewById(R.id.t1TextView);
-			t2TextView = (TextView) findViewById(R.id.t2TextView);
-			time1TextView = (TextView) findViewById(R.id.time1TextView);
-			time2TextView = (TextView) findViewById(R.id.time2TextView);
+			t1TextView = findViewById(R.id.t1TextView);
+			t2TextView = findViewById(R.id.t2TextView);
+			time1TextView = findViewById(R.id.time1TextView);
+			time2TextView = findViewById(R.id.time2TextView);
 
 			// Reads from the server when a network is available, otherwise from the local
 			// database.
@@ -64,8 +64,8 @@ public class FeedAnalyzeActivity extends BleBaseActivity {
 				getData(System.currentTimeMillis());
 			}
 		} else {
-			ml3TextView = (TextView) findViewById(R.id.ml3TextView);
-			ml4TextView = (TextView) findViewById(R.id.ml4TextView);
+			ml3TextView = findViewById(R.id.ml3TextView);
+			ml4TextView = findViewById(R.id.ml4TextView);
 		}
 
 	}

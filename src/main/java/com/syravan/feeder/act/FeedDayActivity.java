@@ -36,24 +36,24 @@ public class FeedDayActivity extends BleBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feed_day);
 		setTitle(R.string.day_feed);
-		startTime = (TextView) findViewById(R.id.startTime);
-		endTime = (TextView) findViewById(R.id.endTime);
+		startTime = findViewById(R.id.startTime);
+		endTime = findViewById(R.id.endTime);
 		startTime.setOnClickListener(this);
 		endTime.setOnClickListener(this);
 
-		radioButton1 = (TextView) findViewById(R.id.radioButton1);
-		radioButton2 = (TextView) findViewById(R.id.radioButton2);
-		radioButton3 = (TextView) findViewById(R.id.radioButton3);
-		radioButton4 = (TextView) findViewById(R.id.radioButton4);
+		radioButton1 = findViewById(R.id.radioButton1);
+		radioButton2 = findViewById(R.id.radioButton2);
+		radioButton3 = findViewById(R.id.radioButton3);
+		radioButton4 = findViewById(R.id.radioButton4);
 		radioButtons[0]=radioButton1;
 		radioButtons[1]=radioButton2;
 		radioButtons[2]=radioButton3;
 		radioButtons[3]=radioButton4;
 
-		radioButtonText1 = (TextView) findViewById(R.id.radioButtonText1);
-		radioButtonText2 = (TextView) findViewById(R.id.radioButtonText2);
-		radioButtonText3 = (TextView) findViewById(R.id.radioButtonText3);
-		radioButtonText4 = (TextView) findViewById(R.id.radioButtonText4);
+		radioButtonText1 = findViewById(R.id.radioButtonText1);
+		radioButtonText2 = findViewById(R.id.radioButtonText2);
+		radioButtonText3 = findViewById(R.id.radioButtonText3);
+		radioButtonText4 = findViewById(R.id.radioButtonText4);
 		
 		radioButtonTexts[0]=radioButtonText1;
 		radioButtonTexts[1]=radioButtonText2;

@@ -41,8 +41,8 @@ public class FeedStat2Activity  extends BleBaseActivity implements View.OnClickL
 		setContentView(R.layout.urine_point_distribution);
 		this.setTitle(R.string.feed_stat);
 		init();
-		scrollView1 = (ScrollView) findViewById(R.id.scrollView1);
-		pw = (PathView)findViewById(R.id.pv);
+		scrollView1 = findViewById(R.id.scrollView1);
+		pw = findViewById(R.id.pv);
 		Calendar c = Calendar.getInstance(); // 当时的日期和时间
 		year = c.get(Calendar.YEAR);
 		month = c.get(Calendar.MONTH);
@@ -107,14 +107,14 @@ public class FeedStat2Activity  extends BleBaseActivity implements View.OnClickL
 		}
 	}
 	public void init(){
-		last_bt = (ImageView)findViewById(R.id.last_bt);
-		next_bt = (ImageView)findViewById(R.id.next_bt);
-		month_tv = (TextView)findViewById(R.id.month_tv);
-		time1_tv = (TextView)findViewById(R.id.time1_tv);
-		time2_tv = (TextView)findViewById(R.id.time2_tv);
-		time3_tv = (TextView)findViewById(R.id.time3_tv);
-		time4_tv = (TextView)findViewById(R.id.time4_tv);
-		time5_tv = (TextView)findViewById(R.id.time5_tv);
+		last_bt = findViewById(R.id.last_bt);
+		next_bt = findViewById(R.id.next_bt);
+		month_tv = findViewById(R.id.month_tv);
+		time1_tv = findViewById(R.id.time1_tv);
+		time2_tv = findViewById(R.id.time2_tv);
+		time3_tv = findViewById(R.id.time3_tv);
+		time4_tv = findViewById(R.id.time4_tv);
+		time5_tv = findViewById(R.id.time5_tv);
 		last_bt.setOnClickListener(this);
 		next_bt.setOnClickListener(this);
 	}

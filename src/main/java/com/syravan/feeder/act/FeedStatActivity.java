@@ -40,10 +40,10 @@ public class FeedStatActivity extends BleBaseActivity {
         setTitle(R.string.feed_stat);
         if(AppContext.feederVer  == 1){
             setContentView(R.layout.data_one1);
-            lastImage1View = (ImageView) findViewById(R.id.lastImage1View);
-            lastImage2View = (ImageView) findViewById(R.id.lastImage2View);
-            nextImage1View = (ImageView) findViewById(R.id.nextImage1View);
-            nextImage2View = (ImageView) findViewById(R.id.nextImage2View);
+            lastImage1View = findViewById(R.id.lastImage1View);
+            lastImage2View = findViewById(R.id.lastImage2View);
+            nextImage1View = findViewById(R.id.nextImage1View);
+            nextImage2View = findViewById(R.id.nextImage2View);
 			lastImage1View.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -78,10 +78,10 @@ public class FeedStatActivity extends BleBaseActivity {
 				}
 			});
 
-            title11TextView = (TextView) findViewById(R.id.title11TextView);
-            title21TextView = (TextView) findViewById(R.id.title21TextView);
-            pathView = (PathView) findViewById(R.id.pathView);
-            columnChartView = (ColumnChartView)findViewById(R.id.columChartView);
+            title11TextView = findViewById(R.id.title11TextView);
+            title21TextView = findViewById(R.id.title21TextView);
+            pathView = findViewById(R.id.pathView);
+            columnChartView = findViewById(R.id.columChartView);
             columnChartView.initData(7,20,20, 0.2f,getResources()
                     .getColor(R.color.mainColor), false,"12-12");
 

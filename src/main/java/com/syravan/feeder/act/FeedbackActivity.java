@@ -21,7 +21,7 @@ public class FeedbackActivity extends BleBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feedback);
 		setTitle(R.string.question_feedback);
-		tv_web = (TextView) findViewById(R.id.more_tv);
+		tv_web = findViewById(R.id.more_tv);
 		tv_web.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -42,10 +42,10 @@ public class OtherStatActivity extends BleBaseActivity {
         super.onCreate(savedInstanceState);
         setTitle(R.string.other_stat);
         setContentView(R.layout.data_three);
-        totalTextView = (TextView) findViewById(R.id.totalTextView);
-        emptyTextView = (TextView) findViewById(R.id.emptyTextView);
-        listView1 = (ListView) findViewById(R.id.data1ListView);
-        listView2 = (ListView) findViewById(R.id.data2ListView);
+        totalTextView = findViewById(R.id.totalTextView);
+        emptyTextView = findViewById(R.id.emptyTextView);
+        listView1 = findViewById(R.id.data1ListView);
+        listView2 = findViewById(R.id.data2ListView);
         getData();
     }
 
@@ -228,15 +228,15 @@ public class OtherStatActivity extends BleBaseActivity {
                 convertView = LayoutInflater.from(context).inflate(
                         R.layout.list_item3, null);
                 holder = new ViewHolder();
-                holder.icon1 = (ImageView) convertView
+                holder.icon1 = convertView
                         .findViewById(R.id.item_icon1);
-                holder.itemName1 = (TextView) convertView
+                holder.itemName1 = convertView
                         .findViewById(R.id.item_title1);
-                holder.itemName2 = (TextView) convertView
+                holder.itemName2 = convertView
                         .findViewById(R.id.item_title2);
-                holder.itemName3 = (TextView) convertView
+                holder.itemName3 = convertView
                         .findViewById(R.id.item_title3);
-                holder.itemName4 = (TextView) convertView
+                holder.itemName4 = convertView
                         .findViewById(R.id.item_title4);
                 convertView.setTag(holder);
             } else {
@@ -287,15 +287,15 @@ public class OtherStatActivity extends BleBaseActivity {
                 convertView = LayoutInflater.from(context).inflate(
                         R.layout.list_item4, null);
                 holder = new ViewHolder();
-                holder.icon1 = (ImageView) convertView
+                holder.icon1 = convertView
                         .findViewById(R.id.item_icon1);
-                holder.itemName1 = (TextView) convertView
+                holder.itemName1 = convertView
                         .findViewById(R.id.item_title1);
-                holder.itemName2 = (TextView) convertView
+                holder.itemName2 = convertView
                         .findViewById(R.id.item_title2);
-                holder.itemName3 = (TextView) convertView
+                holder.itemName3 = convertView
                         .findViewById(R.id.item_title3);
-                holder.itemName4 = (TextView) convertView
+                holder.itemName4 = convertView
                         .findViewById(R.id.item_title4);
                 convertView.setTag(holder);
             } else {

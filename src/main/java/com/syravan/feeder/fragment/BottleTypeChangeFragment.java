@@ -104,8 +104,8 @@ public class BottleTypeChangeFragment extends DialogFragment implements View.OnC
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.feeder_change_bottle_type, null);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(true); //外部点击取消
-        glassButton = (LinearLayout) view.findViewById(R.id.bottle_type_glass);
-        stainlessButton = (LinearLayout) view.findViewById(R.id.bottle_type_stainless);
+        glassButton = view.findViewById(R.id.bottle_type_glass);
+        stainlessButton = view.findViewById(R.id.bottle_type_stainless);
         glassButton.setOnClickListener(this);
         stainlessButton.setOnClickListener(this);
         Window window = dialog.getWindow();

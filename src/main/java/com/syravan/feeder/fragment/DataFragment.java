@@ -39,13 +39,13 @@ public class DataFragment extends BaseFragment implements
 	}
 
 	public void init(View view) {
-		urine_point_distribution_rl = (ListItem) view
+		urine_point_distribution_rl = view
 				.findViewById(R.id.urine_point_distribution_rl);
 		urine_point_distribution_rl.setOnClickListener(this);
-		urine_statistics_rl = (ListItem) view
+		urine_statistics_rl = view
 				.findViewById(R.id.urine_statistics_rl);
 		urine_statistics_rl.setOnClickListener(this);
-		point_prediction = (ListItem) view.findViewById(R.id.point_prediction);
+		point_prediction = view.findViewById(R.id.point_prediction);
 		point_prediction.setOnClickListener(this);
 	}
 

@@ -53,11 +53,11 @@ public class DataFragment1 extends BaseFragment {
 		setTitle(R.string.data);
 		setContentView(R.layout.data1);
 
-		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-		imageView = (ImageView) view.findViewById(R.id.imageView);
-		textViewOne = (TextView) view.findViewById(R.id.textViewOne);
-		textViewTwo = (TextView) view.findViewById(R.id.textViewTwo);
-		textViewThree = (TextView) view.findViewById(R.id.textViewThree);
+		viewPager = view.findViewById(R.id.viewpager);
+		imageView = view.findViewById(R.id.imageView);
+		textViewOne = view.findViewById(R.id.textViewOne);
+		textViewTwo = view.findViewById(R.id.textViewTwo);
+		textViewThree = view.findViewById(R.id.textViewThree);
 		textViewList = new ArrayList<TextView>();
 		textViewList.add(textViewOne);
 		textViewList.add(textViewTwo);

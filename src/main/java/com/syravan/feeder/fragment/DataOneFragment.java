@@ -39,8 +39,8 @@ public class DataOneFragment extends Fragment {
 			// Only the data_one1 layout has the chart and the path view; with any other version
 			// both fields stay null.
 			view = inflater.inflate(R.layout.data_one1, null);
-			pathView = (PathView) view.findViewById(R.id.pathView);
-			columnChartView = (ColumnChartView) view
+			pathView = view.findViewById(R.id.pathView);
+			columnChartView = view
 					.findViewById(R.id.columChartView);
 			columnChartView.initData(7, 20, 20, 0.2f, getResources()
 					.getColor(R.color.mainColor), false, "12/2");

@@ -48,10 +48,10 @@ public class DataThreeFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.data_three, null);
-		totalTextView = (TextView) view.findViewById(R.id.totalTextView);
-		emptyTextView = (TextView) view.findViewById(R.id.emptyTextView);
-		listView1 = (ListView) view.findViewById(R.id.data1ListView);
-		listView2 = (ListView) view.findViewById(R.id.data2ListView);
+		totalTextView = view.findViewById(R.id.totalTextView);
+		emptyTextView = view.findViewById(R.id.emptyTextView);
+		listView1 = view.findViewById(R.id.data1ListView);
+		listView2 = view.findViewById(R.id.data2ListView);
 		return view;
 	}
 
@@ -135,15 +135,15 @@ public class DataThreeFragment extends Fragment {
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.list_item3, null);
 				holder = new ViewHolder();
-				holder.icon1 = (ImageView) convertView
+				holder.icon1 = convertView
 						.findViewById(R.id.item_icon1);
-				holder.itemName1 = (TextView) convertView
+				holder.itemName1 = convertView
 						.findViewById(R.id.item_title1);
-				holder.itemName2 = (TextView) convertView
+				holder.itemName2 = convertView
 						.findViewById(R.id.item_title2);
-				holder.itemName3 = (TextView) convertView
+				holder.itemName3 = convertView
 						.findViewById(R.id.item_title3);
-				holder.itemName4 = (TextView) convertView
+				holder.itemName4 = convertView
 						.findViewById(R.id.item_title4);
 				convertView.setTag(holder);
 			} else {
@@ -194,15 +194,15 @@ public class DataThreeFragment extends Fragment {
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.list_item4, null);
 				holder = new ViewHolder();
-				holder.icon1 = (ImageView) convertView
+				holder.icon1 = convertView
 						.findViewById(R.id.item_icon1);
-				holder.itemName1 = (TextView) convertView
+				holder.itemName1 = convertView
 						.findViewById(R.id.item_title1);
-				holder.itemName2 = (TextView) convertView
+				holder.itemName2 = convertView
 						.findViewById(R.id.item_title2);
-				holder.itemName3 = (TextView) convertView
+				holder.itemName3 = convertView
 						.findViewById(R.id.item_title3);
-				holder.itemName4 = (TextView) convertView
+				holder.itemName4 = convertView
 						.findViewById(R.id.item_title4);
 				convertView.setTag(holder);
 			} else {

@@ -38,12 +38,12 @@ public class DataTwoFragment extends Fragment {
 		// pair stays null.
 		if (AppContext.feederVer == 1) {
 			view = inflater.inflate(R.layout.data_two1	, null);
-			time1TextView= (TextView) view.findViewById(R.id.time1TextView);
-			time2TextView= (TextView) view.findViewById(R.id.time2TextView);
+			time1TextView= view.findViewById(R.id.time1TextView);
+			time2TextView= view.findViewById(R.id.time2TextView);
 		}else {
 			view = inflater.inflate(R.layout.data_two, null);
-			ml3TextView= (TextView) view.findViewById(R.id.ml3TextView);
-			ml4TextView= (TextView) view.findViewById(R.id.ml4TextView);
+			ml3TextView= view.findViewById(R.id.ml3TextView);
+			ml4TextView= view.findViewById(R.id.ml4TextView);
 		}
 		return view;
 	}

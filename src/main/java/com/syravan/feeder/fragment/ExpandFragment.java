@@ -30,9 +30,9 @@ public class ExpandFragment extends BaseFragment implements View.OnClickListener
         setTitle(R.string.expand);
         setContentView(R.layout.feeder_expand2);
         setTopLayoutColor(getResources().getColor(R.color.mainColor));
-        remindItem = (ListItem) view.findViewById(R.id.remind_rl); // 喂奶提醒
-        acknowledgeItem = (ListItem) view.findViewById(R.id.acknowledge_rl); // 喂养知识
-        feedingBottleItem = (ListItem) view.findViewById(R.id.feedingbottle1_rl); //喂奶瓶
+        remindItem = view.findViewById(R.id.remind_rl); // 喂奶提醒
+        acknowledgeItem = view.findViewById(R.id.acknowledge_rl); // 喂养知识
+        feedingBottleItem = view.findViewById(R.id.feedingbottle1_rl); //喂奶瓶
         remindItem.setOnClickListener(this);
         acknowledgeItem.setOnClickListener(this);
         feedingBottleItem.setOnClickListener(this);

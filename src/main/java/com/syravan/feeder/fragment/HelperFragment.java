@@ -34,10 +34,10 @@ public class HelperFragment extends BaseFragment implements View.OnClickListener
 
 		setTopLayoutColor(getResources().getColor(R.color.mainColor));
 
-		remind_rl = (ListItem) view.findViewById(R.id.remind_rl);
-		uv_rl = (ListItem) view.findViewById(R.id.uv_rl);
-		acknowledge_rl = (ListItem) view.findViewById(R.id.acknowledge_rl);
-		feedingbottle1_rl = (ListItem) view.findViewById(R.id.feedingbottle1_rl);
+		remind_rl = view.findViewById(R.id.remind_rl);
+		uv_rl = view.findViewById(R.id.uv_rl);
+		acknowledge_rl = view.findViewById(R.id.acknowledge_rl);
+		feedingbottle1_rl = view.findViewById(R.id.feedingbottle1_rl);
 
 		remind_rl.setOnClickListener(this);
 		uv_rl.setOnClickListener(this);

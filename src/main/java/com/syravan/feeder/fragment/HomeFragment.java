@@ -199,32 +199,32 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             setTopLayoutColor(getResources().getColor(R.color.white));//设置背景颜色
             // Lookups run against the view returned by the base class after setContentView, so
             // they depend on that call having placed the layout inside it.
-            last_layout = (RelativeLayout) view.findViewById(R.id.last_layout);
-            uv_layout = (RelativeLayout) view.findViewById(R.id.uv_layout);
-            next_layout = (RelativeLayout) view.findViewById(R.id.next_layout);
+            last_layout = view.findViewById(R.id.last_layout);
+            uv_layout = view.findViewById(R.id.uv_layout);
+            next_layout = view.findViewById(R.id.next_layout);
             last_layout.setOnClickListener(this);
             uv_layout.setOnClickListener(this);
             next_layout.setOnClickListener(this);
-            bottlelayout = (RelativeLayout)
+            bottlelayout =
                     view.findViewById(R.id.bottlelayout);
-            bottleImageView = (ImageView) view
+            bottleImageView = view
                     .findViewById(R.id.bottleImageView);
-            bgImageView = (ImageView) view.findViewById(R.id.bgImageView);
-            temp_tv = (TextView) view.findViewById(R.id.temp_tv);
-            timeTextView = (TextView) view.findViewById(R.id.timeTextView);
-            timeTextView2 = (TextView) view.findViewById(R.id.timeTextView2);
-            timeTextView_t = (TextView) view.findViewById(R.id.timeTextView_t);
-            modeTextView = (TextView) view.findViewById(R.id.modeTextView);
+            bgImageView = view.findViewById(R.id.bgImageView);
+            temp_tv = view.findViewById(R.id.temp_tv);
+            timeTextView = view.findViewById(R.id.timeTextView);
+            timeTextView2 = view.findViewById(R.id.timeTextView2);
+            timeTextView_t = view.findViewById(R.id.timeTextView_t);
+            modeTextView = view.findViewById(R.id.modeTextView);
 
-            uv_time_text = (TextView) view.findViewById(R.id.uv_time_text);
-            nextTimeTv = (TextView) view.findViewById(R.id.nextTimeTv);
-            uv_time_unit = (TextView) view.findViewById(R.id.uv_time_unit);
-            nextTimeTv_unit = (TextView) view.findViewById(R.id.nextTimeTv_unit);
-            notice_tv = (TextView) view.findViewById(R.id.notice_tv);
-            connect_tip_layout = (LinearLayout) view.findViewById(R.id.connect_tip_layout);
-            status_tip_layout = (LinearLayout) view.findViewById(R.id.status_tip_layout);
-            warm_tipTextView = (TextView) view.findViewById(R.id.warm_tipTextView);
-            feed_tipTextView = (TextView) view.findViewById(R.id.feed_tipTextView);
+            uv_time_text = view.findViewById(R.id.uv_time_text);
+            nextTimeTv = view.findViewById(R.id.nextTimeTv);
+            uv_time_unit = view.findViewById(R.id.uv_time_unit);
+            nextTimeTv_unit = view.findViewById(R.id.nextTimeTv_unit);
+            notice_tv = view.findViewById(R.id.notice_tv);
+            connect_tip_layout = view.findViewById(R.id.connect_tip_layout);
+            status_tip_layout = view.findViewById(R.id.status_tip_layout);
+            warm_tipTextView = view.findViewById(R.id.warm_tipTextView);
+            feed_tipTextView = view.findViewById(R.id.feed_tipTextView);
         } else {
             setContentView(R.layout.home);
         }
@@ -236,12 +236,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);// 去除标题
                 View dialog_view = LayoutInflater.from(getActivity()).inflate(R.layout.change_mode, null);
                 dialog.setContentView(dialog_view);
-                final TextView brand_tv = (TextView) dialog_view.findViewById(R.id.brand_tv);
-                final TextView other_tv = (TextView) dialog_view.findViewById(R.id.other_tv);
-                final TextView brew_tv = (TextView) dialog_view.findViewById(R.id.brew_tv);
-                ImageView imageView = (ImageView) dialog_view.findViewById(R.id.exit_iv);
-                LinearLayout layout_brew = (LinearLayout) dialog_view.findViewById(R.id.layout_brew);
-                LinearLayout layout_feed = (LinearLayout) dialog_view.findViewById(R.id.layout_feed);
+                final TextView brand_tv = dialog_view.findViewById(R.id.brand_tv);
+                final TextView other_tv = dialog_view.findViewById(R.id.other_tv);
+                final TextView brew_tv = dialog_view.findViewById(R.id.brew_tv);
+                ImageView imageView = dialog_view.findViewById(R.id.exit_iv);
+                LinearLayout layout_brew = dialog_view.findViewById(R.id.layout_brew);
+                LinearLayout layout_feed = dialog_view.findViewById(R.id.layout_feed);
                 //扫码后获取brandcode 奶粉信息
                 CloudDao.getInstance(getActivity()).getScanMilkBrandCode(new CloudDao.DataCallback() {
                     @Override

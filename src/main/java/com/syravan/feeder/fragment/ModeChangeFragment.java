@@ -207,18 +207,18 @@ public class ModeChangeFragment extends DialogFragment implements View.OnClickLi
         dialog.setCanceledOnTouchOutside(true);
 
         //提示文字
-        drinkTipText = (TextView) view.findViewById(R.id.tv_drink_tip);
+        drinkTipText = view.findViewById(R.id.tv_drink_tip);
 
         // 奶粉信息
-        brandText = (TextView) view.findViewById(R.id.brand_tv);
-        brewTempText = (TextView) view.findViewById(R.id.brew_tv);
+        brandText = view.findViewById(R.id.brand_tv);
+        brewTempText = view.findViewById(R.id.brew_tv);
 
 
         //右上角退出符号
-        ImageView exitImageView = (ImageView) view.findViewById(R.id.exit_iv);
+        ImageView exitImageView = view.findViewById(R.id.exit_iv);
         //自定义的线性布局
-        MyLinearLayout feidLayout = (MyLinearLayout) view.findViewById(R.id.layout_feed);
-        MyLinearLayout brewLayout = (MyLinearLayout) view.findViewById(R.id.layout_brew);
+        MyLinearLayout feidLayout = view.findViewById(R.id.layout_feed);
+        MyLinearLayout brewLayout = view.findViewById(R.id.layout_brew);
 
 
         //设置击事件

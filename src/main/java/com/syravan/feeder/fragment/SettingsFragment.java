@@ -69,7 +69,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         setTopLayoutColor(getResources().getColor(R.color.mainColor));
 
         // Tapping the header row opens the baby profile screen.
-        this.top_rl = (RelativeLayout) top_rl.findViewById(R.id.top_rl);
+        this.top_rl = top_rl.findViewById(R.id.top_rl);
         this.top_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,17 +77,17 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 startActivity(top_intent);
             }
         });
-        ico_civ = (CircleImageView) top_rl.findViewById(R.id.ico_civ);
-        cup_name_txt = (TextView) top_rl.findViewById(R.id.cup_name_txt);
-        birthday = (TextView) top_rl.findViewById(R.id.birthday);
+        ico_civ = top_rl.findViewById(R.id.ico_civ);
+        cup_name_txt = top_rl.findViewById(R.id.cup_name_txt);
+        birthday = top_rl.findViewById(R.id.birthday);
 
-        connecting_equipment_rl = (ListItem) top_rl.findViewById(R.id.connecting_equipment_rl);
-        hightemp_rl = (ListItem) top_rl.findViewById(R.id.hightemp_rl);
-        message_rl = (ListItem) top_rl.findViewById(R.id.message_rl);
-        use_instructions_rl = (ListItem) top_rl.findViewById(R.id.use_instructions_rl);
-        question_feedback_rl = (ListItem) top_rl.findViewById(R.id.question_feedback_rl);
-        about_rl = (ListItem) top_rl.findViewById(R.id.about_rl);
-        batteryView = (BatteryView) top_rl.findViewById(R.id.batteryView);
+        connecting_equipment_rl = top_rl.findViewById(R.id.connecting_equipment_rl);
+        hightemp_rl = top_rl.findViewById(R.id.hightemp_rl);
+        message_rl = top_rl.findViewById(R.id.message_rl);
+        use_instructions_rl = top_rl.findViewById(R.id.use_instructions_rl);
+        question_feedback_rl = top_rl.findViewById(R.id.question_feedback_rl);
+        about_rl = top_rl.findViewById(R.id.about_rl);
+        batteryView = top_rl.findViewById(R.id.batteryView);
 
         // All six rows share onClick, which picks the target screen by view id.
         connecting_equipment_rl.setOnClickListener(this);

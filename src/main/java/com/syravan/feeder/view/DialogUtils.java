@@ -68,7 +68,7 @@ public class DialogUtils {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_progress, null);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(true);
-        ImageView iv_img = (ImageView) view.findViewById(R.id.iv_img);
+        ImageView iv_img = view.findViewById(R.id.iv_img);
 
         Animation operatingAnim = AnimationUtils.loadAnimation(context, R.anim.dialog_progress);
         LinearInterpolator lin = new LinearInterpolator();
@@ -86,9 +86,9 @@ public class DialogUtils {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_ensure, null);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(true);
-        ImageView iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
-        TextView tv_msg = (TextView) view.findViewById(R.id.tv_msg);
-        TextView tv_ok = (TextView) view.findViewById(R.id.tv_ok);
+        ImageView iv_icon = view.findViewById(R.id.iv_icon);
+        TextView tv_msg = view.findViewById(R.id.tv_msg);
+        TextView tv_ok = view.findViewById(R.id.tv_ok);
         if (icon != 0) {
             iv_icon.setImageResource(icon);
         }
@@ -124,9 +124,9 @@ public class DialogUtils {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_ensure, null);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(true);
-        ImageView iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
-        TextView tv_msg = (TextView) view.findViewById(R.id.tv_msg);
-        TextView tv_ok = (TextView) view.findViewById(R.id.tv_ok);
+        ImageView iv_icon = view.findViewById(R.id.iv_icon);
+        TextView tv_msg = view.findViewById(R.id.tv_msg);
+        TextView tv_ok = view.findViewById(R.id.tv_ok);
         if (icon != 0) {
             iv_icon.setImageResource(icon);
         }
@@ -174,10 +174,10 @@ public class DialogUtils {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_hint, null);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(true);
-        ImageView iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
-        TextView tv_msg = (TextView) view.findViewById(R.id.tv_msg);
-        TextView tv_left = (TextView) view.findViewById(R.id.tv_cancle);
-        TextView tv_right = (TextView) view.findViewById(R.id.tv_ok);
+        ImageView iv_icon = view.findViewById(R.id.iv_icon);
+        TextView tv_msg = view.findViewById(R.id.tv_msg);
+        TextView tv_left = view.findViewById(R.id.tv_cancle);
+        TextView tv_right = view.findViewById(R.id.tv_ok);
 
         // Each button reports to the shared listener first, then dismisses. No dismiss listener is
         // set here, so closing by the back key or an outside touch calls neither method.
@@ -231,10 +231,10 @@ public class DialogUtils {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_hint, null);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(true);
-        ImageView iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
-        TextView tv_msg = (TextView) view.findViewById(R.id.tv_msg);
-        TextView tv_left = (TextView) view.findViewById(R.id.tv_cancle);
-        TextView tv_right = (TextView) view.findViewById(R.id.tv_ok);
+        ImageView iv_icon = view.findViewById(R.id.iv_icon);
+        TextView tv_msg = view.findViewById(R.id.tv_msg);
+        TextView tv_left = view.findViewById(R.id.tv_cancle);
+        TextView tv_right = view.findViewById(R.id.tv_ok);
 
         tv_left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -293,12 +293,12 @@ public class DialogUtils {
         if (dismissListener != null) {
             dialog.setOnDismissListener(dismissListener);
         }
-        ImageView iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
+        ImageView iv_icon = view.findViewById(R.id.iv_icon);
         // This is an EditText: msg becomes editable starting text, and OK passes whatever it holds
         // when tapped.
-        final EditText tv_msg = (EditText) view.findViewById(R.id.tv_msg);
-        TextView tv_left = (TextView) view.findViewById(R.id.tv_cancle);
-        TextView tv_right = (TextView) view.findViewById(R.id.tv_ok);
+        final EditText tv_msg = view.findViewById(R.id.tv_msg);
+        TextView tv_left = view.findViewById(R.id.tv_cancle);
+        TextView tv_right = view.findViewById(R.id.tv_ok);
 
         tv_left.setOnClickListener(new View.OnClickListener() {
             @Override

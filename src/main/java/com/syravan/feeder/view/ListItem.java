@@ -73,10 +73,10 @@ public class ListItem extends LinearLayout {
 		// 加载子view的布局
 		view = LayoutInflater.from(context).inflate(R.layout.list_item, null);
 		// 实例化组件
-		item_icon1 = (ImageView) view.findViewById(R.id.item_icon1);
-		item_icon2 = (ImageView) view.findViewById(R.id.item_icon2);
-		item_title1 = (TextView) view.findViewById(R.id.item_title1);
-		item_title2 = (TextView) view.findViewById(R.id.item_title2);
+		item_icon1 = view.findViewById(R.id.item_icon1);
+		item_icon2 = view.findViewById(R.id.item_icon2);
+		item_title1 = view.findViewById(R.id.item_title1);
+		item_title2 = view.findViewById(R.id.item_title2);
 		// 设置文字颜色和字号大小
 		item_title1.setTextColor(text1Color);
 		item_title2.setTextColor(text2Color);

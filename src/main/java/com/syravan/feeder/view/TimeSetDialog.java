@@ -33,11 +33,11 @@ public class TimeSetDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.time_set_dialog);
 
-		tv_tip = (TextView) findViewById(R.id.dialog_message);
-		btn_yes = (TextView) findViewById(R.id.dialog_ok);
-		btn_no = (TextView) findViewById(R.id.dialog_cancel);
-		hour_pickview = (PickerView) findViewById(R.id.hour_pickview);
-		min_pickview = (PickerView) findViewById(R.id.min_pickview);
+		tv_tip = findViewById(R.id.dialog_message);
+		btn_yes = findViewById(R.id.dialog_ok);
+		btn_no = findViewById(R.id.dialog_cancel);
+		hour_pickview = findViewById(R.id.hour_pickview);
+		min_pickview = findViewById(R.id.min_pickview);
 		min_pickview.setDataType(2);
 		btn_yes.getPaint().setFakeBoldText(true);
 

@@ -138,13 +138,13 @@ public class FeedAnalyzeActivity extends BleBaseActivity {
         super.onCreate(savedInstanceState);
         setTitle(R.string.feed_analyze);
         setContentView(R.layout.data_two1);
-        nameView = (TextView) findViewById(R.id.name1TextView);
+        nameView = findViewById(R.id.name1TextView);
         nameView.setText(user.getNickName());
-        countView = (TextView) findViewById(R.id.t1TextView);
-        goalView = (TextView) findViewById(R.id.t2TextView);
-        dailyAverageView = (TextView) findViewById(R.id.time1TextView);
-        dailyDifferenceView = (TextView) findViewById(R.id.time2TextView);
-        compareView = (TextView) findViewById(R.id.compTextView);
+        countView = findViewById(R.id.t1TextView);
+        goalView = findViewById(R.id.t2TextView);
+        dailyAverageView = findViewById(R.id.time1TextView);
+        dailyDifferenceView = findViewById(R.id.time2TextView);
+        compareView = findViewById(R.id.compTextView);
         goalView.setText(goalCount + getString(R.string.times));
         // Taken once so every day offset in both loaders shares one reference; must be set before
         // either runs.

@@ -190,8 +190,8 @@ public class FeedStatActivity extends BleBaseActivity implements OnClickListener
         initViews();
         // scrollView and chartView must be set before refreshView, since the offline path fills
         // the chart right away.
-        scrollView = (ScrollView) this.findViewById(R.id.scrollView1);
-        chartView = (PathView) this.findViewById(R.id.pv);
+        scrollView = this.findViewById(R.id.scrollView1);
+        chartView = this.findViewById(R.id.pv);
         Calendar c = Calendar.getInstance();
         year = c.get(Calendar.YEAR);
         month = c.get(Calendar.MONTH);
@@ -200,14 +200,14 @@ public class FeedStatActivity extends BleBaseActivity implements OnClickListener
     }
 
     public void initViews() {
-        lastButton = (ImageView) findViewById(R.id.last_bt);
-        nextButton = (ImageView) findViewById(R.id.next_bt);
-        monthView = (TextView) findViewById(R.id.month_tv);
-        time1View = (TextView) findViewById(R.id.time1_tv);
-        time2View = (TextView) findViewById(R.id.time2_tv);
-        time3View = (TextView) findViewById(R.id.time3_tv);
-        time4View = (TextView) findViewById(R.id.time4_tv);
-        time5View = (TextView) findViewById(R.id.time5_tv);
+        lastButton = findViewById(R.id.last_bt);
+        nextButton = findViewById(R.id.next_bt);
+        monthView = findViewById(R.id.month_tv);
+        time1View = findViewById(R.id.time1_tv);
+        time2View = findViewById(R.id.time2_tv);
+        time3View = findViewById(R.id.time3_tv);
+        time4View = findViewById(R.id.time4_tv);
+        time5View = findViewById(R.id.time5_tv);
         lastButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
     }
