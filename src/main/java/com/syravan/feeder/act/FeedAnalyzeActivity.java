@@ -90,21 +90,20 @@ public class FeedAnalyzeActivity extends BleBaseActivity {
 		// Daytime on each of the last seven days runs from 06:00 to 18:00. The night figure is
 		// whatever remains of the week total.
 		for (int i = 6; i >= 0; i--) {
-			long lg = currentTime - day * i;
+			long dayTime = currentTime - day * i;
 			Calendar c1 = Calendar.getInstance();
-			c1.setTimeInMillis(lg);
+			c1.setTimeInMillis(dayTime);
 			int yy = c1.get(Calendar.YEAR);
 			int mm = c1.get(Calendar.MONTH);
 			int dd = c1.get(Calendar.DAY_OF_MONTH);
 
-			long s = AppContext.getDateLong(yy, mm, dd, 6, 0, 0) - 1;
-			long e = AppContext.getDateLong(yy, mm, dd, 18, 0, 0) - 1;
+			long dayStart = AppContext.getDateLong(yy, mm, dd, 6, 0, 0) - 1;
+			long dayEnd = AppContext.getDateLong(yy, mm, dd, 18, 0, 0) - 1;
 
-			List<Feed> feedss = SyravanSQLiteDao.getInstance(FeedAnalyzeActivity.this).getFeeds(s, e, user.getId(),
+			List<Feed> dayFeeds = SyravanSQLiteDao.getInstance(FeedAnalyzeActivity.this).getFeeds(dayStart, dayEnd, user.getId(),
 					null);
-			int size = feedss.size();
 
-			dayTotal += size;
+			dayTotal += dayFeeds.size();
 		}
 
 		time1TextView.setText(dayTotal / 7 + "");
@@ -127,28 +126,27 @@ public class FeedAnalyzeActivity extends BleBaseActivity {
 							JSONObject jsonObj = new JSONObject(result);
 							if (jsonObj.getString("status").equals("1")) {
 								String data = jsonObj.getString("data");
-								JSONObject jsonObj1 = new JSONObject(data);
+								JSONObject feedsByDay = new JSONObject(data);
 								int[] w_data=new int[7];
 								for (int i = 6; i >=0; i--) {
-									long seconds = 24 * 60 * 60 * 1000;
 									String time = AppContext.getDateStr(
 											AppContext.DATE_FORMAT_DAY,
-											(currentTime - i * seconds));
+											(currentTime - i * day));
 									// Each of the seven days is looked up by its DATE_FORMAT_DAY
 									// string. getString throws when a day is absent, which leaves
 									// every view unchanged.
-									String times = jsonObj1.getString(time);
+									String times = feedsByDay.getString(time);
 
 									// The value is a comma-separated list of times. Splitting an
 									// empty string yields one empty element, so an empty day is
 									// set to zero explicitly.
-									String[] tt = times.split(",");
+									String[] feedTimes = times.split(",");
 									if (times.length() == 0) {
 										w_data[6-i]=0;
 									} else {
-										w_data[6-i]=tt.length;
-										for (int j = 0; j < tt.length; j++) {
-											if (isDayTime(tt[j])) {
+										w_data[6-i]=feedTimes.length;
+										for (int j = 0; j < feedTimes.length; j++) {
+											if (isDayTime(feedTimes[j])) {
 												dayTotal++;
 											}
 										}

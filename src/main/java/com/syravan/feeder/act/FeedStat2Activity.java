@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class FeedStat2Activity  extends BleBaseActivity implements View.OnClickListener{
 
 	ScrollView scrollView1;
-	private PathView pw;
+	private PathView pathView;
 	private TextView month_tv,time1_tv,time2_tv,time3_tv,time4_tv,time5_tv;
 	private ImageView last_bt,next_bt;
 	private int year, month, day;
@@ -42,7 +42,7 @@ public class FeedStat2Activity  extends BleBaseActivity implements View.OnClickL
 		this.setTitle(R.string.feed_stat);
 		init();
 		scrollView1 = findViewById(R.id.scrollView1);
-		pw = findViewById(R.id.pv);
+		pathView = findViewById(R.id.pv);
 		Calendar c = Calendar.getInstance(); // 当时的日期和时间
 		year = c.get(Calendar.YEAR);
 		month = c.get(Calendar.MONTH);
@@ -102,7 +102,7 @@ public class FeedStat2Activity  extends BleBaseActivity implements View.OnClickL
 			list.add(data3);
 			list.add(data4);
 			list.add(data5);
-			pw.setData(list);
+			pathView.setData(list);
 			smoothScroll();
 		}
 	}
@@ -159,15 +159,15 @@ public class FeedStat2Activity  extends BleBaseActivity implements View.OnClickL
 					JSONObject jsonObj = new JSONObject(result);
 					if(jsonObj.getString("status").equals("1")){
 						String data = jsonObj.getString("data");
-						JSONObject jsonObj1 = new JSONObject(data);
+						JSONObject feedsByDay = new JSONObject(data);
 						// The loop count comes from the number of keys in the response, but each
 						// key is looked up by the date day - 4 + i. If a date is absent, getString
 						// throws, the empty catch swallows it, and the view keeps its old data.
-						int len = jsonObj1.length();
+						int len = feedsByDay.length();
 						List<String[]>  list = new ArrayList<String[]>();
 						for(int i= 0; i<len;i++){
 							
-							String timedata = jsonObj1.getString(AppContext.getDateStr(AppContext.DATE_FORMAT_DAY, AppContext.getDateLong(year, month, day - 4 + i, 0, 0, 0)));
+							String timedata = feedsByDay.getString(AppContext.getDateStr(AppContext.DATE_FORMAT_DAY, AppContext.getDateLong(year, month, day - 4 + i, 0, 0, 0)));
 							Log.d("lx", timedata);
 							// Splitting an empty string returns a single empty element, not an
 							// empty array.
@@ -175,7 +175,7 @@ public class FeedStat2Activity  extends BleBaseActivity implements View.OnClickL
 							list.add(time);
 							
 						}
-						pw.setData(list);
+						pathView.setData(list);
 						smoothScroll();
 					}
 					 
@@ -197,8 +197,8 @@ public class FeedStat2Activity  extends BleBaseActivity implements View.OnClickL
 			public void run() {
 				// One sixth of the screen height; 1920 px gives 320, so the target point stays 320
 				// px below the top edge.
-				int d = ScreenUtils.getScreenHeight(FeedStat2Activity.this) / 6;
-				scrollView1.smoothScrollTo(0, pw.scrollDis - d);
+				int offset = ScreenUtils.getScreenHeight(FeedStat2Activity.this) / 6;
+				scrollView1.smoothScrollTo(0, pathView.scrollDis - offset);
 
 			}
 		}, 500);

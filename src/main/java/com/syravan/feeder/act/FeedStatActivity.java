@@ -65,8 +65,8 @@ public class FeedStatActivity extends BleBaseActivity {
 					// Moves forward only while currentTime's day is before today. This relies on
 					// DATE_FORMAT_DAY strings sorting the same way as the dates they represent.
 					String time = AppContext.getDateStr(AppContext.DATE_FORMAT_DAY, currentTime);
-					String c = AppContext.getDateStr(AppContext.DATE_FORMAT_DAY, System.currentTimeMillis());
-					if(time.compareTo(c)<0){
+					String today = AppContext.getDateStr(AppContext.DATE_FORMAT_DAY, System.currentTimeMillis());
+					if(time.compareTo(today)<0){
 						currentTime = currentTime+86400000*7;
 						if(NetWorkUtils.isNetworkAvailable(FeedStatActivity.this)){
 							getDataFromHttp(currentTime);
@@ -101,32 +101,30 @@ public class FeedStatActivity extends BleBaseActivity {
         List<String[]>  path_data = new ArrayList<String[]>();
         long day = 24*3600*1000;
 
-        long c = currentTime;
-
         String[] xdata = new String[7];
         int[] data = new int[7];
         // i runs from 6 down to 0, so index 6-i fills oldest first and index 6 is currentTime's
         // own day.
         for(int i =6;i>=0;i--){
-            // lg keeps currentTime's clock time. Only its calendar date is used, and each query
+            // dayTime keeps currentTime's clock time. Only its calendar date is used, and each query
             // then covers 00:00:00 to 23:59:59 of that date.
-            long lg = c - i*day;
-            String time = AppContext.getDateStr(AppContext.DATE_FORMAT_MONTH_DAY,lg);
+            long dayTime = currentTime - i*day;
+            String time = AppContext.getDateStr(AppContext.DATE_FORMAT_MONTH_DAY,dayTime);
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(lg);
+            calendar.setTimeInMillis(dayTime);
             int y = calendar.get(Calendar.YEAR);
             int m = calendar.get(Calendar.MONTH);
             int d = calendar.get(Calendar.DAY_OF_MONTH);
             long start_time = AppContext.getDateLong(y, m,d, 0, 0, 0) - 1;
             long end_time = AppContext.getDateLong(y, m,d, 23, 59,59);
             List<Feed> feeds = SyravanSQLiteDao.getInstance(this).getFeeds(start_time, end_time,user.getId(),null);
-            String[] f = new String[feeds.size()];
+            String[] feedTimes = new String[feeds.size()];
             data[6-i] = feeds.size();
             for(int j=0;j<feeds.size();j++){
 
-                f[j] = AppContext.getDateStr(AppContext.DATE_FORMAT_HOUR_MIN, feeds.get(j).getTime());
+                feedTimes[j] = AppContext.getDateStr(AppContext.DATE_FORMAT_HOUR_MIN, feeds.get(j).getTime());
             }
-            path_data.add(f);
+            path_data.add(feedTimes);
             xdata[6-i] = time;
         }
         title11TextView.setText(AppContext.getDateStr(AppContext.DATE_FORMAT_YEAR_MONTH, currentTime));
@@ -146,7 +144,7 @@ public class FeedStatActivity extends BleBaseActivity {
 					JSONObject jsonObj = new JSONObject(result);
 					if(jsonObj.getString("status").equals("1")){
 						String datas = jsonObj.getString("data");
-						JSONObject jsonObj1 = new JSONObject(datas);
+						JSONObject feedsByDay = new JSONObject(datas);
 						
 						String[] xdata = new String[7];
 						int[] data = new int[7];
@@ -160,16 +158,16 @@ public class FeedStatActivity extends BleBaseActivity {
                                     * 60 * 1000);
 							// Throws JSONException if a day is missing from the response. The
 							// catch below then shows the phone's own records of that week.
-							String times = jsonObj1.getString(time);
-							String[] tt = times.split(",");
+							String times = feedsByDay.getString(time);
+							String[] feedTimes = times.split(",");
 							// "".split(",") yields one empty element, so an empty day must be
-							// counted as 0 explicitly rather than as tt.length.
+							// counted as 0 explicitly rather than as feedTimes.length.
 							if(times.length() == 0){
 								data[6-i] = 0;
 							}else{
-								data[6-i] = tt.length;
+								data[6-i] = feedTimes.length;
 							}
-							path_data.add(tt);
+							path_data.add(feedTimes);
 						}
 						title11TextView.setText(AppContext.getDateStr(AppContext.DATE_FORMAT_YEAR_MONTH, currentTime));
 						title21TextView.setText(AppContext.getDateStr(AppContext.DATE_FORMAT_YEAR_MONTH, currentTime));

@@ -33,9 +33,9 @@ import org.json.JSONObject;
  */
 public class OtherStatActivity extends BleBaseActivity {
     private TextView totalTextView,emptyTextView;
-    private ListView listView1, listView2;
-    private List<FeedPosture> list1;
-    private List<Disinfection> list2;
+    private ListView postureListView, disinfectionListView;
+    private List<FeedPosture> postureList;
+    private List<Disinfection> disinfectionList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,8 +44,8 @@ public class OtherStatActivity extends BleBaseActivity {
         setContentView(R.layout.data_three);
         totalTextView = findViewById(R.id.totalTextView);
         emptyTextView = findViewById(R.id.emptyTextView);
-        listView1 = findViewById(R.id.data1ListView);
-        listView2 = findViewById(R.id.data2ListView);
+        postureListView = findViewById(R.id.data1ListView);
+        disinfectionListView = findViewById(R.id.data2ListView);
         getData();
     }
 
@@ -73,7 +73,7 @@ public class OtherStatActivity extends BleBaseActivity {
                         if (jsonObj.getString("status").equals("1")) {
                             String posgData = jsonObj.getString("data");
                             JSONArray arr = new JSONArray(posgData);
-                            list1 = new ArrayList<>();
+                            postureList = new ArrayList<>();
                             for (int i = 0; i < arr.length(); i++) {
                                 String time = ((JSONObject) arr.get(i))
                                         .getString("Time");
@@ -82,24 +82,24 @@ public class OtherStatActivity extends BleBaseActivity {
                                 feedPosture
                                         .setTime(AppContext.getDate(time)
                                                 .getTime());
-                                list1.add(feedPosture);
+                                postureList.add(feedPosture);
                             }
                             totalTextView.setText(MessageFormat.format(
                                     getResources().getString(R.string.pos_err_total),
-                                    list1.size() + ""));
-                            listView1.setAdapter(new MyAdapter(
-                                    OtherStatActivity.this, list1));
+                                    postureList.size() + ""));
+                            postureListView.setAdapter(new MyAdapter(
+                                    OtherStatActivity.this, postureList));
                             // Posted so the resize runs after the adapter is set. With more than
                             // two records, the first list is capped at two row heights. With two
                             // or fewer, it keeps its layout height.
                             new Handler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (list1.size() > 2) {
-                                        ViewGroup.LayoutParams layoutParams = listView1.getLayoutParams();
+                                    if (postureList.size() > 2) {
+                                        ViewGroup.LayoutParams layoutParams = postureListView.getLayoutParams();
                                         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                                         layoutParams.height = (int) getResources().getDimension(R.dimen.list_item_height) * 2;
-                                        listView1.setLayoutParams(layoutParams);
+                                        postureListView.setLayoutParams(layoutParams);
                                     }
                                 }
                             });
@@ -117,29 +117,29 @@ public class OtherStatActivity extends BleBaseActivity {
                         if (jsonObj.getString("status").equals("1")) {
                             String disData = jsonObj.getString("data");
                             JSONArray arr = new JSONArray(disData);
-                            list2 = new ArrayList<>();
+                            disinfectionList = new ArrayList<>();
                             for (int i = 0; i < arr.length(); i++) {
-                                JSONObject temp = (JSONObject) arr
+                                JSONObject record = (JSONObject) arr
                                         .get(i);
-                                String StartTime = temp
+                                String StartTime = record
                                         .getString("StartTime");
                                 // DurationTime is parsed with getDate like a timestamp and stored
                                 // as the end time. The adapter shows end minus start as the
                                 // duration.
-                                String DurationTime = temp
+                                String DurationTime = record
                                         .getString("DurationTime");
                                 Disinfection disinfection = new Disinfection();
                                 disinfection.setStart_time(AppContext
                                         .getDate(StartTime).getTime());
                                 disinfection.setEnd_time(AppContext
                                         .getDate(DurationTime).getTime());
-                                list2.add(disinfection);
+                                disinfectionList.add(disinfection);
                             }
-                            listView2.setAdapter(new MyAdapter1(
-                                    OtherStatActivity.this, list2));
+                            disinfectionListView.setAdapter(new MyAdapter1(
+                                    OtherStatActivity.this, disinfectionList));
                             // The empty message shows only when there are no disinfection records.
                             // Posture records do not affect it.
-                            if (list2.size() > 0) {
+                            if (disinfectionList.size() > 0) {
                                 emptyTextView.setVisibility(View.GONE);
                             } else {
                                 emptyTextView.setVisibility(View.VISIBLE);
@@ -155,14 +155,14 @@ public class OtherStatActivity extends BleBaseActivity {
             // 604,800,000 ms is 7 × 86,400,000, exactly seven days. The offline window is
             // therefore the last seven days up to this moment, not whole calendar days.
             final long start_time = end_time - 604800000L;
-           list1= SyravanSQLiteDao.getInstance(this).getErrorPos(start_time, end_time,user.getId(), null);
+           postureList= SyravanSQLiteDao.getInstance(this).getErrorPos(start_time, end_time,user.getId(), null);
             totalTextView.setText(MessageFormat.format(
                     getResources().getString(R.string.pos_err_total),
-                    list1.size() + ""));
-            list2= SyravanSQLiteDao.getInstance(this).getDisinfections(start_time,end_time,user.getId(),null);
-            listView1.setAdapter(new MyAdapter(this, list1));
-            listView2.setAdapter(new MyAdapter1(this, list2));
-            if (list2.size() > 0) {
+                    postureList.size() + ""));
+            disinfectionList= SyravanSQLiteDao.getInstance(this).getDisinfections(start_time,end_time,user.getId(),null);
+            postureListView.setAdapter(new MyAdapter(this, postureList));
+            disinfectionListView.setAdapter(new MyAdapter1(this, disinfectionList));
+            if (disinfectionList.size() > 0) {
                 emptyTextView.setVisibility(View.GONE);
             } else {
                 emptyTextView.setVisibility(View.VISIBLE);
@@ -171,11 +171,11 @@ public class OtherStatActivity extends BleBaseActivity {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (list1.size() > 2) {
-                        ViewGroup.LayoutParams layoutParams = listView1.getLayoutParams();
+                    if (postureList.size() > 2) {
+                        ViewGroup.LayoutParams layoutParams = postureListView.getLayoutParams();
                         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         layoutParams.height = (int) getResources().getDimension(R.dimen.list_item_height) * 2;
-                        listView1.setLayoutParams(layoutParams);
+                        postureListView.setLayoutParams(layoutParams);
                     }
                 }
             });
@@ -301,15 +301,15 @@ public class OtherStatActivity extends BleBaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            Disinfection fp = list.get(position);
+            Disinfection disinfection = list.get(position);
             // Duration in whole minutes, truncated by integer division. For example, 150,000 ms
             // shows as 2.
-            holder.itemName1.setText("" + (fp.getEnd_time() - fp
+            holder.itemName1.setText("" + (disinfection.getEnd_time() - disinfection
                     .getStart_time()) / (1000 * 60));
             holder.itemName3.setText(AppContext.getDateStr(
-                    AppContext.DATE_FORMAT_HOUR_MIN, fp.getStart_time()));
+                    AppContext.DATE_FORMAT_HOUR_MIN, disinfection.getStart_time()));
             holder.itemName4.setText(AppContext.getDateStr(
-                    AppContext.DATE_FORMAT_DAY_INT, fp.getStart_time()));
+                    AppContext.DATE_FORMAT_DAY_INT, disinfection.getStart_time()));
             return convertView;
         }
     }

@@ -30,9 +30,9 @@ import java.util.List;
  */
 public class DataThreeFragment extends Fragment {
 	private TextView totalTextView, emptyTextView;
-	private ListView listView1, listView2;
-	private List<FeedPosture> list1; // 错误姿态
-	private List<Disinfection> list2;
+	private ListView postureListView, disinfectionListView;
+	private List<FeedPosture> postureList; // 错误姿态
+	private List<Disinfection> disinfectionList;
 	User user;
 
 	@Override
@@ -50,8 +50,8 @@ public class DataThreeFragment extends Fragment {
 		View view = inflater.inflate(R.layout.data_three, null);
 		totalTextView = view.findViewById(R.id.totalTextView);
 		emptyTextView = view.findViewById(R.id.emptyTextView);
-		listView1 = view.findViewById(R.id.data1ListView);
-		listView2 = view.findViewById(R.id.data2ListView);
+		postureListView = view.findViewById(R.id.data1ListView);
+		disinfectionListView = view.findViewById(R.id.data2ListView);
 		return view;
 	}
 
@@ -59,26 +59,26 @@ public class DataThreeFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 
-		list1 = new ArrayList<FeedPosture>();
+		postureList = new ArrayList<FeedPosture>();
 		long end_time = System.currentTimeMillis();
 		// Three days is 259,200,000 ms, which still fits in int arithmetic.
 		long start_time = end_time - 60 * 60 * 1000 * 24 * 3;
-		list1 = SyravanSQLiteDao.getInstance(getActivity()).getErrorPos(
+		postureList = SyravanSQLiteDao.getInstance(getActivity()).getErrorPos(
 				start_time, end_time, user.getId(), null);
 		// The count is passed as a string, so MessageFormat does not apply number formatting to
 		// it.
 		totalTextView.setText(MessageFormat.format(getActivity()
 				.getResources().getString(R.string.pos_err_total),
-				"" + list1.size()));
+				"" + postureList.size()));
 
-		list2 = new ArrayList<Disinfection>();
-		list2 = SyravanSQLiteDao.getInstance(getActivity()).getDisinfections(
+		disinfectionList = new ArrayList<Disinfection>();
+		disinfectionList = SyravanSQLiteDao.getInstance(getActivity()).getDisinfections(
 				start_time, end_time, user.getId(), null);
 
-		listView1.setAdapter(new MyAdapter(getActivity(), list1));
-		listView2.setAdapter(new MyAdapter1(getActivity(), list2));
+		postureListView.setAdapter(new MyAdapter(getActivity(), postureList));
+		disinfectionListView.setAdapter(new MyAdapter1(getActivity(), disinfectionList));
 		// The empty hint reflects only the disinfection list.
-		if (list2.size() > 0) {
+		if (disinfectionList.size() > 0) {
 			emptyTextView.setVisibility(View.GONE);
 		} else {
 			emptyTextView.setVisibility(View.VISIBLE);
@@ -90,12 +90,12 @@ public class DataThreeFragment extends Fragment {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (list1.size() > 2) {
-					ViewGroup.LayoutParams lp = listView1.getLayoutParams(); // 取控件listView当前的布局参数
+				if (postureList.size() > 2) {
+					ViewGroup.LayoutParams lp = postureListView.getLayoutParams(); // 取控件listView当前的布局参数
 					lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 					lp.height = (int) getResources().getDimension(
 							R.dimen.list_item_height) * 2; // 高度限制为两行
-					listView1.setLayoutParams(lp);
+					postureListView.setLayoutParams(lp);
 				}
 			}
 		});
@@ -209,14 +209,14 @@ public class DataThreeFragment extends Fragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			Disinfection fp = list.get(position);
+			Disinfection disinfection = list.get(position);
 			// Duration in whole minutes, truncated; e.g. 150000 ms shows 2.
-			holder.itemName1.setText((fp.getEnd_time() - fp.getStart_time())
+			holder.itemName1.setText((disinfection.getEnd_time() - disinfection.getStart_time())
 					/ 60000 + "");
 			holder.itemName3.setText(AppContext.getDateStr(
-					AppContext.DATE_FORMAT_HOUR_MIN, fp.getStart_time()));
+					AppContext.DATE_FORMAT_HOUR_MIN, disinfection.getStart_time()));
 			holder.itemName4.setText(AppContext.getDateStr(
-					AppContext.DATE_FORMAT_DAY_INT, fp.getStart_time()));
+					AppContext.DATE_FORMAT_DAY_INT, disinfection.getStart_time()));
 
 			return convertView;
 		}

@@ -23,7 +23,7 @@ public class FeedAnalyzeActivity extends BleBaseActivity {
     private TextView countView, dailyAverageView, dailyDifferenceView;
     private TextView nameView, goalView, compareView;
     private int count = 0;
-    private int eminentCount = 0;
+    private int daytimeCount = 0;
     int goalCount = 70;
     long currentTime;
 
@@ -36,7 +36,7 @@ public class FeedAnalyzeActivity extends BleBaseActivity {
             try {
                 JSONObject obj = new JSONObject(data);
 
-                int[] arrays = new int[7];
+                int[] dayCounts = new int[7];
                 for (int i = 6; i >= 0; i--) {
                     // Int arithmetic: at most 6 * 86,400,000 = 518,400,000 ms, which fits in an
                     // int; a window past 24 days would overflow.
@@ -47,16 +47,16 @@ public class FeedAnalyzeActivity extends BleBaseActivity {
                     // An empty string splits into one empty element, so an empty day is counted as
                     // 0 here rather than 1.
                     if (datas.length() == 0) {
-                        arrays[6 - i] = 0;
+                        dayCounts[6 - i] = 0;
                     } else {
-                        arrays[6 - i] = times.length;
+                        dayCounts[6 - i] = times.length;
 
                         for (int j = 0; j < times.length; j++)
                             if (isDaytime(times[j]))
-                                eminentCount++;
+                                daytimeCount++;
                     }
 
-                    count += arrays[6 - i];
+                    count += dayCounts[6 - i];
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -64,9 +64,9 @@ public class FeedAnalyzeActivity extends BleBaseActivity {
         } else count = 0;
         countView.setText(count + getString(R.string.times));
         // Integer division truncates, e.g. 20 daytime feeds over 7 days shows 2.
-        dailyAverageView.setText("" + eminentCount / 7);
-        // count minus eminentCount is the feeds before 06:00 or from 18:00 on.
-        dailyDifferenceView.setText("" + (count - eminentCount) / 7);
+        dailyAverageView.setText("" + daytimeCount / 7);
+        // count minus daytimeCount is the feeds before 06:00 or from 18:00 on.
+        dailyDifferenceView.setText("" + (count - daytimeCount) / 7);
 
         if (count < goalCount) {
             compareView.setText(R.string.day_compare_txt2);
@@ -109,18 +109,16 @@ public class FeedAnalyzeActivity extends BleBaseActivity {
             // Same 06:00 to 18:00 window that isDaytime uses for server data.
             long startTime = PrefUtils.toMillis(year, month, day, 6, 0, 0);
             endTime = PrefUtils.toMillis(year, month, day, 18, 0, 0);
-            // This local count hides the field; the field is read below as this.count.
-            int count = FeedRecordDao.getInstance(this).query(startTime, endTime, user.getId(), null).size();
-            eminentCount += count;
+            daytimeCount += FeedRecordDao.getInstance(this).query(startTime, endTime, user.getId(), null).size();
         }
 
-        dailyAverageView.setText("" + eminentCount / 7);
-        dailyDifferenceView.setText("" + (this.count - eminentCount) / 7);
+        dailyAverageView.setText("" + daytimeCount / 7);
+        dailyDifferenceView.setText("" + (this.count - daytimeCount) / 7);
     }
 
     private void requestData() {
-        int sevenDays = 6 * 24 * 60 * 60 * 1000;
-        long time = currentTime - sevenDays;
+        int sixDays = 6 * 24 * 60 * 60 * 1000;
+        long time = currentTime - sixDays;
         String start = PrefUtils.formatTime(PrefUtils.DAY_PATTERN, time);
         // The range runs from six days before currentTime to the day after it, covering the seven
         // day keys showWeekData reads.

@@ -33,7 +33,7 @@ public class FeedStatActivity extends BleBaseActivity implements OnClickListener
 
     private ScrollView scrollView;
     /**
-     * day can fall outside its month between a button press and dealwith().
+     * day can fall outside its month between a button press and normalizeDate().
      */
     private int year, month, day;
     private ImageView lastButton, nextButton;
@@ -51,11 +51,11 @@ public class FeedStatActivity extends BleBaseActivity implements OnClickListener
                     // Keys are the same five dates requested, oldest first, so list index 0 is day
                     // - 4; a missing key throws and leaves the chart as it was.
                     String time = PrefUtils.formatTime(PrefUtils.DAY_PATTERN, PrefUtils.toMillis(year, month, day - 4 + i, 0, 0, 0));
-                    String d = obj.getString(time);
-                    Log.d("lx", d);
+                    String timeList = obj.getString(time);
+                    Log.d("lx", timeList);
                     // An empty day yields a one-element array holding an empty string.
-                    String[] ds = d.split(",");
-                    datas.add(ds);
+                    String[] times = timeList.split(",");
+                    datas.add(times);
                 }
 
                 chartView.setData(datas);
@@ -73,15 +73,15 @@ public class FeedStatActivity extends BleBaseActivity implements OnClickListener
      * empty array when there are none.
      */
     private String[] requestHistory(int year, int month, int day) {
-        long bt = PrefUtils.toMillis(year, month, day, 0, 0, 0);
-        long et = PrefUtils.toMillis(year, month, day, 23, 59, 59);
-        List<Feed> list = FeedRecordDao.getInstance(this).query(bt, et, user.getId(), null);
-        String[] ds = new String[list.size()];
+        long startTime = PrefUtils.toMillis(year, month, day, 0, 0, 0);
+        long endTime = PrefUtils.toMillis(year, month, day, 23, 59, 59);
+        List<Feed> list = FeedRecordDao.getInstance(this).query(startTime, endTime, user.getId(), null);
+        String[] times = new String[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            Feed r = list.get(i);
-            ds[i] = PrefUtils.formatTime(PrefUtils.TIME_PATTERN, r.getTime());
+            Feed feed = list.get(i);
+            times[i] = PrefUtils.formatTime(PrefUtils.TIME_PATTERN, feed.getTime());
         }
-        return ds;
+        return times;
     }
 
     private String getDay(int i) {
@@ -97,7 +97,7 @@ public class FeedStatActivity extends BleBaseActivity implements OnClickListener
     /**
      * Normalizes year, month and day after the day was shifted out of range.
      */
-    private void dealwith() {
+    private void normalizeDate() {
         // All three fields are set before any get, so they resolve together; e.g. January 3 minus
         // 5 is day -2, which becomes December 29 of the previous year.
         Calendar c = Calendar.getInstance();
@@ -159,8 +159,8 @@ public class FeedStatActivity extends BleBaseActivity implements OnClickListener
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                int temp = ScreenUtils.getScreenHeight(FeedStatActivity.this) / 6;
-                scrollView.smoothScrollTo(0, chartView.scrollDis - temp);
+                int offset = ScreenUtils.getScreenHeight(FeedStatActivity.this) / 6;
+                scrollView.smoothScrollTo(0, chartView.scrollDis - offset);
             }
         }, 500);
     }
@@ -178,7 +178,7 @@ public class FeedStatActivity extends BleBaseActivity implements OnClickListener
                 // Any other view returns here, so the date is neither normalized nor reloaded.
                 return;
         }
-        dealwith();
+        normalizeDate();
         refreshView();
     }
 
