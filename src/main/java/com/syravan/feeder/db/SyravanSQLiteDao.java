@@ -39,7 +39,7 @@ public class SyravanSQLiteDao extends SQLiteOpenHelper {
 
 	public SyravanSQLiteDao(Context context) {
 		// Schema version 1; onCreate runs only when the database file does not yet exist.
-		super(context, "pontointellip.db", null, 1);
+		super(context, PintoDBConstrant.DATABASE_NAME, null, PintoDBConstrant.DATABASE_VERSION);
 	}
 
 	@Override
@@ -82,11 +82,11 @@ public class SyravanSQLiteDao extends SQLiteOpenHelper {
 				+ "status INTEGER DEFAULT 0" + ")";
 		db.execSQL(feed);
 
-		String devinfection = "CREATE TABLE t_disinfection("
+		String disinfection = "CREATE TABLE t_disinfection("
 				+ "id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,"
 				+ "user_id TEXT," + "time INT4," + "end_time INT4,"
 				+ "status INTEGER DEFAULT 0" + ")";
-		db.execSQL(devinfection);
+		db.execSQL(disinfection);
 
 		String alarm_clock = "CREATE TABLE alarm_clock("
 				+ "id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,"
@@ -431,7 +431,7 @@ public class SyravanSQLiteDao extends SQLiteOpenHelper {
 	public synchronized List<Disinfection> getDisinfections(long start_time,
 			long end_time, String user_id, String status) {
 		Cursor cursor = null;
-		List<Disinfection> angleinfoList = new ArrayList<Disinfection>();
+		List<Disinfection> disinfectionList = new ArrayList<Disinfection>();
 		SQLiteDatabase db = getReadableDatabase();
 		try {
 			String selection = "time>? and time<=? and user_id=?";
@@ -446,7 +446,7 @@ public class SyravanSQLiteDao extends SQLiteOpenHelper {
 					"end_time", "status" }, selection, selectionArgs, null,
 					null, null, null);
 			if (cursor == null) {
-				return angleinfoList;
+				return disinfectionList;
 			}
 			while (cursor.moveToNext()) {
 				long start_dis_time = Long.parseLong(cursor.getString(0));
@@ -457,15 +457,15 @@ public class SyravanSQLiteDao extends SQLiteOpenHelper {
 				disinfection.setStart_time(start_dis_time);
 				disinfection.setEnd_time(end_dis_time);
 				disinfection.setStatus(statuss);
-				angleinfoList.add(disinfection);
+				disinfectionList.add(disinfection);
 			}
 		} catch (Exception e) {
-			return angleinfoList;
+			return disinfectionList;
 		} finally {
 			cursor.close();
 			db.close();
 		}
-		return angleinfoList;
+		return disinfectionList;
 	}
 
 	/**
@@ -527,11 +527,11 @@ public class SyravanSQLiteDao extends SQLiteOpenHelper {
 	 * id is returned, or -1 when insert fails.
 	 */
 	public synchronized long saveFeedItem(FeedItem feedItem) {
-		FeedItem f = getFeedItem(feedItem);
+		FeedItem existing = getFeedItem(feedItem);
 		long rowId = 0;
-		if (f != null) {
-			f.setUsed(1);
-			updateFeedItem(f);
+		if (existing != null) {
+			existing.setUsed(1);
+			updateFeedItem(existing);
 		} else {
 			ContentValues values = new ContentValues();
 			values.put("user_id", feedItem.getUser_id());
@@ -554,14 +554,14 @@ public class SyravanSQLiteDao extends SQLiteOpenHelper {
 	}
 
 	public synchronized List<FeedItem> getFeedItems(String user_id) {
-		List<FeedItem> medicinetme_list = new ArrayList<FeedItem>();
+		List<FeedItem> feedItems = new ArrayList<FeedItem>();
 		SQLiteDatabase db = getReadableDatabase();
 		String sql = "select * from alarm_clock where user_id=?";
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(user_id) });
 		if (cursor == null) {
 			db.close();
 			// A missing cursor gives null rather than an empty list; callers must handle both.
-			medicinetme_list = null;
+			feedItems = null;
 		} else {
 			try {
 				while (cursor.moveToNext()) {
@@ -592,7 +592,7 @@ public class SyravanSQLiteDao extends SQLiteOpenHelper {
 					feedItem.setType(type);
 					feedItem.setStatus(status);
 
-					medicinetme_list.add(feedItem);
+					feedItems.add(feedItem);
 				}
 			} catch (Exception e) {
 
@@ -601,20 +601,20 @@ public class SyravanSQLiteDao extends SQLiteOpenHelper {
 				db.close();
 			}
 		}
-		return medicinetme_list;
+		return feedItems;
 	}
 
 	/**
 	 * Every matching row is read and the last one wins. String.valueOf turns a null title, user or
 	 * time into the text "null", which only matches rows holding that literal text.
 	 */
-	public synchronized FeedItem getFeedItem(FeedItem f) {
+	public synchronized FeedItem getFeedItem(FeedItem item) {
 		SQLiteDatabase db = getReadableDatabase();
 		String sql = "select * from alarm_clock where title1 = ?"
 				+ " and user_id=?" + " and alarm_time =?";
 		Cursor cursor = db.rawQuery(sql, new String[] {
-				String.valueOf(f.getTitle()), String.valueOf(f.getUser_id()),
-				String.valueOf(f.getAlarm_time()) });
+				String.valueOf(item.getTitle()), String.valueOf(item.getUser_id()),
+				String.valueOf(item.getAlarm_time()) });
 		FeedItem feedItem = null;
 		if (cursor == null) {
 			db.close();
@@ -635,7 +635,7 @@ public class SyravanSQLiteDao extends SQLiteOpenHelper {
 					int status = cursor.getInt(11);
 					feedItem = new FeedItem();
 					feedItem.setID(Id);
-					feedItem.setUser_id(f.getUser_id());
+					feedItem.setUser_id(item.getUser_id());
 					feedItem.setTitle(title1);
 					feedItem.setTitle2(title2);
 					feedItem.setAlarm_time(alarm_time);
@@ -708,11 +708,8 @@ public class SyravanSQLiteDao extends SQLiteOpenHelper {
 
 	public synchronized void deleteFeedItem(String id, String user_id) {
 		SQLiteDatabase db = getWritableDatabase();
-		String menu_id = id;
-		String user = user_id;
-
 		String where = "id=? and user_id=?";
-		String[] whereValues = { menu_id, user };
+		String[] whereValues = { id, user_id };
 		db.delete("alarm_clock", where, whereValues);
 	}
 
@@ -826,11 +823,8 @@ public class SyravanSQLiteDao extends SQLiteOpenHelper {
 
 	public synchronized void deleteNightFeedItem(String id, String user_id) {
 		SQLiteDatabase db = getWritableDatabase();
-		String menu_id = id;
-		String user = user_id;
-
 		String where = "id=? and user_id=?";
-		String[] whereValues = { menu_id, user };
+		String[] whereValues = { id, user_id };
 		db.delete("night_alarm_clock", where, whereValues);
 	}
 
@@ -849,7 +843,7 @@ public class SyravanSQLiteDao extends SQLiteOpenHelper {
 					// Indexes follow night_alarm_clock: 2 title, 3 alarm_time, then sound,
 					// vibrate, used, type and status at 4 to 8.
 					String title = cursor.getString(2);
-					String start_time = cursor.getString(3);
+					String alarm_time = cursor.getString(3);
 					int sound = cursor.getInt(4);
 					int vibrate = cursor.getInt(5);
 					int used = cursor.getInt(6);
@@ -859,7 +853,7 @@ public class SyravanSQLiteDao extends SQLiteOpenHelper {
 					nightFeedItem.setId(Id);
 					nightFeedItem.setUser_id(user_id);
 					nightFeedItem.setTitle(title);
-					nightFeedItem.setAlarm_time(start_time);
+					nightFeedItem.setAlarm_time(alarm_time);
 					nightFeedItem.setSound(sound);
 					nightFeedItem.setVibrate(vibrate);
 					nightFeedItem.setUsed(used);
