@@ -66,9 +66,9 @@ public class BottleTypeChangeFragment extends DialogFragment implements View.OnC
         }
     };
 
-    private void showResult(boolean b) {
+    private void showResult(boolean succeeded) {
         try {
-            if (b) {
+            if (succeeded) {
                 CommonUtil.showTip(getActivity(), R.drawable.success, getActivity().getResources().getString(R.string
                         .change_bottle_body_succeed));
             } else {

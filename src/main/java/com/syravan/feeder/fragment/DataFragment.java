@@ -19,8 +19,8 @@ import com.syravan.feeder.view.ListItem;
  */
 public class DataFragment extends BaseFragment implements
 		View.OnClickListener {
-	private ListItem urine_point_distribution_rl, urine_statistics_rl,
-			point_prediction;
+	private ListItem milkRecordItem, feedStatItem,
+			feedAnalyzeItem;
 
 	@Nullable
 	@Override
@@ -39,14 +39,14 @@ public class DataFragment extends BaseFragment implements
 	}
 
 	public void init(View view) {
-		urine_point_distribution_rl = view
+		milkRecordItem = view
 				.findViewById(R.id.urine_point_distribution_rl);
-		urine_point_distribution_rl.setOnClickListener(this);
-		urine_statistics_rl = view
+		milkRecordItem.setOnClickListener(this);
+		feedStatItem = view
 				.findViewById(R.id.urine_statistics_rl);
-		urine_statistics_rl.setOnClickListener(this);
-		point_prediction = view.findViewById(R.id.point_prediction);
-		point_prediction.setOnClickListener(this);
+		feedStatItem.setOnClickListener(this);
+		feedAnalyzeItem = view.findViewById(R.id.point_prediction);
+		feedAnalyzeItem.setOnClickListener(this);
 	}
 
 	@Override
@@ -55,17 +55,14 @@ public class DataFragment extends BaseFragment implements
 		// record screen.
 		switch (view.getId()) {
 		case R.id.urine_point_distribution_rl:
-			Intent diaper_change_intent = new Intent(getActivity(),
-					MilkRecordActivity.class);
-			startActivity(diaper_change_intent);
+			startActivity(new Intent(getActivity(),
+					MilkRecordActivity.class));
 			break;
 		case R.id.urine_statistics_rl:
-			Intent intent = new Intent(getActivity(), FeedStat2Activity.class);
-			startActivity(intent);
+			startActivity(new Intent(getActivity(), FeedStat2Activity.class));
 			break;
 		case R.id.point_prediction:
-			Intent inten = new Intent(getActivity(), FeedAnalyzeActivity.class);
-			startActivity(inten);
+			startActivity(new Intent(getActivity(), FeedAnalyzeActivity.class));
 			break;
 		}
 	}

@@ -113,31 +113,31 @@ public class DataFragment1 extends BaseFragment {
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// The slide starts one slot before or after the new tab, depending on the direction of
 			// the move.
-			if (arg0 > currIndex) {
-				currIndex = arg0;
+			if (position > currIndex) {
+				currIndex = position;
 				animation = new TranslateAnimation((currIndex - 1) * offset,
 						currIndex * offset, 0, 0);
 			} else {
-				currIndex = arg0;
+				currIndex = position;
 				animation = new TranslateAnimation((currIndex + 1) * offset,
 						currIndex * offset, 0, 0);
 			}
-			currIndex = arg0;
+			currIndex = position;
 			animation.setFillAfter(true);// true:图片停在动画结束位置
 			animation.setDuration(200);
 			imageView.startAnimation(animation);
-			setView(arg0);
+			setView(position);
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 	}
@@ -157,8 +157,8 @@ public class DataFragment1 extends BaseFragment {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {// 得到相应位置的Fragment
-			return list.get(arg0);
+		public Fragment getItem(int position) {// 得到相应位置的Fragment
+			return list.get(position);
 		}
 
 		@Override

@@ -69,7 +69,7 @@ public class DataOneFragment extends Fragment {
 		// Milliseconds in one day.
 		final long day = 86400000L;
 
-		final long c = System.currentTimeMillis();
+		final long now = System.currentTimeMillis();
 
 		String[] xdata = new String[7];
 		int[] data = new int[7];
@@ -77,12 +77,12 @@ public class DataOneFragment extends Fragment {
 		// i runs from 6 down to 0, so slot 6 - i puts the oldest day at index 0 and today at index
 		// 6.
 		for (int i = 6; i >= 0; i--) {
-			long lg = c - i * day;
+			long dayTime = now - i * day;
 			String time = AppContext.getDateStr(
-					AppContext.DATE_FORMAT_MONTH_DAY, lg);
+					AppContext.DATE_FORMAT_MONTH_DAY, dayTime);
 
 			Calendar calendar = Calendar.getInstance();
-			calendar.setTimeInMillis(lg);
+			calendar.setTimeInMillis(dayTime);
 			int y = calendar.get(Calendar.YEAR);
 			int m = calendar.get(Calendar.MONTH);
 			int d = calendar.get(Calendar.DATE);
@@ -93,16 +93,16 @@ public class DataOneFragment extends Fragment {
 
 			List<Feed> feeds = SyravanSQLiteDao.getInstance(getActivity())
 					.getFeeds(start_time, end_time, user.getId(), null);
-			String[] f = new String[feeds.size()];
+			String[] feedTimes = new String[feeds.size()];
 			// The chart value is that day's feed count; path_data gets one entry per day, holding
 			// each feed's time.
 			data[6 - i] = feeds.size();
 
 			for (int j = 0; j < feeds.size(); j++) {
-				f[j] = AppContext.getDateStr(
+				feedTimes[j] = AppContext.getDateStr(
 						AppContext.DATE_FORMAT_HOUR_MIN, feeds.get(j).getTime());
 			}
-			path_data.add(f);
+			path_data.add(feedTimes);
 
 			xdata[6 - i] = time;
 

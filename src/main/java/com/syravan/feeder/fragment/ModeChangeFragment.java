@@ -133,8 +133,7 @@ public class ModeChangeFragment extends DialogFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -217,13 +216,13 @@ public class ModeChangeFragment extends DialogFragment implements View.OnClickLi
         //右上角退出符号
         ImageView exitImageView = view.findViewById(R.id.exit_iv);
         //自定义的线性布局
-        MyLinearLayout feidLayout = view.findViewById(R.id.layout_feed);
+        MyLinearLayout feedLayout = view.findViewById(R.id.layout_feed);
         MyLinearLayout brewLayout = view.findViewById(R.id.layout_brew);
 
 
         //设置击事件
         exitImageView.setOnClickListener(this);
-        feidLayout.setOnClickListener(this);
+        feedLayout.setOnClickListener(this);
         brewLayout.setOnClickListener(this);
 
         //设置显示动画
@@ -246,7 +245,7 @@ public class ModeChangeFragment extends DialogFragment implements View.OnClickLi
             brewLayout.setBackgroundColor(getResources().getColor(R.color.green_e0));
 
         } else {
-            feidLayout.setBackgroundColor(getResources().getColor(R.color.green_e0));
+            feedLayout.setBackgroundColor(getResources().getColor(R.color.green_e0));
         }
         if (PrefUtils.useAlternateFeedTip(getActivity())) {
             drinkTipText.setText(R.string.feed_mode_tips2);

@@ -57,9 +57,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // This local top_rl shadows the field and holds the root view returned by the base class.
-        // Every findViewById below searches this root, not the header held in the field.
-        View top_rl = super.onCreateView(inflater, container, savedInstanceState);
+        // Every findViewById below searches the root view returned by the base class.
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         setTitle(R.string.settings);
         leftImageView.setVisibility(View.GONE);
@@ -69,7 +68,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         setTopLayoutColor(getResources().getColor(R.color.mainColor));
 
         // Tapping the header row opens the baby profile screen.
-        this.top_rl = top_rl.findViewById(R.id.top_rl);
+        this.top_rl = view.findViewById(R.id.top_rl);
         this.top_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,17 +76,17 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 startActivity(top_intent);
             }
         });
-        ico_civ = top_rl.findViewById(R.id.ico_civ);
-        cup_name_txt = top_rl.findViewById(R.id.cup_name_txt);
-        birthday = top_rl.findViewById(R.id.birthday);
+        ico_civ = view.findViewById(R.id.ico_civ);
+        cup_name_txt = view.findViewById(R.id.cup_name_txt);
+        birthday = view.findViewById(R.id.birthday);
 
-        connecting_equipment_rl = top_rl.findViewById(R.id.connecting_equipment_rl);
-        hightemp_rl = top_rl.findViewById(R.id.hightemp_rl);
-        message_rl = top_rl.findViewById(R.id.message_rl);
-        use_instructions_rl = top_rl.findViewById(R.id.use_instructions_rl);
-        question_feedback_rl = top_rl.findViewById(R.id.question_feedback_rl);
-        about_rl = top_rl.findViewById(R.id.about_rl);
-        batteryView = top_rl.findViewById(R.id.batteryView);
+        connecting_equipment_rl = view.findViewById(R.id.connecting_equipment_rl);
+        hightemp_rl = view.findViewById(R.id.hightemp_rl);
+        message_rl = view.findViewById(R.id.message_rl);
+        use_instructions_rl = view.findViewById(R.id.use_instructions_rl);
+        question_feedback_rl = view.findViewById(R.id.question_feedback_rl);
+        about_rl = view.findViewById(R.id.about_rl);
+        batteryView = view.findViewById(R.id.batteryView);
 
         // All six rows share onClick, which picks the target screen by view id.
         connecting_equipment_rl.setOnClickListener(this);
@@ -97,7 +96,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         question_feedback_rl.setOnClickListener(this);
         about_rl.setOnClickListener(this);
 
-        return top_rl;
+        return view;
     }
 
     @Override
@@ -137,17 +136,17 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         user = pintoApp.getCurrentUser();
         // characters 3 to 5 of the serial number select the custom icon
 
-        String sv=AppContext.getSharedPreferencesStringKey(getActivity(),"SN");
-        String grand="";
-        // An empty SN leaves grand as "". A non-empty SN must have at least 6 characters, or
+        String sn=AppContext.getSharedPreferencesStringKey(getActivity(),"SN");
+        String iconFolder="";
+        // An empty SN leaves iconFolder as "". A non-empty SN must have at least 6 characters, or
         // substring throws.
-        if(!sv.equals(""))
+        if(!sn.equals(""))
         {
-            grand=sv.substring(3,6);
+            iconFolder=sn.substring(3,6);
         }
 
         Drawable user_d=ExternalStorageUtil.getImageExist(getActivity(),"head_portrait_" + user.getId());
-        Drawable costom_d=ExternalStorageUtil.getImageExist(getActivity(), grand, "Icon");
+        Drawable costom_d=ExternalStorageUtil.getImageExist(getActivity(), iconFolder, "Icon");
 
         // Avatar priority is the user's own photo first, then the serial-specific icon, then the
         // default baby image.

@@ -178,9 +178,7 @@ public class ExternalStorageUtil {
      */
     public static Bitmap drawableToBitamp(Drawable drawable) {
         // Throws ClassCastException for any Drawable that is not a BitmapDrawable.
-        BitmapDrawable bd = (BitmapDrawable) drawable;
-        Bitmap bm = bd.getBitmap();
-        return bm;
+        return ((BitmapDrawable) drawable).getBitmap();
     }
 
     /**
@@ -191,10 +189,9 @@ public class ExternalStorageUtil {
         // kept. For example, 400x300 with scale_w 200 gives 0.5 and a 200x150 result.
         int w = bm.getWidth();
         int h = bm.getHeight();
-        float scale0 = scale_w / (float) w;
-        float scale_h = scale0;
+        float scale = scale_w / (float) w;
         Matrix matrix = new Matrix();
-        matrix.postScale(scale0, scale_h);
+        matrix.postScale(scale, scale);
         Bitmap resizeBm = Bitmap.createBitmap(bm, 0, 0, w, h, matrix, true);
         // The source bitmap is recycled, so callers must use only the returned one. createBitmap
         // hands back the source itself for an unchanged immutable bitmap, which stays.

@@ -174,13 +174,11 @@ public class ColumnChartView extends View {
     private float getTextH(Paint paint) {
         Paint.FontMetrics fm = paint.getFontMetrics();
         // Height from the font's top to its descent, rounded up, plus 2 px of spacing.
-        float textHp = (float) (Math.ceil(fm.descent - fm.top) + 2);
-        return textHp;
+        return (float) (Math.ceil(fm.descent - fm.top) + 2);
     }
 
     private float getTextW(Paint paint, String text) {
-        float text_W = paint.measureText(text);
-        return text_W;
+        return paint.measureText(text);
     }
 
 }

@@ -117,13 +117,11 @@ public class LineChartView extends View {
 
     private float getTextH(Paint paint) {
         Paint.FontMetrics fm = paint.getFontMetrics();
-        float textHp = (float) Math.ceil(fm.descent - fm.ascent);
-        return textHp;
+        return (float) Math.ceil(fm.descent - fm.ascent);
     }
 
     private float getTextW(Paint paint, String text) {
-        float text_W = paint.measureText(text);
-        return text_W;
+        return paint.measureText(text);
     }
 
 }

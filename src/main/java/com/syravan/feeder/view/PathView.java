@@ -126,9 +126,9 @@ public class PathView extends View {
         if (data != null) {
             // Needs at least xLineCount (5) lists in data, one per column, or get throws.
             for (int i = 0; i < xLineCount; i++) {
-                String[] a = data.get(i);
-                for (int j = 0; j < a.length; j++) {
-                    String text = a[j];
+                String[] dayTimes = data.get(i);
+                for (int j = 0; j < dayTimes.length; j++) {
+                    String text = dayTimes[j];
                     // Entries must be non-null. Each non-empty entry needs the form "H:M" with
                     // integer fields; seconds are ignored.
                     if (text.equals("")) continue;
@@ -184,8 +184,7 @@ public class PathView extends View {
      * @return a text_width
      */
     private float getTextW(Paint paint, String text) {
-        float text_W = paint.measureText(text);
-        return text_W;
+        return paint.measureText(text);
     }
 
 
