@@ -53,11 +53,11 @@ public class DataFragment1 extends BaseFragment {
 		setTitle(R.string.data);
 		setContentView(R.layout.data1);
 
-		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-		imageView = (ImageView) view.findViewById(R.id.imageView);
-		textViewOne = (TextView) view.findViewById(R.id.textViewOne);
-		textViewTwo = (TextView) view.findViewById(R.id.textViewTwo);
-		textViewThree = (TextView) view.findViewById(R.id.textViewThree);
+		viewPager = view.findViewById(R.id.viewpager);
+		imageView = view.findViewById(R.id.imageView);
+		textViewOne = view.findViewById(R.id.textViewOne);
+		textViewTwo = view.findViewById(R.id.textViewTwo);
+		textViewThree = view.findViewById(R.id.textViewThree);
 		textViewList = new ArrayList<TextView>();
 		textViewList.add(textViewOne);
 		textViewList.add(textViewTwo);
@@ -113,31 +113,31 @@ public class DataFragment1 extends BaseFragment {
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// The slide starts one slot before or after the new tab, depending on the direction of
 			// the move.
-			if (arg0 > currIndex) {
-				currIndex = arg0;
+			if (position > currIndex) {
+				currIndex = position;
 				animation = new TranslateAnimation((currIndex - 1) * offset,
 						currIndex * offset, 0, 0);
 			} else {
-				currIndex = arg0;
+				currIndex = position;
 				animation = new TranslateAnimation((currIndex + 1) * offset,
 						currIndex * offset, 0, 0);
 			}
-			currIndex = arg0;
+			currIndex = position;
 			animation.setFillAfter(true);// true:图片停在动画结束位置
 			animation.setDuration(200);
 			imageView.startAnimation(animation);
-			setView(arg0);
+			setView(position);
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 	}
@@ -157,8 +157,8 @@ public class DataFragment1 extends BaseFragment {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {// 得到相应位置的Fragment
-			return list.get(arg0);
+		public Fragment getItem(int position) {// 得到相应位置的Fragment
+			return list.get(position);
 		}
 
 		@Override

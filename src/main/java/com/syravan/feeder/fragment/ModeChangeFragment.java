@@ -133,8 +133,7 @@ public class ModeChangeFragment extends DialogFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -207,23 +206,23 @@ public class ModeChangeFragment extends DialogFragment implements View.OnClickLi
         dialog.setCanceledOnTouchOutside(true);
 
         //提示文字
-        drinkTipText = (TextView) view.findViewById(R.id.tv_drink_tip);
+        drinkTipText = view.findViewById(R.id.tv_drink_tip);
 
         // 奶粉信息
-        brandText = (TextView) view.findViewById(R.id.brand_tv);
-        brewTempText = (TextView) view.findViewById(R.id.brew_tv);
+        brandText = view.findViewById(R.id.brand_tv);
+        brewTempText = view.findViewById(R.id.brew_tv);
 
 
         //右上角退出符号
-        ImageView exitImageView = (ImageView) view.findViewById(R.id.exit_iv);
+        ImageView exitImageView = view.findViewById(R.id.exit_iv);
         //自定义的线性布局
-        MyLinearLayout feidLayout = (MyLinearLayout) view.findViewById(R.id.layout_feed);
-        MyLinearLayout brewLayout = (MyLinearLayout) view.findViewById(R.id.layout_brew);
+        MyLinearLayout feedLayout = view.findViewById(R.id.layout_feed);
+        MyLinearLayout brewLayout = view.findViewById(R.id.layout_brew);
 
 
         //设置击事件
         exitImageView.setOnClickListener(this);
-        feidLayout.setOnClickListener(this);
+        feedLayout.setOnClickListener(this);
         brewLayout.setOnClickListener(this);
 
         //设置显示动画
@@ -246,7 +245,7 @@ public class ModeChangeFragment extends DialogFragment implements View.OnClickLi
             brewLayout.setBackgroundColor(getResources().getColor(R.color.green_e0));
 
         } else {
-            feidLayout.setBackgroundColor(getResources().getColor(R.color.green_e0));
+            feedLayout.setBackgroundColor(getResources().getColor(R.color.green_e0));
         }
         if (PrefUtils.useAlternateFeedTip(getActivity())) {
             drinkTipText.setText(R.string.feed_mode_tips2);
